@@ -1,0 +1,5 @@
+package cn.com.belterix.clover.bj8z.parent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,39 @@
+package cn.com.belterix.clover.view;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cn.com.belterix.clover.bj8z.parent.R;
+
+public class AnnouncementMainActivity$$ViewBinder<T extends AnnouncementMainActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails when the id is missing from the layout. castView converts the view to
+    // the field's declared type.
+    view = finder.findRequiredView(source, R.id.view_load_fail, "field 'nodataView'");
+    target.nodataView = view;
+    view = finder.findRequiredView(source, R.id.refresh_page, "field 'errFreshView'");
+    target.errFreshView = view;
+    view = finder.findRequiredView(source, R.id.header_back, "field 'ivBack'");
+    target.ivBack = finder.castView(view, R.id.header_back, "field 'ivBack'");
+    view = finder.findRequiredView(source, R.id.view_http_err, "field 'erroView'");
+    target.erroView = view;
+    view = finder.findRequiredView(source, R.id.header_title, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.header_title, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listView, "field 'mListView'");
+  }
+
+  /**
+   * Nulls every bound field so the activity no longer refers to its views.
+   */
+  @Override public void unbind(T target) {
+    target.nodataView = null;
+    target.errFreshView = null;
+    target.ivBack = null;
+    target.erroView = null;
+    target.tvTitle = null;
+    target.mListView = null;
+  }
+}

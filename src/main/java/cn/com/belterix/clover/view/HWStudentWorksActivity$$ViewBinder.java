@@ -1,0 +1,22 @@
+package cn.com.belterix.clover.view;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import cn.com.belterix.clover.bj8z.parent.R;
+import cn.com.belterix.clover.widget.RefreshListView;
+
+public class HWStudentWorksActivity$$ViewBinder<T extends HWStudentWorksActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // Fails with a message naming mListView when the layout has no R.id.listView.
+    view = (View) finder.findRequiredView(source, R.id.listView, "field 'mListView'");
+    target.mListView = (RefreshListView) finder.castView(view, R.id.listView, "field 'mListView'");
+  }
+
+  @Override public void unbind(T target) {
+    // Unbind clears the view reference.
+    target.mListView = null;
+  }
+}
