@@ -376,7 +376,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			im.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			bitmapManager.displayAvatarImage(Constants.buildAvatarUrl(httpUtils.getHost(), 
-					members.get(i).getUid()),im);
+					String.valueOf(members.get(i).getUid())),im);
 			
 			im.setFocusable(false);
 		    im.setLayoutParams(params);

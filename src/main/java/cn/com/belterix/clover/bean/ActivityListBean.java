@@ -1,0 +1,25 @@
+package cn.com.belterix.clover.bean;
+
+import java.util.List;
+
+/**
+ * Reply of the activity calls (list of activities, or a posted comment).
+ */
+public class ActivityListBean {
+
+	private boolean success;
+	private String msg;
+	private List<ActivityListItemBean> list;
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public List<ActivityListItemBean> getList() {
+		return list;
+	}
+}

@@ -1,0 +1,30 @@
+package cn.com.belterix.clover.common;
+
+import java.util.LinkedHashSet;
+import java.util.Iterator;
+
+/**
+ * Remembers the ids of the last messages received, so a message delivered twice is handled once.
+ */
+public class MsgCache {
+
+	private static final int MAX_SIZE = 200;
+
+	private final LinkedHashSet<String> ids = new LinkedHashSet<String>();
+
+	/** Adds id; false when it was already seen. The oldest id is forgotten beyond 200. */
+	public synchronized boolean add(String id) {
+		if (id == null) {
+			return true;
+		}
+		if (!ids.add(id)) {
+			return false;
+		}
+		if (ids.size() > MAX_SIZE) {
+			Iterator<String> it = ids.iterator();
+			it.next();
+			it.remove();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package cn.com.belterix.clover.entity;
+
+import java.io.Serializable;
+
+/**
+ * A receiver of a shared file.
+ */
+public class OnlineDiskReceiverInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

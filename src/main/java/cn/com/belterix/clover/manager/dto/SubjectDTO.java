@@ -1,0 +1,52 @@
+package cn.com.belterix.clover.manager.dto;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A subject to filter by.
+ */
+public class SubjectDTO implements Parcelable {
+
+	private String subjectId;
+	private String subjectName;
+
+	public SubjectDTO() {
+	}
+
+	protected SubjectDTO(Parcel in) {
+		subjectId = in.readString();
+		subjectName = in.readString();
+	}
+
+	public String getSubjectId() {
+		return subjectId;
+	}
+
+	public String getSubjectName() {
+		return subjectName;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(subjectId);
+		dest.writeString(subjectName);
+	}
+
+	public static final Creator<SubjectDTO> CREATOR = new Creator<SubjectDTO>() {
+		@Override
+		public SubjectDTO createFromParcel(Parcel in) {
+			return new SubjectDTO(in);
+		}
+
+		@Override
+		public SubjectDTO[] newArray(int size) {
+			return new SubjectDTO[size];
+		}
+	};
+}

@@ -1,0 +1,75 @@
+package cn.com.belterix.clover.utils.upload;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.util.LogUtils;
+import com.tools.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Publishes items in the background, one after another (fire and forget for the caller). An item
+ * is posted as a form of its Gson fields to services/lexin/{type}/{uid}/publish, where type is the
+ * item's class name in lower case (a Tweet goes to .../tweet/{uid}/publish). Items whose post
+ * failed stay in the job list.
+ */
+public class UploadManager<T> {
+
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final List<T> jobs = new ArrayList<T>();
+	private final Gson gson = new Gson();
+
+	public void upload(final T item) {
+		synchronized (jobs) {
+			jobs.add(item);
+		}
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (post(item)) {
+					synchronized (jobs) {
+						jobs.remove(item);
+					}
+				}
+			}
+		});
+	}
+
+	/** The items that are waiting, being sent, or failed. */
+	public List<T> getUploadJobProvider() {
+		synchronized (jobs) {
+			return new ArrayList<T>(jobs);
+		}
+	}
+
+	private boolean post(T item) {
+		try {
+			HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
+			String uid = AppContext.getInstance().getHost().getId();
+			String url = new StringBuilder(String.valueOf(httpUtils.getHost())).append("services/lexin/")
+					.append(item.getClass().getSimpleName().toLowerCase()).append("/").append(uid)
+					.append("/publish").toString();
+			Map<String, Object> params = new HashMap<String, Object>();
+			JsonObject fields = gson.toJsonTree(item).getAsJsonObject();
+			for (Entry<String, JsonElement> e : fields.entrySet()) {
+				JsonElement v = e.getValue();
+				params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+			}
+			String reply = httpUtils.httpPostForString(AppContext.getInstance(), url, params);
+			return reply != null && reply.contains("true");
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage());
+			return false;
+		}
+	}
+}

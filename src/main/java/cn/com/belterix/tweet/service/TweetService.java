@@ -1,0 +1,73 @@
+package cn.com.belterix.tweet.service;
+
+import android.content.Context;
+
+import cn.com.belterix.clover.entity.AddGroupMemResult;
+import cn.com.belterix.clover.manager.dto.ChannelDTO;
+import cn.com.belterix.clover.manager.dto.ExamStds;
+import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.clover.manager.dto.ForumMemberDTO;
+import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.clover.utils.Pager;
+import cn.com.belterix.exception.HttpException;
+import cn.com.belterix.tweet.exception.TweetException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 通知、讨论组、频道、考试与筛选服务 (bean "tweetService").
+ */
+public interface TweetService {
+
+	/** 通知列表: fills pager's content with the page that pager names. */
+	void loadSimpleNoticeList(String userId, Pager<TweetItem> pager, Context context) throws TweetException, HttpException;
+
+	/** The notices cached under cacheName, or null. */
+	List<TweetItem> loadTweetFromCache(String cacheName);
+
+	/** 通知回执, JSON SuccessMessageModel */
+	String receiptNotification(String mid, String noticeId, Context context) throws HttpException;
+
+	ArrayList<ChannelDTO> loadChannelItem(String type, String userId, int page, int limit, Context context)
+			throws TweetException, HttpException;
+
+	ExamStds loadExamStds(String classId, long examId, Context context) throws TweetException, HttpException;
+
+	/** Lists of GradeDTO, SubjectDTO and TeacherDTO under gradLevelList, subjectList, teacherList. */
+	HashMap<String, Object> loadSiftOfExam(String userId, Context context) throws TweetException, HttpException;
+
+	HashMap<String, Object> loadSiftOfWeike(String userId, Context context, boolean isMyWeike)
+			throws TweetException, HttpException;
+
+	ForumDTO createGroupChat(String userId, String memberIds, Context context) throws TweetException, HttpException;
+
+	AddGroupMemResult forumMemberOperate(String userId, long forumId, String uids, boolean isRemove, boolean isAdmin,
+			Context context) throws TweetException, HttpException;
+
+	/** 扫码入群, JSON SuccessMessageModel */
+	String addGroupById(Context context, String userId, String groupId, String shareUid) throws HttpException;
+
+	ForumMemberDTO loadForumInfo(String userId, long forumId, long fieldId, Context context)
+			throws TweetException, HttpException;
+
+	/** The group as shareUid sees it, for hostId who scanned its code. */
+	ForumMemberDTO loadForumInfo(String shareUid, long forumId, long fieldId, Context context, String hostId)
+			throws TweetException, HttpException;
+
+	ArrayList<Long> loadForumMemberIds(String userId, long forumId, Context context) throws TweetException, HttpException;
+
+	/** "true" when the host left (or, as creator, dissolved) the group. */
+	String leaveForum(String userId, long forumId, Context context) throws HttpException;
+
+	Boolean renameForumName(String userId, long forumId, String name, Context context) throws TweetException, HttpException;
+
+	/** set: 0 receive with alert, 1 receive silently, 2 do not receive; the reply as a map. */
+	Map<String, String> sendForumSetting(String userId, long forumId, long fieldId, int set, Context context)
+			throws HttpException;
+
+	boolean changeForumAvatar(String userId, long forumId, String avatarPath, Context context)
+			throws TweetException, HttpException;
+}
