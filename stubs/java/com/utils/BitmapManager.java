@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -40,6 +41,14 @@ public class BitmapManager {
 
 	public void displayImage(String url, ImageView imageView) {
 		loader(imageView).displayImage(url, imageView, options);
+	}
+
+	public void displayImage(String url, ImageAware imageAware) {
+		View view = imageAware.getWrappedView();
+		ImageLoader loader = view != null ? loader(view) : loader(context);
+		if (loader != null) {
+			loader.displayImage(url, imageAware, options);
+		}
 	}
 
 	public void displayAvatarImage(String url, ImageView imageView) {

@@ -77,8 +77,8 @@ public class VoiceRecorder {
 	}
 
 	/** Length of the last recording in whole seconds. */
-	public long getRecordDuration() {
-		return duration;
+	public int getRecordDuration() {
+		return (int) duration;
 	}
 
 	private void showLevel() {

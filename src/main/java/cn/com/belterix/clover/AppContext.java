@@ -653,6 +653,14 @@ public class AppContext extends Application {
 		this.onPubNoticeListener = listener;
 	}
 
+	/** Tells the notice list (if one listens) that a notice was published. */
+	public void notifyNoticePublished() {
+		OnPubNoticeListener listener = onPubNoticeListener;
+		if (listener != null) {
+			listener.onPub();
+		}
+	}
+
 	/** Which screen the camera or album result goes back to (Constants.CAMERA_*). */
 	public void setCameraAction(String cameraAction) {
 		this.cameraAction = cameraAction;

@@ -82,6 +82,10 @@ public class SettingManager {
 		prefs.put(key, value);
 	}
 
+	public void putConfig(String key, long value) {
+		prefs.put(key, value);
+	}
+
 	public void removeConfig(String key) {
 		prefs.remove(key);
 	}

@@ -25,7 +25,7 @@ public class ChatGroupView extends BaseActivity {
 		setContentView(R.layout.char_group_layout);
 
 		// Needs a "ForumDTO" extra. Its name becomes the title, and the same object is forwarded
-		// to GroupInfoActivity under the same key.
+		// to GroupInfoActivity under the key that screen reads.
 		Bundle b = getIntent().getExtras();
 		if (null != b) {
 			forumDTO = (ForumDTO) b.get("ForumDTO");
@@ -57,7 +57,7 @@ public class ChatGroupView extends BaseActivity {
 				Intent intent = new Intent(ChatGroupView.this,
 						GroupInfoActivity.class);
 				Bundle b = new Bundle();
-				b.putParcelable("ForumDTO", forumDTO);
+				b.putParcelable("key_forum_dto", forumDTO);
 				intent.putExtras(b);
 				startActivity(intent);
 			}

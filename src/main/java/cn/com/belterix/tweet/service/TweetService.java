@@ -7,6 +7,7 @@ import cn.com.belterix.clover.manager.dto.ChannelDTO;
 import cn.com.belterix.clover.manager.dto.ExamStds;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.dto.ForumMemberDTO;
+import cn.com.belterix.clover.manager.dto.MembersDTO;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.exception.HttpException;
@@ -69,5 +70,18 @@ public interface TweetService {
 			throws HttpException;
 
 	boolean changeForumAvatar(String userId, long forumId, String avatarPath, Context context)
+			throws TweetException, HttpException;
+
+	/** 动态列表: fills pager's content with the page of tweets that pager names. */
+	void loadTweetList(String userId, Pager<TweetItem> pager, Context context) throws TweetException, HttpException;
+
+	/**
+	 * 发布通知: title, words, type ("school" or "class"), pictures and voice of the notice; classIds
+	 * (comma separated) for a class notice. The new notice's id.
+	 */
+	String publishNotice(TweetItem notice, String classIds, Context context) throws TweetException, HttpException;
+
+	/** The receivers of the notice that have (read true) or have not read it. */
+	ArrayList<MembersDTO> loadNoticeReaders(String userId, String noticeId, boolean read, Context context)
 			throws TweetException, HttpException;
 }

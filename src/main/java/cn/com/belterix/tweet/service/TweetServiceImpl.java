@@ -9,6 +9,7 @@ import cn.com.belterix.clover.manager.dto.ChannelDTO;
 import cn.com.belterix.clover.manager.dto.ExamStds;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.dto.ForumMemberDTO;
+import cn.com.belterix.clover.manager.dto.MembersDTO;
 import cn.com.belterix.clover.manager.dto.GradeDTO;
 import cn.com.belterix.clover.manager.dto.SubjectDTO;
 import cn.com.belterix.clover.manager.dto.TeacherDTO;
@@ -23,6 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.media.FoxAudio;
+import com.media.FoxBitmap;
 import com.tools.CacheUtils;
 import com.tools.HttpUtils;
 import com.utils.StringUtils;
@@ -31,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -263,5 +267,71 @@ public class TweetServiceImpl implements TweetService {
 	private String post(String url, Context context, Map<String, Object> params) throws HttpException {
 		initBeans();
 		return httpUtils.httpPostForString(context, url, params);
+	}
+
+	@Override
+	public void loadTweetList(String userId, Pager<TweetItem> pager, Context context)
+			throws TweetException, HttpException {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("page", pager.getCurrentPage());
+		params.put("limit", pager.getPageSize());
+		List<TweetDTO> dtos = parse(get(context, url("tweet", userId, "list"), params),
+				new TypeToken<List<TweetDTO>>(){}.getType());
+		List<TweetItem> items = new ArrayList<TweetItem>();
+		if (dtos != null) {
+			for (TweetDTO dto : dtos) {
+				items.add(dto.toTweetItem());
+			}
+		}
+		pager.setContent(items);
+	}
+
+	/** Pictures first, then the voice, each part keyed by its file name. */
+	@Override
+	public String publishNotice(TweetItem notice, String classIds, Context context)
+			throws TweetException, HttpException {
+		String uid = notice.getUid();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", uid);
+		params.put("title", notice.getTitle());
+		params.put("words", notice.getWords());
+		params.put("type", notice.getType());
+		if (!StringUtils.isEmpty(classIds)) {
+			params.put("classIds", classIds);
+		}
+		Map<String, File> files = new LinkedHashMap<String, File>();
+		if (notice.getPictures() != null) {
+			for (FoxBitmap picture : notice.getPictures()) {
+				File file = new File(picture.getUri());
+				if (file.exists()) {
+					files.put(file.getName(), file);
+				}
+			}
+		}
+		FoxAudio voice = notice.getVoice();
+		if (voice != null && voice.getUri() != null && new File(voice.getUri()).exists()) {
+			File file = new File(voice.getUri());
+			files.put(file.getName(), file);
+			params.put("duration", voice.getLength());
+		}
+		initBeans();
+		JsonObject object = parse(httpUtils.httpPostForString(context, url("notice", uid, "publish"), params, files),
+				JsonObject.class);
+		if (!success(object)) {
+			JsonElement msg = object.get("msg");
+			throw new TweetException(msg == null || msg.isJsonNull() ? String.valueOf(object) : msg.getAsString());
+		}
+		JsonElement id = object.get("id");
+		return id == null || id.isJsonNull() ? null : id.getAsString();
+	}
+
+	@Override
+	public ArrayList<MembersDTO> loadNoticeReaders(String userId, String noticeId, boolean read, Context context)
+			throws TweetException, HttpException {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("read", read);
+		ArrayList<MembersDTO> list = parse(get(context, url("notice", userId, noticeId, "readers"), params),
+				new TypeToken<ArrayList<MembersDTO>>(){}.getType());
+		return list == null ? new ArrayList<MembersDTO>() : list;
 	}
 }

@@ -65,6 +65,68 @@ public class ActivityApiImpl {
 	}
 
 	/**
+	 * 活动列表. Each filter (the ids of ActivitySift's choices) is left out when empty.
+	 */
+	public ActivityListBean requestActivityList(String aboutMe, String ranking, String time, String status,
+			int page, int limit) throws AlbumConnectException {
+		initBeans(AppContext.getInstance());
+		ActivityListBean result = null;
+		String url = baseUrl + "/activity/" + uid + "/list";
+		Map<String, Object> params = new HashMap<String, Object>();
+		putIfNotEmpty(params, "aboutMe", aboutMe);
+		putIfNotEmpty(params, "ranking", ranking);
+		putIfNotEmpty(params, "time", time);
+		putIfNotEmpty(params, "status", status);
+		params.put("page", page);
+		params.put("limit", limit);
+		try {
+			url = httpUtils.formatUrl(url, params);
+			String json = httpUtils.httpGetForString(AppContext.getInstance(), url);
+			if(StringUtils.isJson(json)) {
+				result = new Gson().fromJson(json, new TypeToken<ActivityListBean>(){}.getType());
+			}
+		} catch (Exception e) {
+			throw new AlbumConnectException(e);
+		}
+		return result;
+	}
+
+	/**
+	 * 发布 (activityId 0) 或修改活动. The reply's list holds the saved activity.
+	 */
+	public ActivityListBean saveActivity(long activityId, String title, String start, String end,
+			String location, String description) throws AlbumConnectException {
+		initBeans(AppContext.getInstance());
+		ActivityListBean result = null;
+		String url = baseUrl + "/activity/" + uid + "/save";
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", uid);
+		if(activityId > 0) {
+			params.put("activityId", activityId);
+		}
+		params.put("title", title);
+		params.put("start", start);
+		params.put("end", end);
+		putIfNotEmpty(params, "location", location);
+		putIfNotEmpty(params, "description", description);
+		try {
+			String json = httpUtils.httpPostForString(AppContext.getInstance(), url, params);
+			if(StringUtils.isJson(json)) {
+				result = new Gson().fromJson(json, new TypeToken<ActivityListBean>(){}.getType());
+			}
+		} catch (Exception e) {
+			throw new AlbumConnectException(e);
+		}
+		return result;
+	}
+
+	private static void putIfNotEmpty(Map<String, Object> params, String key, String value) {
+		if(!StringUtils.isEmpty(value)) {
+			params.put(key, value);
+		}
+	}
+
+	/**
 	 * 发表活动评论: text, pictures and at most one voice. duration is -1 when there is no voice;
 	 * annexMap may be null.
 	 */

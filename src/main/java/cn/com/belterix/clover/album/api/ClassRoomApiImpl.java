@@ -144,11 +144,11 @@ public class ClassRoomApiImpl implements ClassRoomApi {
 		return get(context, null, "user", uid(), "info");
 	}
 
-	/** params: mobile, district, sex */
+	/** params: mobile, district, sex, and the user's name (optional, left out when not given) */
 	@Override
 	public String perfectPerInfo(Context context, String... params) throws HttpException {
-		return post(context, params("mobile", arg(params, 0), "district", arg(params, 1), "sex", arg(params, 2)),
-				"user", uid(), "info", "perfect");
+		return post(context, params("mobile", arg(params, 0), "district", arg(params, 1), "sex", arg(params, 2),
+				"name", arg(params, 3)), "user", uid(), "info", "perfect");
 	}
 
 	@Override

@@ -42,4 +42,44 @@ public class GroupApiImpl {
 				.append(uid).append("/signature").toString();
 		return httpUtils.httpGetForString(context, url);
 	}
+
+	/**
+	 * 群公告, JSON [GroupNoticeActivity.GroupNotice], newest first.
+	 */
+	public String loadForumNotices(long forumId, int page, int limit) throws HttpException {
+		return getForumList(forumId, "notice/list", page, limit);
+	}
+
+	/**
+	 * 群文件, JSON [GroupFileView.GroupFile], newest first.
+	 */
+	public String loadForumFiles(long forumId, int page, int limit) throws HttpException {
+		return getForumList(forumId, "file/list", page, limit);
+	}
+
+	/**
+	 * 群相册, JSON [GroupAlbumListModel].
+	 */
+	public String loadForumAlbums(long forumId, int page, int limit) throws HttpException {
+		return getForumList(forumId, "album/list", page, limit);
+	}
+
+	/**
+	 * 群相册的图片, JSON [GroupPicActivity.GroupPicture].
+	 */
+	public String loadAlbumPictures(long forumId, long albumId, int page, int limit) throws HttpException {
+		return getForumList(forumId, "album/" + albumId + "/pictures", page, limit);
+	}
+
+	/** GET services/lexin/forum/{uid}/{forumId}/{path} with page and limit. */
+	private String getForumList(long forumId, String path, int page, int limit) throws HttpException {
+		HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
+		String uid = AppContext.getInstance().getHost().getId();
+		String url = new StringBuilder(String.valueOf(httpUtils.getHost())).append("services/lexin/forum/")
+				.append(uid).append('/').append(forumId).append('/').append(path).toString();
+		Map<String, Object> params = new HashMap<>();
+		params.put("page", page);
+		params.put("limit", limit);
+		return httpUtils.httpGetForString(AppContext.getInstance(), httpUtils.formatUrl(url, params));
+	}
 }

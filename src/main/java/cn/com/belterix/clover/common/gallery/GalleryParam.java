@@ -66,6 +66,10 @@ public class GalleryParam implements Serializable {
 		return showOrign;
 	}
 
+	public void setShowOrign(boolean showOrign) {
+		this.showOrign = showOrign;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -22,6 +22,11 @@ public class RemoteJob {
 		return classFile;
 	}
 
+	/** Where the job stands (pending, running, finished, erred or canceled). */
+	public OperatingStatus getStatus() {
+		return status;
+	}
+
 	/** 0 to 100. */
 	public int getProgress() {
 		return progress;

@@ -301,7 +301,7 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
                 }
                 Intent intent = new Intent(getActivity(), NoticeDetailView.class);
                 // The detail view gets the paging state along with the position.
-                intent.putExtra("position", position);
+                intent.putExtra("position", position - lvTweets.getHeaderViewsCount());
                 intent.putExtra("isExistMoreData", isExistMoreData);
                 intent.putExtra("currentPage", currentPage);
                 startActivity(intent);

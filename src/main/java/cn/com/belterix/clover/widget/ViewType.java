@@ -1,0 +1,42 @@
+package cn.com.belterix.clover.widget;
+
+/**
+ * 页面类型：决定 HeaderView 显示哪些按钮，以及消息过滤、附件菜单等按页面区分的行为。
+ */
+public enum ViewType {
+    MAIN,
+    CHAT,
+    GROUP_CHAT,
+    GROUP,
+    CONVERSATION,
+    CONTACTS,
+    SETTINGS_SON,
+    ME,
+    APP,
+    CLASS_APP,
+    DISCOVER,
+    TWEET,
+    TWEET_COMMENT,
+    TWEET_AT_ME,
+    TWEET_COMMENT_AT_ME,
+    TWEET_PRAISE_ME,
+    TWEET_HOMEWORK,
+    TWEET_NOTIFIFATION,
+    TWEET_WEIKE,
+    TWEET_PUBLIC_WEIKE,
+    TWEET_PUB_NOTIFACATION,
+    TWEET_PUB_NOTE,
+    TWEET_PUB_HOMEWORK,
+    CREATE_ACTIVITY,
+    ACTIVITY_BRIEF_INTRODUCTION,
+    ACTIVITY_ATTENDS_LIST,
+    ACTIVITY_LIST,
+    ACTIVITY_OPUS_LIST,
+    COMMENT_LIST,
+    REQLY_LIST,
+    CHOOSE_UPLOAD_FILE,
+    CLASS_ALBUM,
+    STUDENT_GROUP,
+    FROM_HOMEWORK,
+    FROM_EXAM
+}
