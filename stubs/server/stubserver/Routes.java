@@ -17,6 +17,16 @@ class Routes {
 	void register() {
 		s.route("GET", LEXIN + "/login/([^/]+)", r -> login(r));
 		s.route("POST", LEXIN + "/preload/(\\w+)", r -> preload(r.group(1)));
+		s.route("GET", LEXIN + "/app/(\\w+)/version", r -> s.data.get("version"));
+		s.route("GET", LEXIN + "/cs/(\\w+)/last/week/roll", r -> roll(r.group(1)));
+		s.route("GET", "/account/(\\w+)/avatar", r -> StubServer.picture());
+		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(r.group(1)));
+		RoutesSettings.register(s);
+		RoutesContacts.register(s);
+		RoutesGroups.register(s);
+		RoutesNotices.register(s);
+		RoutesAnnouncements.register(s);
+		RoutesCalendar.register(s);
 	}
 
 	/** ContactDTO of the user whose name and password the encrypted segment holds. */
@@ -71,6 +81,37 @@ class Routes {
 		center.addProperty("schoolhost", s.hostPort());
 		center.addProperty("districthost", s.hostPort());
 		out.add("noticeCenterMap", center);
+		return out;
+	}
+
+	/** Last week's activeness ranking: the school's classes, by their seeded percent. */
+	private JsonObject roll(String schoolId) {
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.array("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject item = new JsonObject();
+			item.add("classId", c.get("id"));
+			item.add("className", c.get("name"));
+			item.add("percent", c.get("activeness"));
+			list.add(item);
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", true);
+		out.add("list", list);
+		return out;
+	}
+
+	/** The user's status line and credit counts (MeView's header). */
+	private JsonObject signature(String uid) {
+		JsonObject u = s.user(uid);
+		JsonObject out = new JsonObject();
+		out.addProperty("success", u != null);
+		if (u != null) {
+			out.add("status", u.get("signature"));
+			for (String k : new String[] {"creditGet", "creditLast", "creditLevel", "lbCount", "decorationCount"}) {
+				out.addProperty(k, u.has(k) ? u.get(k).getAsString() : "0");
+			}
+		}
 		return out;
 	}
 

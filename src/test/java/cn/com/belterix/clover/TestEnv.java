@@ -2,7 +2,16 @@ package cn.com.belterix.clover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import cn.com.belterix.clover.bj8z.parent.R;
+import cn.com.belterix.clover.view.LoginView;
+import cn.com.belterix.clover.view.Main;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +61,36 @@ public final class TestEnv {
 			} else {
 				f.set(null, null);
 			}
+		}
+	}
+
+	/** Starts the app at its launcher, logs in on the login screen and opens Main, as a user does. */
+	public static Main login(String user, String password) throws Exception {
+		server();
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		final LoginView login = Robolectric.buildActivity(LoginView.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.view_login_username)).setText(user);
+		((EditText) login.findViewById(R.id.view_login_password)).setText(password);
+		login.findViewById(R.id.view_login_positive).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Main main = Robolectric.buildActivity(Main.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		waitFor(() -> true);
+		return main;
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -1,0 +1,324 @@
+// Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
+// announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
+// list, school activities and the user's classes. State: seed keys "announcements", "appstore",
+// "h5apps", "activities" (and the shared "classes", "users").
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class RoutesAnnouncements {
+	private static final String LEXIN = "/services/lexin";
+	private static final String LEXUE = "/(?:cloud)?lexueserver/announcement";
+
+	private RoutesAnnouncements() {
+	}
+
+	static void register(final StubServer s) {
+		// Announcements; the stub cannot see the Authorization header, so readers and authors
+		// are those of the seed.
+		s.route("POST", LEXUE + "/column/list.do", r -> ann(s).get("columns"));
+		s.route("POST", LEXUE + "/list.do", r -> {
+			JsonArray out = new JsonArray();
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			int i = 0;
+			for (JsonElement e : ann(s).getAsJsonArray("articles")) {
+				JsonObject a = e.getAsJsonObject();
+				String title = r.param("title");
+				if (a.get("columnId").getAsString().equals(r.param("columnId"))
+						&& (title == null || a.get("xxbt").getAsString().contains(title))
+						&& i++ >= (page - 1) * limit && out.size() < limit) {
+					JsonObject row = new JsonObject();
+					for (String k : new String[] {"id", "columnId", "xxbt", "fbsj", "fjrsf"}) {
+						row.add(k, a.get(k));
+					}
+					row.addProperty("ydbj", a.getAsJsonArray("readers").size() > 0 ? "1" : "0");
+					out.add(row);
+				}
+			}
+			return out;
+		});
+		s.route("POST", LEXUE + "/detail.do", r -> {
+			JsonObject a = find(ann(s).getAsJsonArray("articles"), "id", r.param("id"));
+			if (a == null) {
+				return "";
+			}
+			JsonObject info = new JsonObject();
+			for (String k : new String[] {"xxbt", "fjrsf", "fbsj", "info"}) {
+				info.add(k, a.get(k));
+			}
+			JsonObject out = new JsonObject();
+			out.add("information", info);
+			out.add("attachs", a.get("attachs"));
+			out.add("readStatus", a.get("readStatus"));
+			return out;
+		});
+		s.route("POST", LEXUE + "/comment/list.do", r -> {
+			JsonArray parent = new JsonArray(), all = new JsonArray();
+			for (JsonElement e : ann(s).getAsJsonArray("comments")) {
+				JsonObject c = e.getAsJsonObject();
+				if (c.get("articleId").getAsString().equals(r.param("articleId"))) {
+					(c.get("parentId").getAsString().isEmpty() ? parent : all).add(c);
+				}
+			}
+			JsonObject out = new JsonObject();
+			out.add("parent", parent);
+			out.add("all", all);
+			return out;
+		});
+		s.route("POST", LEXUE + "/comment/save.do", r -> {
+			if (find(ann(s).getAsJsonArray("articles"), "id", r.param("articleId")) == null
+					|| r.param("content") == null || r.param("content").trim().isEmpty()) {
+				return "{\"code\":1}";
+			}
+			JsonArray comments = ann(s).getAsJsonArray("comments");
+			JsonObject c = new JsonObject();
+			c.addProperty("id", "k" + (comments.size() + 1));
+			c.addProperty("articleId", r.param("articleId"));
+			c.addProperty("parentId", r.param("parentId") == null ? "" : r.param("parentId"));
+			c.addProperty("content", r.param("content"));
+			c.addProperty("uid", "");
+			c.addProperty("uname", "");
+			c.addProperty("supportNum", 0);
+			c.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			comments.add(c);
+			JsonObject out = new JsonObject();
+			out.add("commentId", c.get("id"));
+			return out;
+		});
+		s.route("POST", LEXUE + "/comment/praise.do", r -> {
+			JsonObject c = find(ann(s).getAsJsonArray("comments"), "id", r.param("commentId"));
+			if (c == null) {
+				return "{\"code\":1}";
+			}
+			c.addProperty("supportNum", c.get("supportNum").getAsInt() + 1);
+			return "{\"code\":0}";
+		});
+		s.route("POST", LEXUE + "/read/statistics.do", r -> {
+			JsonObject a = find(ann(s).getAsJsonArray("articles"), "id", r.param("id"));
+			if (a == null) {
+				return "";
+			}
+			JsonArray readers = a.getAsJsonArray("readers");
+			JsonObject gy = new JsonObject();
+			JsonArray keys = new JsonArray();
+			int audience = 0;
+			for (JsonElement e : s.array("users")) {
+				JsonObject u = e.getAsJsonObject();
+				if (!u.get("schoolId").getAsString().equals(a.get("schoolId").getAsString())) {
+					continue;
+				}
+				audience++;
+				String role = u.get("role").getAsString();
+				if (Routes.contains(readers, u.get("userId").getAsString())) {
+					if (!gy.has(role)) {
+						gy.add(role, new JsonArray());
+						keys.add(role);
+					}
+					gy.getAsJsonArray(role).add(u.get("name"));
+				}
+			}
+			JsonObject out = new JsonObject();
+			out.addProperty("readCount", readers.size());
+			out.addProperty("notreadCount", audience - readers.size());
+			out.add("keyList", keys);
+			out.add("gyMap", gy);
+			return out;
+		});
+
+		// The apps page: the seeded apps plus the store apps the user added.
+		s.route("GET", LEXIN + "/app/(\\w+)/h5/list", r -> {
+			JsonArray list = new JsonArray();
+			list.addAll(s.array("h5apps"));
+			for (JsonElement e : s.array("appstore")) {
+				if (Routes.contains(e.getAsJsonObject().getAsJsonArray("added"), r.group(1))) {
+					list.add(storeApp(s, e.getAsJsonObject(), r.group(1)));
+				}
+			}
+			JsonObject out = new JsonObject();
+			out.addProperty("token", "token-" + r.group(1));
+			out.addProperty("schoolhost", s.hostPort());
+			out.addProperty("districthost", s.hostPort());
+			out.add("list", list);
+			return out;
+		});
+
+		// App store.
+		s.route("POST", LEXIN + "/appstore/(\\w+)/list", r -> {
+			JsonArray list = new JsonArray();
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			int i = 0;
+			for (JsonElement e : s.array("appstore")) {
+				JsonObject a = e.getAsJsonObject();
+				if ((r.param("appType") == null || r.param("appType").equals(a.get("contentClassify").getAsString()))
+						&& (r.param("appName") == null || a.get("name").getAsString().contains(r.param("appName")))
+						&& i++ >= (page - 1) * limit && list.size() < limit) {
+					list.add(storeApp(s, a, r.group(1)));
+				}
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("POST", LEXIN + "/appstore/(\\w+)/(\\w+)/category/list", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.array("appstore")) {
+				JsonElement c = e.getAsJsonObject().get("contentClassify");
+				if (!list.contains(c)) {
+					list.add(c);
+				}
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("POST", LEXIN + "/appstore/(\\w+)/(\\w+)/details", r -> {
+			JsonObject a = find(s.array("appstore"), "id", r.group(2));
+			return a == null ? msg(false, "应用不存在") : with(msg(true, ""), "data", storeApp(s, a, r.group(1)));
+		});
+		s.route("POST", LEXIN + "/appstore/(\\w+)/(\\w+)/(add|remove)", r -> {
+			JsonObject a = find(s.array("appstore"), "id", r.group(2));
+			if (a == null || storeApp(s, a, r.group(1)).get("appStatus").getAsString().equals("-1")) {
+				return msg(false, "无权操作该应用");
+			}
+			JsonArray added = a.getAsJsonArray("added");
+			boolean has = Routes.contains(added, r.group(1));
+			if (r.group(3).equals("add") == has) {
+				return msg(false, has ? "应用已添加" : "应用未添加");
+			}
+			if (has) {
+				for (int i = 0; i < added.size(); i++) {
+					if (added.get(i).getAsString().equals(r.group(1))) {
+						added.remove(i);
+						break;
+					}
+				}
+			} else {
+				added.add(r.group(1));
+			}
+			return msg(true, "");
+		});
+
+		// School activities.
+		s.route("GET", LEXIN + "/activity/(\\w+)/list", r -> {
+			JsonArray list = new JsonArray();
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			int i = 0;
+			for (JsonElement e : s.array("activities")) {
+				JsonObject a = e.getAsJsonObject();
+				if (i++ >= (page - 1) * limit && list.size() < limit) {
+					list.add(activity(a));
+				}
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("GET", LEXIN + "/activity/(\\d+)/attend/list", r -> {
+			JsonObject a = find(s.array("activities"), "id", r.group(1));
+			if (a == null) {
+				return msg(false, "活动不存在");
+			}
+			JsonArray list = new JsonArray();
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			JsonArray ids = a.getAsJsonArray("attendees");
+			for (int i = (page - 1) * limit; i < ids.size() && list.size() < limit; i++) {
+				JsonObject u = s.user(ids.get(i).getAsString());
+				JsonObject b = new JsonObject();
+				b.addProperty("uid", Long.parseLong(ids.get(i).getAsString()));
+				b.add("name", u.get("name"));
+				list.add(b);
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("POST", LEXIN + "/activity/(\\d+)/comment", r -> {
+			JsonObject a = find(s.array("activities"), "id", r.group(1));
+			if (a == null) {
+				return msg(false, "活动不存在");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("uid", r.param("uid"));
+			c.addProperty("content", r.param("content"));
+			c.addProperty("duration", r.param("duration"));
+			JsonArray files = new JsonArray();
+			for (String k : r.params.keySet()) {
+				if (!k.equals("uid") && !k.equals("content") && !k.equals("duration")) {
+					files.add(r.param(k));
+				}
+			}
+			c.add("files", files);
+			a.getAsJsonArray("comments").add(c);
+			JsonArray list = new JsonArray();
+			list.add(activity(a));
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("POST", LEXIN + "/activity/(\\d+)/signin", r -> {
+			JsonObject a = find(s.array("activities"), "id", r.group(1));
+			if (a == null) {
+				return msg(false, "活动不存在");
+			}
+			if (!Routes.contains(a.getAsJsonArray("attendees"), r.param("uid"))) {
+				a.getAsJsonArray("attendees").add(r.param("uid"));
+			}
+			return msg(true, "签到成功");
+		});
+
+		// The user's classes (ClassModel ids are numbers: the position in "classes", from 1).
+		s.route("GET", LEXIN + "/user/(\\w+)/classes", r -> {
+			JsonArray out = new JsonArray();
+			JsonArray classes = s.array("classes");
+			for (int i = 0; i < classes.size(); i++) {
+				JsonObject c = classes.get(i).getAsJsonObject();
+				if (Routes.contains(c.getAsJsonArray("members"), r.group(1))) {
+					JsonObject m = new JsonObject();
+					m.addProperty("id", i + 1);
+					m.add("name", c.get("name"));
+					m.add("classCode", c.get("code"));
+					m.addProperty("memberCount", c.getAsJsonArray("members").size());
+					m.add("director", s.user(c.get("teacherId").getAsString()).get("name"));
+					out.add(m);
+				}
+			}
+			return out;
+		});
+	}
+
+	private static JsonObject ann(StubServer s) {
+		return s.data.getAsJsonObject("announcements");
+	}
+
+	static JsonObject find(JsonArray array, String key, String value) {
+		for (JsonElement e : array) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject msg(boolean success, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", success);
+		o.addProperty("msg", msg);
+		return o;
+	}
+
+	private static JsonObject with(JsonObject o, String key, JsonElement value) {
+		o.add(key, value);
+		return o;
+	}
+
+	/** A store app as ClassApp, its appStatus for uid: "-1" not for the user's school, "1" added, "0" not. */
+	private static JsonObject storeApp(StubServer s, JsonObject a, String uid) {
+		JsonObject o = a.deepCopy();
+		o.remove("added");
+		o.remove("schools");
+		o.addProperty("appStatus", !Routes.contains(a.getAsJsonArray("schools"), s.user(uid).get("schoolId").getAsString())
+				? "-1" : Routes.contains(a.getAsJsonArray("added"), uid) ? "1" : "0");
+		return o;
+	}
+
+	private static JsonObject activity(JsonObject a) {
+		JsonObject o = new JsonObject();
+		for (String k : new String[] {"id", "title", "start", "end", "location", "publisher", "description"}) {
+			o.add(k, a.get(k));
+		}
+		o.addProperty("attends", a.getAsJsonArray("attendees").size());
+		return o;
+	}
+}
