@@ -20,6 +20,7 @@ class Routes {
 		s.route("GET", LEXIN + "/app/(\\w+)/version", r -> s.data.get("version"));
 		s.route("GET", LEXIN + "/cs/(\\w+)/last/week/roll", r -> roll(r.group(1)));
 		s.route("GET", "/account/(\\w+)/avatar", r -> StubServer.picture());
+		s.route("GET", "/space/(\\w+)/frontcover", r -> StubServer.picture());
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(r.group(1)));
 		RoutesSettings.register(s);
 		RoutesContacts.register(s);

@@ -1,7 +1,7 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
 // announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
 // list, school activities and the user's classes. State: seed keys "announcements", "appstore",
-// "h5apps", "activities" (and the shared "classes", "users").
+// "activities" (and the shared "classes", "users").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -127,23 +127,6 @@ final class RoutesAnnouncements {
 			return out;
 		});
 
-		// The apps page: the seeded apps plus the store apps the user added.
-		s.route("GET", LEXIN + "/app/(\\w+)/h5/list", r -> {
-			JsonArray list = new JsonArray();
-			list.addAll(s.array("h5apps"));
-			for (JsonElement e : s.array("appstore")) {
-				if (Routes.contains(e.getAsJsonObject().getAsJsonArray("added"), r.group(1))) {
-					list.add(storeApp(s, e.getAsJsonObject(), r.group(1)));
-				}
-			}
-			JsonObject out = new JsonObject();
-			out.addProperty("token", "token-" + r.group(1));
-			out.addProperty("schoolhost", s.hostPort());
-			out.addProperty("districthost", s.hostPort());
-			out.add("list", list);
-			return out;
-		});
-
 		// App store.
 		s.route("POST", LEXIN + "/appstore/(\\w+)/list", r -> {
 			JsonArray list = new JsonArray();
@@ -258,7 +241,7 @@ final class RoutesAnnouncements {
 			return msg(true, "签到成功");
 		});
 
-		// The user's classes (ClassModel ids are numbers: the position in "classes", from 1).
+		// The user's classes (ClassModel ids are numbers: a class id that is none gives its position from 1).
 		s.route("GET", LEXIN + "/user/(\\w+)/classes", r -> {
 			JsonArray out = new JsonArray();
 			JsonArray classes = s.array("classes");
@@ -266,7 +249,8 @@ final class RoutesAnnouncements {
 				JsonObject c = classes.get(i).getAsJsonObject();
 				if (Routes.contains(c.getAsJsonArray("members"), r.group(1))) {
 					JsonObject m = new JsonObject();
-					m.addProperty("id", i + 1);
+					String id = c.get("id").getAsString();
+					m.addProperty("id", id.matches("\\d+") ? Long.parseLong(id) : i + 1);
 					m.add("name", c.get("name"));
 					m.add("classCode", c.get("code"));
 					m.addProperty("memberCount", c.getAsJsonArray("members").size());

@@ -1,6 +1,5 @@
-// Replacement of the app's backend: the paths of one part of the app (see Routes.java): the apps
-// list that opens the school server, the school server's calendar (seed key "calendar") and the
-// learning beans (seed key "learningBeans").
+// Replacement of the app's backend: the paths of one part of the app (see Routes.java): the school
+// server's calendar (seed key "calendar") and the learning beans (seed key "learningBeans").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -25,66 +24,48 @@ final class RoutesCalendar {
 	}
 
 	static void register(final StubServer s) {
-		final JsonObject cal = s.data.getAsJsonObject("calendar");
-		final JsonObject beans = s.data.getAsJsonObject("learningBeans");
-		// Seed times are given relative to today ("days" + "from"/"to"/"at"); they become fixed here.
-		for (JsonElement e : cal.getAsJsonArray("events")) {
-			JsonObject ev = e.getAsJsonObject();
-			ev.addProperty("startDate", relative(ev.get("days").getAsInt(), ev.get("from").getAsString()));
-			ev.addProperty("endDate", relative(ev.get("days").getAsInt(), ev.get("to").getAsString()));
-		}
-		for (JsonElement e : beans.getAsJsonArray("bills")) {
-			JsonObject b = e.getAsJsonObject();
-			b.addProperty("time", format(relative(b.get("days").getAsInt(), b.get("at").getAsString())));
-		}
-		// The school server knows its user by the token; the stub's requests carry no headers, so the
-		// user who last asked for the apps list (which hands out that token) is the school session.
-		final String[] session = {null};
+		// Read afresh on each call, so that a test may put back the seed's key.
+		final java.util.function.Supplier<JsonObject> cal = () -> dated(s.data.getAsJsonObject("calendar"), "events");
+		final java.util.function.Supplier<JsonObject> beans = () -> dated(s.data.getAsJsonObject("learningBeans"), "bills");
+		// The school server knows its user by the token, which the stub's requests do not show
+		// (no headers): the user who was last handed a token (apps list or preload) is the session.
+		final java.util.function.Supplier<String> user = () -> session(s);
 
-		s.route("GET", LEXIN + "/app/(\\w+)/h5/list", r -> {
-			session[0] = r.group(1);
-			JsonObject out = new JsonObject();
-			out.addProperty("token", "lexue-" + r.group(1));
-			out.addProperty("schoolhost", s.hostPort());
-			out.addProperty("districthost", s.hostPort());
-			out.add("list", s.array("h5apps"));
-			return out;
-		});
-		s.route("POST", SCHOOL + "/mobile/calendar/showCalendars.do", r -> calendarList(cal, session[0]));
+		s.route("POST", SCHOOL + "/mobile/calendar/showCalendars.do", r -> calendarList(cal.get(), user.get()));
 		s.route("POST", SCHOOL + "/pad/calendar/getSelfCalendar.do", r -> {
 			JsonArray out = new JsonArray();
-			for (JsonElement e : cal.getAsJsonArray("calendars")) {
-				if (canAdd(e.getAsJsonObject(), session[0])) {
+			for (JsonElement e : cal.get().getAsJsonArray("calendars")) {
+				if (canAdd(e.getAsJsonObject(), user.get())) {
 					out.add(e);
 				}
 			}
 			return out;
 		});
 		s.route("POST", SCHOOL + "/pad/calendar/selfEvents.do",
-				r -> events(cal, session[0], selfCalendar(cal, session[0]).get("id").getAsString(), r));
+				r -> events(cal.get(), user.get(), selfCalendar(cal.get(), user.get()).get("id").getAsString(), r));
 		s.route("POST", SCHOOL + "/mobile/calendar/calendarEvent.do",
-				r -> events(cal, session[0], r.param("calendarNameId"), r));
+				r -> events(cal.get(), user.get(), r.param("calendarNameId"), r));
 		s.route("POST", SCHOOL + "/pad/calendar/addCalendarEvent.do", r -> {
 			String calendarId = r.param("calendarId") != null ? r.param("calendarId")
-					: selfCalendar(cal, session[0]).get("id").getAsString();
-			JsonObject target = calendar(cal, calendarId);
-			if (target == null || !canAdd(target, session[0]) || empty(r.param("title"))) {
+					: selfCalendar(cal.get(), user.get()).get("id").getAsString();
+			JsonObject target = calendar(cal.get(), calendarId);
+			if (target == null || !canAdd(target, user.get()) || empty(r.param("title"))) {
 				return "false";
 			}
 			JsonObject ev = new JsonObject();
 			ev.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
 			ev.addProperty("eventType", r.param("eventType"));
-			ev.addProperty("userId", session[0]);
-			ev.add("name", s.user(session[0]).get("name"));
+			ev.addProperty("userId", user.get());
+			ev.add("name", s.user(user.get()).get("name"));
 			ev.addProperty("calendarNameId", calendarId);
 			ev.addProperty("eventStatus", "0");
 			ev.addProperty("privacy", r.param("privacy") == null ? 2 : Integer.parseInt(r.param("privacy")));
 			fill(ev, r, "start", "end");
-			cal.getAsJsonArray("events").add(ev);
+			cal.get().getAsJsonArray("events").add(ev);
 			return ev.get("id").getAsString();
 		});
 		s.route("POST", SCHOOL + "/pad/calendar/updateCalendarEvent.do", r -> {
-			JsonObject ev = ownEvent(cal, session[0], r.param("eventId"));
+			JsonObject ev = ownEvent(cal.get(), user.get(), r.param("eventId"));
 			if (ev == null || empty(r.param("title"))) {
 				return "false";
 			}
@@ -96,7 +77,7 @@ final class RoutesCalendar {
 			return "true";
 		});
 		s.route("POST", SCHOOL + "/pad/calendar/completeEvent.do", r -> {
-			JsonObject ev = ownEvent(cal, session[0], r.param("eventId"));
+			JsonObject ev = ownEvent(cal.get(), user.get(), r.param("eventId"));
 			if (ev == null || !"arrange".equals(ev.get("eventType").getAsString())) {
 				return "false";
 			}
@@ -104,11 +85,11 @@ final class RoutesCalendar {
 			return "true";
 		});
 		s.route("POST", SCHOOL + "/pad/calendar/removeEvent.do", r -> {
-			JsonObject ev = ownEvent(cal, session[0], r.param("eventId"));
-			return String.valueOf(ev != null && cal.getAsJsonArray("events").remove(ev));
+			JsonObject ev = ownEvent(cal.get(), user.get(), r.param("eventId"));
+			return String.valueOf(ev != null && cal.get().getAsJsonArray("events").remove(ev));
 		});
 
-		s.route("GET", LEXIN + "/learningbean/(\\w+)/bills", r -> bills(beans, r));
+		s.route("GET", LEXIN + "/learningbean/(\\w+)/bills", r -> bills(beans.get(), r));
 		// A recharge order stays unpaid until the payment's trade number is confirmed.
 		s.route("POST", LEXIN + "/bean/(\\w+)/recharge", r -> {
 			JsonObject out = new JsonObject();
@@ -120,7 +101,7 @@ final class RoutesCalendar {
 				order.addProperty("userId", r.group(1));
 				order.addProperty("amount", amount);
 				order.addProperty("paid", false);
-				beans.getAsJsonArray("orders").add(order);
+				beans.get().getAsJsonArray("orders").add(order);
 				out.add("tradeNo", order.get("tradeNo"));
 			}
 			return out;
@@ -128,12 +109,12 @@ final class RoutesCalendar {
 		s.route("POST", LEXIN + "/bean/(\\w+)/alipay/tradeNo", r -> {
 			JsonObject out = new JsonObject();
 			out.addProperty("success", false);
-			for (JsonElement e : beans.getAsJsonArray("orders")) {
+			for (JsonElement e : beans.get().getAsJsonArray("orders")) {
 				JsonObject o = e.getAsJsonObject();
 				if (o.get("tradeNo").getAsString().equals(r.param("tradeNo"))
 						&& o.get("userId").getAsString().equals(r.group(1)) && !o.get("paid").getAsBoolean()) {
 					o.addProperty("paid", true);
-					JsonObject balance = beans.getAsJsonObject("balance");
+					JsonObject balance = beans.get().getAsJsonObject("balance");
 					long now = balance.has(r.group(1)) ? balance.get(r.group(1)).getAsLong() : 0;
 					balance.addProperty(r.group(1), now + o.get("amount").getAsLong());
 					JsonObject bill = new JsonObject();
@@ -141,12 +122,43 @@ final class RoutesCalendar {
 					bill.addProperty("title", "充值");
 					bill.add("amount", o.get("amount"));
 					bill.addProperty("time", format(System.currentTimeMillis()));
-					beans.getAsJsonArray("bills").add(bill);
+					beans.get().getAsJsonArray("bills").add(bill);
 					out.addProperty("success", true);
 				}
 			}
 			return out;
 		});
+	}
+
+	/** Seed times are given relative to today ("days" + "from"/"to" or "at"); they are fixed on first use. */
+	private static JsonObject dated(JsonObject part, String list) {
+		for (JsonElement e : part.getAsJsonArray(list)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("days") && !o.has("startDate") && !o.has("time")) {
+				if (o.has("from")) {
+					o.addProperty("startDate", relative(o.get("days").getAsInt(), o.get("from").getAsString()));
+					o.addProperty("endDate", relative(o.get("days").getAsInt(), o.get("to").getAsString()));
+				} else {
+					o.addProperty("time", format(relative(o.get("days").getAsInt(), o.get("at").getAsString())));
+				}
+			}
+		}
+		return part;
+	}
+
+	private static final java.util.regex.Pattern TOKEN_CALL =
+			java.util.regex.Pattern.compile("(?:GET /services/lexin/app/(\\w+)/h5/list|POST /services/lexin/preload/(\\w+))");
+
+	private static String session(StubServer s) {
+		synchronized (s.calls) {
+			for (int i = s.calls.size() - 1; i >= 0; i--) {
+				java.util.regex.Matcher m = TOKEN_CALL.matcher(s.calls.get(i));
+				if (m.matches()) {
+					return m.group(1) != null ? m.group(1) : m.group(2);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The calendars the user sees: own, school, departments, and the other groups' calendars. */

@@ -16,6 +16,235 @@ final class RoutesContacts {
 		s.route("GET", LEXIN + "/pm/(\\w+)/receivers/classify", r -> contactGroups(s, r.group(1)));
 		// A contact's page (SignatureActivity).
 		s.route("GET", LEXIN + "/user/(\\w+)/profile/(\\w+)", r -> profile(s, r.group(1), r.group(2)));
+		// Friends: search, apply (AddfriendsView), the requests to me and my answer (NewfriendsView), removal.
+		s.route("POST", LEXIN + "/(\\w+)/search/users", r -> search(s, r.param("search")));
+		s.route("POST", LEXIN + "/(\\w+)/friend/(\\w+)/apply", r -> apply(s, r.group(1), r.group(2), r.param("script")));
+		s.route("GET", LEXIN + "/friend/(\\w+)/apply/list", r -> applies(s, r.group(1)));
+		s.route("GET", LEXIN + "/friend/(\\w+)/apply/deel", r -> deal(s, r.group(1), r.param("ids"), "true".equals(r.param("agree"))));
+		s.route("POST", LEXIN + "/(\\w+)/friend/(\\w+)/remove", r -> unfriend(s, r.group(1), r.group(2)));
+		// An exam's score report for a parent or student (ScoreResultFragment); no examId = the latest.
+		s.route("GET", LEXIN + "/exam/(\\w+)/score", r -> score(s, r.group(1), r.param("examId")));
+		// Behaviour evaluation (BehaviorFragment, ClassRankingFragment).
+		s.route("GET", LEXIN + "/behavior/(\\w+)/evaluate/list", r -> behavior(s, r.group(1), r.param("date")));
+		s.route("GET", LEXIN + "/semester/current", r -> semester(s, r.param("schoolId")));
+		s.route("GET", LEXIN + "/behavior/class/(\\w+)/ranking", r -> ranking(s, r.group(1), r.param("semesterId")));
+	}
+
+	/** Users whose name or account contains the text. */
+	private static JsonArray search(StubServer s, String text) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.array("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (text != null && !text.isEmpty() && (u.get("name").getAsString().contains(text)
+					|| u.get("userName").getAsString().contains(text))) {
+				out.add(contact(u));
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject result(boolean success, String message) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", success);
+		o.addProperty("message", message);
+		return o;
+	}
+
+	private static JsonObject apply(StubServer s, String uid, String fuid, String script) {
+		JsonObject to = s.user(fuid);
+		if (to == null || uid.equals(fuid)) {
+			return result(false, "用户不存在");
+		}
+		if (Routes.contains(to.getAsJsonArray("friends"), uid)) {
+			return result(false, "你们已经是好友");
+		}
+		for (JsonElement e : s.array("friendApplies")) {
+			JsonObject a = e.getAsJsonObject();
+			if (a.get("from").getAsString().equals(uid) && a.get("to").getAsString().equals(fuid)) {
+				a.addProperty("script", script);
+				return result(true, "");
+			}
+		}
+		JsonObject a = new JsonObject();
+		a.addProperty("from", uid);
+		a.addProperty("to", fuid);
+		a.addProperty("script", script);
+		s.array("friendApplies").add(a);
+		return result(true, "");
+	}
+
+	/** The open requests to the user, as the requesters. */
+	private static JsonArray applies(StubServer s, String uid) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.array("friendApplies")) {
+			JsonObject a = e.getAsJsonObject();
+			if (a.get("to").getAsString().equals(uid)) {
+				JsonObject c = contact(s.user(a.get("from").getAsString()));
+				c.add("script", a.get("script"));
+				out.add(c);
+			}
+		}
+		return out;
+	}
+
+	/** Closes the requests of the given requesters (comma separated); agreeing makes them friends. */
+	private static JsonObject deal(StubServer s, String uid, String ids, boolean agree) {
+		java.util.List<String> from = java.util.Arrays.asList(String.valueOf(ids).split(","));
+		JsonArray open = s.array("friendApplies");
+		int done = 0;
+		for (int i = open.size() - 1; i >= 0; i--) {
+			JsonObject a = open.get(i).getAsJsonObject();
+			if (a.get("to").getAsString().equals(uid) && from.contains(a.get("from").getAsString())) {
+				open.remove(i);
+				done++;
+				if (agree) {
+					s.user(uid).getAsJsonArray("friends").add(a.get("from").getAsString());
+					s.user(a.get("from").getAsString()).getAsJsonArray("friends").add(uid);
+				}
+			}
+		}
+		return result(done > 0, done > 0 ? "" : "该请求已处理");
+	}
+
+	private static JsonObject unfriend(StubServer s, String uid, String fuid) {
+		JsonObject me = s.user(uid);
+		JsonObject other = s.user(fuid);
+		boolean was = other != null && Routes.contains(me.getAsJsonArray("friends"), fuid);
+		if (was) {
+			me.getAsJsonArray("friends").remove(new com.google.gson.JsonPrimitive(fuid));
+			other.getAsJsonArray("friends").remove(new com.google.gson.JsonPrimitive(uid));
+		}
+		return result(was, was ? "" : "你们不是好友");
+	}
+
+	private static JsonObject score(StubServer s, String uid, String examId) {
+		JsonObject u = s.user(uid);
+		String student = u.has("children") && u.getAsJsonArray("children").size() > 0
+				? u.getAsJsonArray("children").get(0).getAsString() : uid;
+		JsonObject exam = null;
+		for (JsonElement e : s.array("exams")) {
+			if (examId == null || examId.isEmpty() || e.getAsJsonObject().get("id").getAsString().equals(examId)) {
+				exam = e.getAsJsonObject();
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", exam != null);
+		if (exam == null) {
+			out.addProperty("msg", "考试不存在");
+			return out;
+		}
+		out.add("title", exam.get("name"));
+		JsonArray list = new JsonArray();
+		for (JsonElement e : exam.getAsJsonArray("scores")) {
+			if (e.getAsJsonObject().get("studentId").getAsString().equals(student)) {
+				JsonObject row = new JsonObject();
+				row.add("name", e.getAsJsonObject().get("subject"));
+				row.add("score", e.getAsJsonObject().get("score"));
+				list.add(row);
+			}
+		}
+		out.add("list", list);
+		return out;
+	}
+
+	/** A parent sees the first child's evaluations; the date defaults to today. */
+	private static JsonObject behavior(StubServer s, String uid, String date) {
+		JsonObject u = s.user(uid);
+		String student = u.has("children") && u.getAsJsonArray("children").size() > 0
+				? u.getAsJsonArray("children").get(0).getAsString() : uid;
+		String day = date == null || date.isEmpty() ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) : date;
+		JsonArray items = new JsonArray();
+		int sum = 0;
+		int lost = 0;
+		int total = 0;
+		for (JsonElement e : s.array("behaviorRecords")) {
+			JsonObject b = e.getAsJsonObject();
+			if (b.get("studentId").getAsString().equals(student) && b.get("date").getAsString().equals(day)) {
+				int score = b.get("score").getAsInt();
+				sum += score;
+				lost += Math.max(0, -score);
+				total += Math.abs(score);
+				items.add(b);
+			}
+		}
+		JsonArray comments = new JsonArray();
+		for (JsonElement e : s.array("behaviorComments")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("studentId").getAsString().equals(student) && c.get("date").getAsString().equals(day)) {
+				comments.add(c);
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", true);
+		out.addProperty("totalScore", total);
+		out.addProperty("loseScore", lost);
+		out.addProperty("computedScore", sum);
+		out.add("list", items);
+		out.add("comments", comments);
+		return out;
+	}
+
+	/** The school's semester that started last (start dates are yyyy-MM-dd, so they sort as text). */
+	private static JsonObject semester(StubServer s, String schoolId) {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		JsonObject current = null;
+		for (JsonElement e : s.array("semesters")) {
+			JsonObject t = e.getAsJsonObject();
+			String start = t.get("start").getAsString();
+			if (t.get("schoolId").getAsString().equals(schoolId) && start.compareTo(today) <= 0
+					&& (current == null || start.compareTo(current.get("start").getAsString()) > 0)) {
+				current = t;
+			}
+		}
+		JsonObject out = current == null ? new JsonObject() : current.deepCopy();
+		out.addProperty("success", current != null);
+		if (current == null) {
+			out.addProperty("msg", "没有当前学期");
+		}
+		return out;
+	}
+
+	/** The class's students by the sum of their scores since the semester's start, best first. */
+	private static JsonObject ranking(StubServer s, String classId, String semesterId) {
+		String start = null;
+		for (JsonElement e : s.array("semesters")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(semesterId)) {
+				start = e.getAsJsonObject().get("start").getAsString();
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", start != null);
+		java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+		for (JsonElement c : s.array("classes")) {
+			if (start == null || !c.getAsJsonObject().get("id").getAsString().equals(classId)) {
+				continue;
+			}
+			for (JsonElement m : c.getAsJsonObject().getAsJsonArray("members")) {
+				JsonObject u = s.user(m.getAsString());
+				if (!"student".equals(u.get("role").getAsString())) {
+					continue;
+				}
+				int sum = 0;
+				for (JsonElement e : s.array("behaviorRecords")) {
+					JsonObject b = e.getAsJsonObject();
+					if (b.get("studentId").equals(u.get("userId")) && b.get("date").getAsString().compareTo(start) >= 0) {
+						sum += b.get("score").getAsInt();
+					}
+				}
+				JsonObject row = new JsonObject();
+				row.add("name", u.get("name"));
+				row.addProperty("score", String.valueOf(sum));
+				rows.add(row);
+			}
+		}
+		rows.sort((a, b) -> Integer.parseInt(b.get("score").getAsString()) - Integer.parseInt(a.get("score").getAsString()));
+		JsonArray list = new JsonArray();
+		for (JsonObject row : rows) {
+			row.addProperty("rank", list.size() + 1);
+			list.add(row);
+		}
+		out.add("list", list);
+		return out;
 	}
 
 	/** The user's groups, named as the app's default groups so that they take their place. */
@@ -66,6 +295,7 @@ final class RoutesContacts {
 			p.addProperty("message", "用户不存在");
 			return p;
 		}
+		p.add("status", u.get("signature"));
 		StringBuilder classes = new StringBuilder();
 		boolean related = false;
 		for (JsonElement e : s.array("classes")) {

@@ -1,10 +1,291 @@
-// Replacement of the app's backend: the paths of one part of the app (see Routes.java).
+// Replacement of the app's backend: the paths of one part of the app (see Routes.java): discussion
+// groups ("groups", with seed key "forumExtra": creator, admins, notices, files, albums), joining a
+// class by its code, the seven-day chat history (seed key "chatHistory") and the school server's
+// online disk (seed key "disk").
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 final class RoutesGroups {
+	private static final String FORUM = "/services/lexin/forum/(\\w+)/(\\d+)";
+	private static final String SCHOOL = "/(?:lexueserver|cloudlexueserver)";
+
 	private RoutesGroups() {
 	}
 
 	static void register(final StubServer s) {
+		s.route("GET", "/forum/(\\d+)/avatar", r -> StubServer.picture());
+		s.route("GET", FORUM + "/info", r -> info(s, r.param("hostId") != null ? r.param("hostId") : r.group(1), group(s, r.group(2))));
+		s.route("GET", FORUM + "/member/ids", r -> group(s, r.group(2)).get("members"));
+		s.route("GET", FORUM + "/(notice|file|album)/list", r -> extra(s, r.group(2)).get(r.group(3) + "s"));
+		s.route("GET", FORUM + "/album/(\\d+)/pictures", r -> {
+			for (JsonElement a : extra(s, r.group(2)).getAsJsonArray("albums")) {
+				if (a.getAsJsonObject().get("id").getAsString().equals(r.group(3))) {
+					return a.getAsJsonObject().get("pictures");
+				}
+			}
+			return new JsonArray();
+		});
+		s.route("POST", FORUM + "/leave", r -> {
+			JsonObject g = group(s, r.group(2));
+			return String.valueOf(g.getAsJsonArray("members").remove(new JsonPrimitive(r.group(1))));
+		});
+		s.route("POST", FORUM + "/rename", r -> {
+			JsonObject g = group(s, r.group(2));
+			boolean ok = r.group(1).equals(extra(s, r.group(2)).get("creator").getAsString());
+			if (ok) {
+				g.addProperty("name", r.param("name"));
+			}
+			return success(ok);
+		});
+		s.route("POST", FORUM + "/setting", r -> {
+			extra(s, r.group(2)).getAsJsonObject("settings").addProperty(r.group(1), Integer.parseInt(r.param("set")));
+			JsonObject out = new JsonObject();
+			out.addProperty("success", "true");
+			return out;
+		});
+		s.route("POST", FORUM + "/members", r -> {
+			JsonArray members = group(s, r.group(2)).getAsJsonArray("members");
+			for (String uid : r.param("uids").split(",")) {
+				JsonElement u = new JsonPrimitive(uid.trim());
+				if ("true".equals(r.param("remove"))) {
+					members.remove(u);
+				} else if (!members.contains(u)) {
+					members.add(u);
+				}
+			}
+			JsonObject out = success(true);
+			out.addProperty("dateline", System.currentTimeMillis());
+			return out;
+		});
+		s.route("POST", FORUM + "/avatar", r -> success(true));
+		s.route("POST", "/services/lexin/forum/(\\d+)/join", r -> {
+			JsonObject g = group(s, r.group(1));
+			JsonArray members = g.getAsJsonArray("members");
+			JsonElement u = new JsonPrimitive(r.param("uid"));
+			JsonObject out = success(!members.contains(u) && members.contains(new JsonPrimitive(r.param("shareUid"))));
+			if (out.get("success").getAsBoolean()) {
+				members.add(u);
+			}
+			out.addProperty("msg", out.get("success").getAsBoolean() ? "ok" : "已在群中或邀请无效");
+			return out;
+		});
+		s.route("POST", "/services/lexin/forum/(\\w+)/file/sync", r -> {
+			JsonObject f = new JsonObject();
+			f.addProperty("id", "f" + System.nanoTime());
+			for (String k : r.params.keySet()) {
+				if (!k.equals("uid") && !k.equals("eventKey")) {
+					f.addProperty("name", r.params.get(k));
+				}
+			}
+			f.addProperty("uid", r.param("uid"));
+			f.addProperty("userName", s.user(r.param("uid")).get("name").getAsString());
+			f.addProperty("dateline", System.currentTimeMillis());
+			extra(s, r.group(1)).getAsJsonArray("files").add(f);
+			return success(true);
+		});
+		registerClassCode(s);
+		s.route("POST", "/services/lexin/im/(\\w+)/(friend|group)/(\\w+)/seven/history", r -> history(s, r));
+		registerDisk(s);
+	}
+
+	/** ForumMemberDTO of the group as the given user sees it. */
+	private static JsonObject info(StubServer s, String uid, JsonObject g) {
+		JsonObject x = extra(s, g.get("id").getAsString());
+		JsonObject out = new JsonObject();
+		out.add("name", g.get("name"));
+		JsonArray members = new JsonArray();
+		for (JsonElement m : g.getAsJsonArray("members")) {
+			JsonObject one = new JsonObject();
+			one.addProperty("uid", m.getAsLong());
+			one.add("name", s.user(m.getAsString()).get("name"));
+			members.add(one);
+		}
+		out.addProperty("total", members.size());
+		out.addProperty("memberType", uid.equals(x.get("creator").getAsString()) ? "2"
+				: Routes.contains(x.getAsJsonArray("admins"), uid) ? "1" : "0");
+		JsonElement set = x.getAsJsonObject("settings").get(uid);
+		out.addProperty("set", set == null ? 0 : set.getAsInt());
+		out.add("members", members);
+		return out;
+	}
+
+	private static JsonObject group(StubServer s, String id) {
+		for (JsonElement e : s.array("groups")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new IllegalArgumentException("no group " + id);
+	}
+
+	private static JsonObject extra(StubServer s, String id) {
+		JsonObject all = s.data.getAsJsonObject("forumExtra");
+		if (!all.has(id)) {
+			all.add(id, JsonParser.parseString("{\"creator\":\"\",\"admins\":[],\"notices\":[],\"files\":[],\"albums\":[]}"));
+		}
+		JsonObject x = all.getAsJsonObject(id);
+		if (!x.has("settings")) {
+			x.add("settings", new JsonObject());
+		}
+		return x;
+	}
+
+	private static JsonObject success(boolean ok) {
+		JsonObject out = new JsonObject();
+		out.addProperty("success", ok);
+		return out;
+	}
+
+	/** The class name for a code, and joining the class by it (the teacher's approval is not needed). */
+	private static void registerClassCode(final StubServer s) {
+		s.route("GET", "/services/lexin/class/code/name", r -> {
+			JsonObject c = classByCode(s, r.param("code"));
+			JsonObject out = success(c != null);
+			out.addProperty("message", c == null ? "班级码不存在" : c.get("name").getAsString());
+			return out;
+		});
+		s.route("POST", "/services/lexin/class/(\\w+)/join/code", r -> {
+			JsonObject c = classByCode(s, r.param("code"));
+			JsonObject out = success(c != null && !Routes.contains(c.getAsJsonArray("members"), r.group(1)));
+			if (!out.get("success").getAsBoolean()) {
+				out.addProperty("msg", c == null ? "班级码不存在" : "已在班级中");
+				return out;
+			}
+			c.getAsJsonArray("members").add(r.group(1));
+			out.addProperty("approve", false);
+			out.add("classId", c.get("id"));
+			JsonObject configs = new JsonObject();
+			configs.addProperty("apps", "");
+			configs.addProperty("createForum", true);
+			out.add("configs", configs);
+			return out;
+		});
+	}
+
+	private static JsonObject classByCode(StubServer s, String code) {
+		JsonArray all = new JsonArray();
+		all.addAll(s.array("classes"));
+		all.addAll(s.array("qrClasses"));
+		for (JsonElement e : all) {
+			if (e.getAsJsonObject().get("code").getAsString().equals(code == null ? "" : code.trim())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The messages of the last seven days between the user and a friend, or in a group, newer than syncTime. */
+	private static JsonObject history(StubServer s, StubServer.Request r) {
+		long since = r.param("syncTime") == null ? 0 : Long.parseLong(r.param("syncTime"));
+		long week = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.array("chatHistory")) {
+			JsonObject m = e.getAsJsonObject();
+			String fid = m.get("fid").getAsString();
+			String tid = m.get("tid").getAsString();
+			boolean mine = r.group(2).equals("group") ? m.has("group") && tid.equals(r.group(3))
+					: !m.has("group") && fid.equals(r.group(1)) && tid.equals(r.group(3)) || fid.equals(r.group(3)) && tid.equals(r.group(1));
+			long at = System.currentTimeMillis() - m.get("minutesAgo").getAsLong() * 60000;
+			if (mine && at > Math.max(since, week)) {
+				JsonObject b = m.deepCopy();
+				JsonObject bean = new JsonObject();
+				bean.addProperty("t", 0);
+				bean.add("msg", m.get("msg"));
+				// a group message carries the group after the JSON: [$#gid[#$#]name#$]true
+				b.addProperty("msg", bean + (m.has("group") ? "[$#" + tid + "[#$#]" + group(s, tid).get("name").getAsString() + "#$]true" : ""));
+				b.addProperty("scrq", at / 1000);
+				b.add("name", s.user(fid).get("name"));
+				list.add(b);
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", true);
+		out.add("list", list);
+		out.addProperty("thisSyncTime", System.currentTimeMillis());
+		return out;
+	}
+
+	/** The online disk of the school server: one user's folders and files, and what others shared with him. */
+	private static void registerDisk(final StubServer s) {
+		s.route("POST", SCHOOL + "/resource/personal/folder/content.do", r -> {
+			String folder = r.param("folderId") == null || r.param("folderId").isEmpty() ? "document" : r.param("folderId");
+			JsonObject out = new JsonObject();
+			out.add("folders", inFolder(disk(s).getAsJsonArray("folders"), folder));
+			out.add("files", inFolder(disk(s).getAsJsonArray("files"), folder));
+			return out;
+		});
+		s.route("POST", SCHOOL + "/resource/rcvd/list.do", r -> {
+			JsonObject out = new JsonObject();
+			out.add("folders", new JsonArray());
+			out.add("files", disk(s).get("received"));
+			return out;
+		});
+		s.route("POST", SCHOOL + "/desktop/resource/getDesktopShareDetail.do", r -> {
+			JsonObject f = byId(disk(s).getAsJsonArray("received"), r.param("fileId"));
+			JsonObject out = new JsonObject();
+			out.add("remark", f.get("remark"));
+			out.add("receivePersonList", f.get("receivers"));
+			return out;
+		});
+		s.route("POST", SCHOOL + "/resource/shift.do", r -> {
+			JsonObject f = byId(disk(s).getAsJsonArray("received"), r.param("fileIds"));
+			JsonObject copy = f.deepCopy();
+			copy.addProperty("parent", r.param("folderId"));
+			disk(s).getAsJsonArray("files").add(copy);
+			f.addProperty("shift", 1);
+			return diskMsg("1", "保存成功");
+		});
+		s.route("POST", SCHOOL + "/resource/rcvd/delete.do", r -> {
+			disk(s).getAsJsonArray("received").remove(byId(disk(s).getAsJsonArray("received"), r.param("fileIds")));
+			return diskMsg("1", "删除成功");
+		});
+		s.route("POST", SCHOOL + "/resource/share.do", r -> {
+			JsonObject share = new JsonObject();
+			share.addProperty("fileIds", r.param("fileIds"));
+			share.addProperty("uids", r.param("uids"));
+			share.addProperty("remark", r.param("remark"));
+			s.array("diskShares").add(share);
+			return diskMsg("1", "分享成功");
+		});
+		s.route("GET", SCHOOL + "/resource/file/download.do", r -> {
+			JsonObject f = byId(disk(s).getAsJsonArray("files"), r.param("fileId"));
+			return f == null ? byId(disk(s).getAsJsonArray("received"), r.param("fileId")).get("fileName").getAsString()
+					: f.get("fileName").getAsString();
+		});
+	}
+
+	private static JsonObject disk(StubServer s) {
+		return s.data.getAsJsonObject("disk");
+	}
+
+	private static JsonArray inFolder(JsonArray all, String folder) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : all) {
+			if (e.getAsJsonObject().get("parent").getAsString().equals(folder)) {
+				out.add(e);
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject byId(JsonArray all, String id) {
+		for (JsonElement e : all) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject diskMsg(String status, String msg) {
+		JsonObject out = new JsonObject();
+		out.addProperty("status", status);
+		out.addProperty("msg", msg);
+		return out;
 	}
 }

@@ -1,10 +1,337 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java).
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** Notices, homework, the H5 apps, notes (tweets) and the signature. */
 final class RoutesNotices {
+	private static final String LEXIN = "/services/lexin";
+
 	private RoutesNotices() {
 	}
 
 	static void register(final StubServer s) {
+		s.route("GET", LEXIN + "/notice/(\\w+)/list", r -> page(noticeList(s, r.group(1)), r));
+		s.route("GET", LEXIN + "/notice/(\\w+)/(\\w+)/detail", r -> noticeDetail(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/notice/(\\w+)/(\\w+)/receipt", r -> receipt(s, r.group(1), r.group(2)));
+		s.route("GET", LEXIN + "/app/(\\w+)/h5/list", r -> h5Apps(s, r.group(1)));
+		s.route("GET", LEXIN + "/homework/(\\w+)/list", r -> page(homeworks(s, r.group(1), r.param("teacherIds")), r));
+		s.route("GET", LEXIN + "/homework/(\\w+)/teachers", r -> homeworkTeachers(s, r.group(1)));
+		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/content", r -> homeworkContent(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/star", r -> star(s, r.group(1), r.group(2), r.param("star")));
+		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/submit", r -> submit(s, r.group(1), r.group(2), r));
+		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/work", r -> work(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, r.group(1), r));
+		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
+		s.route("POST", LEXIN + "/user/(\\w+)/update/status", r -> updateStatus(s, r.group(1), r.param("status")));
+		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(s, r.group(1)));
+	}
+
+	/** One page (page counted from 1) of a list, as the app's pagers ask for. */
+	private static JsonArray page(JsonArray all, StubServer.Request r) {
+		int limit = r.param("limit") == null ? all.size() : Integer.parseInt(r.param("limit"));
+		int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page"));
+		JsonArray out = new JsonArray();
+		for (int i = (page - 1) * limit; i >= 0 && i < all.size() && i < page * limit; i++) {
+			out.add(all.get(i));
+		}
+		return out;
+	}
+
+	private static JsonObject find(StubServer s, String array, String id) {
+		for (JsonElement e : s.array(array)) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonArray list(JsonObject o, String name) {
+		if (!o.has(name)) {
+			o.add(name, new JsonArray());
+		}
+		return o.getAsJsonArray(name);
+	}
+
+	private static void addOnce(JsonArray a, String v) {
+		if (!Routes.contains(a, v)) {
+			a.add(v);
+		}
+	}
+
+	private static JsonObject msg(boolean success, String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("success", success);
+		o.addProperty("msg", msg);
+		return o;
+	}
+
+	/** The notices the user received or sent, newest first, as TweetDTOs seen by that user. */
+	private static JsonArray noticeList(StubServer s, String uid) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.array("notices")) {
+			JsonObject n = e.getAsJsonObject();
+			if (Routes.contains(n.getAsJsonArray("receivers"), uid) || n.get("uid").getAsString().equals(uid)) {
+				int i = 0;
+				while (i < out.size() && out.get(i).getAsJsonObject().get("createDate").getAsLong()
+						> n.get("createDate").getAsLong()) {
+					i++;
+				}
+				JsonArray tail = new JsonArray();
+				while (out.size() > i) {
+					tail.add(out.remove(i));
+				}
+				out.add(noticeDto(n, uid));
+				out.addAll(tail);
+			}
+		}
+		return out;
+	}
+
+	private static JsonObject noticeDto(JsonObject n, String uid) {
+		JsonObject d = new JsonObject();
+		for (String k : new String[] {"id", "uid", "owenerName", "createDate", "title", "words", "type", "receipt"}) {
+			d.add(k, n.get(k));
+		}
+		d.add("noticeId", n.get("id"));
+		int read = list(n, "read").size();
+		d.addProperty("readCount", read);
+		d.addProperty("notReadCount", n.getAsJsonArray("receivers").size() - read);
+		d.addProperty("readStatus", Routes.contains(list(n, "read"), uid) ? 2 : 1);
+		d.addProperty("receiptStatus", Routes.contains(list(n, "receipted"), uid) ? 2 : 1);
+		d.addProperty("hasSent", n.get("uid").getAsString().equals(uid));
+		d.addProperty("success", true);
+		return d;
+	}
+
+	/** Opening a notice marks it read for the reader. */
+	private static JsonObject noticeDetail(StubServer s, String uid, String id) {
+		JsonObject n = find(s, "notices", id);
+		if (n == null) {
+			return msg(false, "通知已经被删除");
+		}
+		if (Routes.contains(n.getAsJsonArray("receivers"), uid)) {
+			addOnce(list(n, "read"), uid);
+		}
+		return noticeDto(n, uid);
+	}
+
+	private static JsonObject receipt(StubServer s, String uid, String id) {
+		JsonObject n = find(s, "notices", id);
+		if (n == null || !Routes.contains(n.getAsJsonArray("receivers"), uid)) {
+			return msg(false, "通知已经被删除");
+		}
+		addOnce(list(n, "receipted"), uid);
+		return msg(true, "");
+	}
+
+	private static JsonObject h5Apps(StubServer s, String uid) {
+		JsonObject o = new JsonObject();
+		o.addProperty("token", "token-" + uid);
+		o.addProperty("schoolhost", s.hostPort());
+		o.addProperty("districthost", s.hostPort());
+		o.add("list", s.array("h5apps"));
+		return o;
+	}
+
+	/** Whose homework the user sees: a parent's is the first child's. */
+	private static String pupil(StubServer s, String uid) {
+		JsonObject u = s.user(uid);
+		if (u != null && u.has("children") && u.getAsJsonArray("children").size() > 0) {
+			return u.getAsJsonArray("children").get(0).getAsString();
+		}
+		return uid;
+	}
+
+	private static boolean inClassOf(StubServer s, JsonObject hw, String uid) {
+		for (JsonElement e : s.array("classes")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("id").equals(hw.get("classId")) && Routes.contains(c.getAsJsonArray("members"), uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonObject workOf(JsonObject hw, String pupil) {
+		for (JsonElement e : list(hw, "works")) {
+			if (e.getAsJsonObject().get("uid").getAsString().equals(pupil)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The homework of the user's classes, newest first, optionally of the given teachers only. */
+	private static JsonArray homeworks(StubServer s, String uid, String teacherIds) {
+		JsonArray out = new JsonArray();
+		for (int i = s.array("homeworks").size() - 1; i >= 0; i--) {
+			JsonObject hw = s.array("homeworks").get(i).getAsJsonObject();
+			if (!inClassOf(s, hw, uid) || teacherIds != null && !teacherIds.isEmpty()
+					&& !("," + teacherIds + ",").contains("," + hw.get("authorId").getAsString() + ",")) {
+				continue;
+			}
+			JsonObject d = new JsonObject();
+			for (String k : new String[] {"id", "title", "subject", "authorName", "dateline", "end", "stdCount"}) {
+				d.add(k, hw.get(k));
+			}
+			d.addProperty("star", Routes.contains(list(hw, "stars"), uid) ? 1 : 0);
+			d.addProperty("submitCount", list(hw, "works").size());
+			d.addProperty("readed", Routes.contains(list(hw, "readers"), uid) ? 1 : 0);
+			out.add(d);
+		}
+		return out;
+	}
+
+	private static JsonArray homeworkTeachers(StubServer s, String uid) {
+		JsonArray out = new JsonArray();
+		JsonArray seen = new JsonArray();
+		for (JsonElement e : s.array("homeworks")) {
+			JsonObject hw = e.getAsJsonObject();
+			if (inClassOf(s, hw, uid) && !Routes.contains(seen, hw.get("authorId").getAsString())) {
+				seen.add(hw.get("authorId"));
+				JsonObject t = new JsonObject();
+				t.add("uid", hw.get("authorId"));
+				t.add("name", hw.get("authorName"));
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** Reading the homework marks it read; isAnswered tells whether the pupil's work is in. */
+	private static JsonObject homeworkContent(StubServer s, String uid, String id) {
+		JsonObject hw = find(s, "homeworks", id);
+		JsonObject d = new JsonObject();
+		if (hw == null) {
+			d.addProperty("message", "作业已经被删除");
+			return d;
+		}
+		addOnce(list(hw, "readers"), uid);
+		for (String k : new String[] {"content", "end", "score"}) {
+			d.add(k, hw.get(k));
+		}
+		d.addProperty("canEndUp", true);
+		d.add("resList", new JsonArray());
+		d.addProperty("submitCount", list(hw, "works").size());
+		boolean answered = workOf(hw, pupil(s, uid)) != null;
+		d.addProperty("isAnswered", answered ? 1 : 0);
+		if (answered) {
+			d.add("referenceAnswer", hw.get("referenceAnswer"));
+			d.add("referenceAnswerAttachs", new JsonArray());
+		}
+		return d;
+	}
+
+	private static JsonObject star(StubServer s, String uid, String id, String flag) {
+		JsonObject hw = find(s, "homeworks", id);
+		if (hw == null) {
+			return msg(false, "作业已经被删除");
+		}
+		JsonArray stars = list(hw, "stars");
+		if ("1".equals(flag)) {
+			addOnce(stars, uid);
+		} else {
+			for (int i = stars.size() - 1; i >= 0; i--) {
+				if (stars.get(i).getAsString().equals(uid)) {
+					stars.remove(i);
+				}
+			}
+		}
+		return msg(true, "");
+	}
+
+	/** The pupil's work (a parent hands it in for the child); a second one replaces the first. */
+	private static JsonObject submit(StubServer s, String uid, String id, StubServer.Request r) {
+		JsonObject hw = find(s, "homeworks", id);
+		if (hw == null) {
+			JsonObject no = msg(false, "作业已经被删除");
+			no.addProperty("message", "作业已经被删除");
+			return no;
+		}
+		String pupil = pupil(s, uid);
+		JsonObject old = workOf(hw, pupil);
+		if (old != null) {
+			list(hw, "works").remove(old);
+		}
+		JsonObject w = new JsonObject();
+		w.addProperty("uid", pupil);
+		w.addProperty("submitter", uid);
+		w.add("name", s.user(pupil).get("name"));
+		w.addProperty("content", r.param("content"));
+		w.addProperty("uuid", r.param("uuid"));
+		w.addProperty("fileNames", r.param("fileNames"));
+		w.addProperty("dateline", System.currentTimeMillis());
+		w.addProperty("correct", false);
+		list(hw, "works").add(w);
+		JsonObject ok = new JsonObject();
+		ok.addProperty("success", true);
+		ok.add("referenceAnswer", hw.get("referenceAnswer"));
+		ok.add("referenceAnswerAttachs", new JsonArray());
+		return ok;
+	}
+
+	private static Object work(StubServer s, String uid, String id) {
+		JsonObject hw = find(s, "homeworks", id);
+		JsonObject w = hw == null ? null : workOf(hw, pupil(s, uid));
+		if (w == null) {
+			return msg(false, "还没有提交作业");
+		}
+		JsonObject d = new JsonObject();
+		for (String k : new String[] {"uid", "name", "dateline", "correct", "content"}) {
+			d.add(k, w.get(k));
+		}
+		d.addProperty("count", "1");
+		d.add("homeworkScore", hw.get("score"));
+		d.add("answers", new JsonArray());
+		return d;
+	}
+
+	/** A note is kept with the fields the app sent; its publisher's name comes from the state. */
+	private static String publishTweet(StubServer s, String uid, StubServer.Request r) {
+		JsonObject t = new JsonObject();
+		for (String k : r.params.keySet()) {
+			t.addProperty(k, r.param(k));
+		}
+		t.addProperty("uid", uid);
+		t.add("owenerName", s.user(uid).get("name"));
+		t.addProperty("createDate", System.currentTimeMillis());
+		s.array("tweets").add(t);
+		return "true";
+	}
+
+	private static JsonArray tweets(StubServer s) {
+		JsonArray out = new JsonArray();
+		for (int i = s.array("tweets").size() - 1; i >= 0; i--) {
+			JsonObject t = s.array("tweets").get(i).getAsJsonObject();
+			JsonObject d = new JsonObject();
+			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "words"}) {
+				d.add(k, t.get(k));
+			}
+			d.addProperty("success", true);
+			out.add(d);
+		}
+		return out;
+	}
+
+	private static String updateStatus(StubServer s, String uid, String status) {
+		JsonObject u = s.user(uid);
+		if (u == null || status == null) {
+			return "false";
+		}
+		u.addProperty("signature", status);
+		return "true";
+	}
+
+	private static JsonObject signature(StubServer s, String uid) {
+		JsonObject u = s.user(uid);
+		JsonObject o = msg(u != null, u == null ? "用户不存在" : "");
+		if (u != null) {
+			o.add("status", u.get("signature"));
+		}
+		return o;
 	}
 }

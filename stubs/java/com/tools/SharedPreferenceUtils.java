@@ -17,8 +17,11 @@ public class SharedPreferenceUtils {
 	private static final Map<String, SharedPreferenceUtils> INSTANCES = new HashMap<String, SharedPreferenceUtils>();
 
 	private final SharedPreferences preferences;
+	/** The application it was made for: a new application (a new app process) gets a new instance. */
+	private final Context app;
 
 	public SharedPreferenceUtils(Context context, String name) {
+		this.app = context.getApplicationContext();
 		this.preferences = context.getApplicationContext() != null
 				? context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 				: context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -27,7 +30,7 @@ public class SharedPreferenceUtils {
 	/** The shared instance for the file name, created on first use. */
 	public static synchronized SharedPreferenceUtils getInstances(String name, Context context) {
 		SharedPreferenceUtils utils = INSTANCES.get(name);
-		if (utils == null) {
+		if (utils == null || (context != null && utils.app != context.getApplicationContext())) {
 			utils = new SharedPreferenceUtils(context, name);
 			INSTANCES.put(name, utils);
 		}

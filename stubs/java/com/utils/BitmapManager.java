@@ -37,6 +37,7 @@ public class BitmapManager {
 
 	public BitmapManager(Context context) {
 		this.context = context.getApplicationContext();
+		loader(this.context);
 	}
 
 	public void displayImage(String url, ImageView imageView) {

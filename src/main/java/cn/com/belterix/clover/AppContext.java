@@ -158,6 +158,11 @@ public class AppContext extends Application {
 		item.setSchoolId(prefs.getString(Constants.KEY_USER_SCHOOL_ID));
 		item.setClassId(prefs.getString(Constants.KEY_CLASS_ID));
 		item.setStatus(prefs.getString(Constants.KEY_USER_STATUS));
+		// The user's avatar lies at the server's avatar address (a default picture when none was set).
+		com.media.FoxBitmap photo = new com.media.FoxBitmap();
+		photo.setId(uid);
+		photo.setUrl(Constants.buildAvatarUrl(SettingManager.getBaseUrl(), uid));
+		item.setPhoto(photo);
 		host = item;
 		return host;
 	}
@@ -498,7 +503,7 @@ public class AppContext extends Application {
 
 	public synchronized BitmapManager getBitmapManager() {
 		if (bitmapManager == null) {
-			bitmapManager = new BitmapManager();
+			bitmapManager = new BitmapManager(this);
 		}
 		return bitmapManager;
 	}

@@ -64,15 +64,21 @@ public class NoticeDetailView extends BaseActivity implements ViewPager.OnPageCh
 		}
 	}
 
+	/** Drops the page after the calling fragment has finished (it still shows its toast). */
 	@Override
-	public void onDeleted(TweetItem item) {
-		items.remove(item);
-		adapter.notifyDataSetChanged();
-		if (items.isEmpty()) {
-			finish();
-		} else {
-			refresh();
-		}
+	public void onDeleted(final TweetItem item) {
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				items.remove(item);
+				adapter.notifyDataSetChanged();
+				if (items.isEmpty()) {
+					finish();
+				} else {
+					refresh();
+				}
+			}
+		});
 	}
 
 	@Override

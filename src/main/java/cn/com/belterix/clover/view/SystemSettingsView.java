@@ -190,6 +190,13 @@ public class SystemSettingsView extends BaseActivity {
 			}
 		});
 
+		btnSettingMyAccount.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SystemSettingsView.this, SettingPasscodeActivity.class));
+			}
+		});
+
 		llsettingLanguage.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,0 +1,230 @@
+package cn.com.belterix.clover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import cn.com.belterix.clover.bj8z.parent.R;
+import cn.com.belterix.clover.view.Main;
+import stubserver.StubServer;
+
+/** Notices, homework, the apps tab, the signature and notes, as a parent uses them. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesJobsTest {
+	private StubServer server;
+	private Main main;
+
+	@Before
+	public void setUp() throws Exception {
+		main = TestEnv.login("parent1", "pass1");
+		server = TestEnv.server();
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE
+				&& ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the row of the list whose view shows the text. */
+	private static void tapRow(AdapterView<?> list, String text) throws Exception {
+		TestEnv.waitFor(() -> row(list, text) >= 0);
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	private static int row(AdapterView<?> list, String text) {
+		if (list.getAdapter() == null) {
+			return -1;
+		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private JsonObject find(String array, String id) {
+		for (JsonElement e : server.array(array)) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Confirms the app's confirm dialog once it shows. */
+	private static void confirmDialog() throws Exception {
+		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+	}
+
+	private static void await(Callable<Boolean> c) throws Exception {
+		TestEnv.waitFor(c);
+	}
+
+	@Test
+	public void noticeListOpensANoticeThatMarksItReadAndTakesTheReceipt() throws Exception {
+		// The conversation list opens the notices from a notice row, which only the server's
+		// XMPP system push creates; the test opens them as that row does.
+		main.switchNoticePage(true);
+		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.view_tweets_listview);
+		tapRow(list, "秋游通知");
+		final Activity detail = TestEnv.next(main);
+		await(() -> shows(detail, "周五全班去植物园秋游"));
+		assertTrue(server.array("notices").get(0).getAsJsonObject().getAsJsonArray("read").toString().contains("1001"));
+		final TextView receipt = (TextView) detail.findViewById(R.id.recept_button);
+		receipt.performClick();
+		await(() -> find("notices", "n1").getAsJsonArray("receipted").toString().contains("1001")
+				&& receipt.getText().toString().equals(main.getString(R.string.notice_receipted)));
+		assertTrue(!receipt.isEnabled());
+	}
+
+	@Test
+	public void appsTabShowsTheServersAppsAndAParentHandsInHomeworkForTheChild() throws Exception {
+		main.findViewById(R.id.widget_footer_applications).performClick();
+		final String serverApp = server.array("h5apps").get(0).getAsJsonObject().get("name").getAsString();
+		await(() -> main.findViewById(R.id.view_application_apps_list) != null);
+		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.view_application_apps_list);
+		await(() -> row(grid, serverApp) >= 0);
+		tapRow(grid, main.getString(R.string.appliction_homework));
+		final Activity homeworks = TestEnv.next(main);
+		tapRow((AdapterView<?>) homeworks.findViewById(R.id.listview), "背诵古诗");
+		final Activity content = TestEnv.next(homeworks);
+		await(() -> shows(content, "背诵《静夜思》并默写一遍"));
+		assertTrue(find("homeworks", "hw1").getAsJsonArray("readers").toString().contains("1001"));
+
+		TextView upload = (TextView) content.findViewById(R.id.widget_header_tweet_text_operate);
+		assertEquals(main.getString(R.string.upload_homework_4_child), upload.getText().toString());
+		upload.performClick();
+		final Activity pub = TestEnv.next(content);
+		((EditText) pub.findViewById(R.id.view_note_publish_words)).setText("床前明月光");
+		((TextView) pub.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> find("homeworks", "hw1").getAsJsonArray("works").size() == 1);
+		JsonObject work = find("homeworks", "hw1").getAsJsonArray("works").get(0).getAsJsonObject();
+		assertEquals("1003", work.get("uid").getAsString());
+		assertEquals("床前明月光", work.get("content").getAsString());
+		confirmDialog();
+		assertTrue(pub.isFinishing());
+
+		View childWork = content.findViewById(R.id.tv_owner_homework);
+		await(() -> childWork.getVisibility() == View.VISIBLE);
+		childWork.performClick();
+		final Activity submitted = TestEnv.next(content);
+		await(() -> shows(submitted, "床前明月光"));
+	}
+
+	@Test
+	public void aParentChangesTheSignatureOnTheOwnPage() throws Exception {
+		main.findViewById(R.id.widget_footer_me).performClick();
+		TestEnv.waitFor(() -> main.findViewById(R.id.view_settings_photo) != null);
+		main.findViewById(R.id.view_settings_photo).performClick();
+		final Activity page = TestEnv.next(main);
+		await(() -> page.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+		assertTrue(shows(page, "王芳"));
+		page.findViewById(R.id.view_settings_signature_ll).performClick();
+		final Activity sign = TestEnv.next(page);
+		((EditText) sign.findViewById(R.id.view_note_publish_words)).setText("好好学习");
+		((TextView) sign.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> "好好学习".equals(server.user("1001").get("signature").getAsString()) && sign.isFinishing());
+		assertEquals("好好学习", AppContext.getInstance().getHost().getStatus());
+	}
+
+	@Test
+	public void aParentPublishesANoteThatTheFeedThenShows() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickText(menu.getContentView(), "随笔");
+		final Activity note = TestEnv.next(main);
+		((EditText) note.findViewById(R.id.view_note_publish_words)).setText("今天和孩子一起读书");
+		((TextView) note.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> server.array("tweets").toString().contains("今天和孩子一起读书"));
+		JsonObject sent = server.array("tweets").get(server.array("tweets").size() - 1).getAsJsonObject();
+		assertEquals("1001", sent.get("uid").getAsString());
+		assertTrue(note.isFinishing());
+		// The feed opens from the conversation list's feed row (an XMPP push); opened as that row does.
+		main.switchTweetPage(true);
+		await(() -> listShows(main.getWindow().getDecorView(), "今天和孩子一起读书"));
+	}
+
+	@Test
+	public void aNoticeDeletedOnTheServerLeavesThePagesWhenOpened() throws Exception {
+		main.switchNoticePage(true);
+		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.view_tweets_listview);
+		await(() -> row(list, "家长会") >= 0);
+		JsonObject gone = find("notices", "n2");
+		server.array("notices").remove(gone);
+		try {
+			tapRow(list, "家长会");
+			TestEnv.next(main);
+			await(() -> AppContext.getInstance().getNoticeItems().size() == 1);
+			assertEquals("秋游通知", AppContext.getInstance().getNoticeItems().get(0).getTitle());
+		} finally {
+			server.array("notices").add(gone);
+		}
+	}
+
+	/** Whether a row of a list on screen shows the text. */
+	private static boolean listShows(View v, String text) {
+		if (v instanceof AdapterView && row((AdapterView<?>) v, text) >= 0) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (listShows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
