@@ -76,7 +76,8 @@ class Routes {
 		out.addProperty("success", true);
 		out.add("adsList", s.array("ads"));
 		out.add("forumList", forums(uid));
-		out.add("noticeConfig", s.data.get("noticeConfig"));
+		JsonObject own = s.data.has("noticeConfigs") ? s.data.getAsJsonObject("noticeConfigs") : null;
+		out.add("noticeConfig", own != null && own.has(uid) ? own.get(uid) : s.data.get("noticeConfig"));
 		JsonObject center = new JsonObject();
 		center.addProperty("token", "token-" + uid);
 		center.addProperty("schoolhost", s.hostPort());

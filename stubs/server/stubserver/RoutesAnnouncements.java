@@ -1,7 +1,8 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
 // announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
-// list, school activities and the user's classes. State: seed keys "announcements", "appstore",
-// "activities" (and the shared "classes", "users").
+// list, school activities, the user's classes, class album, timetable, growth record, channels and
+// class activeness. State: seed keys "announcements", "appstore", "activities", "classAlbums",
+// "timetables", "growthRecords", "channels", "classLikes" (and the shared "classes", "users").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,7 @@ final class RoutesAnnouncements {
 	}
 
 	static void register(final StubServer s) {
+		registerClassRoutes(s);
 		// Announcements; the stub cannot see the Authorization header, so readers and authors
 		// are those of the seed.
 		s.route("POST", LEXUE + "/column/list.do", r -> ann(s).get("columns"));
@@ -59,7 +61,9 @@ final class RoutesAnnouncements {
 			for (JsonElement e : ann(s).getAsJsonArray("comments")) {
 				JsonObject c = e.getAsJsonObject();
 				if (c.get("articleId").getAsString().equals(r.param("articleId"))) {
-					(c.get("parentId").getAsString().isEmpty() ? parent : all).add(c);
+					JsonObject o = c.deepCopy();
+					o.addProperty("supportCheck", true);
+					(c.get("parentId").getAsString().isEmpty() ? parent : all).add(o);
 				}
 			}
 			JsonObject out = new JsonObject();
@@ -260,6 +264,127 @@ final class RoutesAnnouncements {
 			}
 			return out;
 		});
+	}
+
+	/** Class album, timetable, growth record, channels and class activeness. */
+	static void registerClassRoutes(final StubServer s) {
+		s.route("GET", LEXIN + "/class/(\\w+)/(pictures|albums)", r -> {
+			JsonObject c = s.data.getAsJsonObject("classAlbums").getAsJsonObject(r.group(1));
+			return with(msg(true, ""), "list", c == null ? new JsonArray() : c.get(r.group(2)));
+		});
+		s.route("POST", LEXIN + "/class/(\\w+)/(pictures|albums)", r -> {
+			JsonObject c = s.data.getAsJsonObject("classAlbums").getAsJsonObject(r.group(1));
+			String name = r.param("name");
+			if (c == null || name == null || name.trim().isEmpty()
+					|| r.group(2).equals("pictures") && r.param("picture") == null) {
+				return msg(false, "内容不完整");
+			}
+			JsonArray list = c.getAsJsonArray(r.group(2));
+			for (JsonElement e : list) {
+				if (r.group(2).equals("albums") && e.getAsJsonObject().get("name").getAsString().equals(name.trim())) {
+					return msg(false, "相册已存在");
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("id", r.group(2).charAt(0) + String.valueOf(list.size() + 1));
+			o.addProperty("name", name.trim());
+			o.addProperty("uid", r.param("uid"));
+			list.add(o);
+			return msg(true, "");
+		});
+		s.route("GET", "/resource/view/img(?:_thumb)?/(\\w+)", r -> StubServer.picture());
+		// Timetable page of the user's class (the web page the app shows).
+		s.route("GET", "/app/courseSchedule", r -> {
+			JsonObject t = s.data.getAsJsonObject("timetables");
+			String classId = r.param("classId") != null ? r.param("classId") : s.user(r.param("uid")).get("classId").getAsString();
+			StringBuilder sb = new StringBuilder("<html><body><table>");
+			for (JsonElement e : t.has(classId) ? t.getAsJsonArray(classId) : new JsonArray()) {
+				sb.append("<tr><td>").append(e.getAsString()).append("</td></tr>");
+			}
+			return sb.append("</table></body></html>").toString();
+		});
+		// Growth record: the user's records of the year, counted by kind.
+		s.route("GET", LEXIN + "/growth/(\\w+)/record", r -> {
+			String year = r.param("year");
+			if (year == null || !year.matches("\\d{4}")) {
+				return msg(false, "年份有误");
+			}
+			JsonObject out = msg(true, "");
+			for (String k : new String[] {"exam", "homework", "micro", "activity", "essay"}) {
+				out.addProperty(k, 0);
+			}
+			JsonArray recs = s.data.getAsJsonObject("growthRecords").getAsJsonArray(r.group(1));
+			for (JsonElement e : recs == null ? new JsonArray() : recs) {
+				JsonObject g = e.getAsJsonObject();
+				if (g.get("date").getAsString().startsWith(year)) {
+					out.addProperty(g.get("kind").getAsString(), out.get(g.get("kind").getAsString()).getAsInt() + 1);
+				}
+			}
+			return out;
+		});
+		s.route("GET", LEXIN + "/channel/(\\w+)/list", r -> {
+			JsonArray list = new JsonArray();
+			JsonArray all = s.data.getAsJsonObject("channels").getAsJsonArray(r.group(1));
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			for (int i = (page - 1) * limit; all != null && i < all.size() && list.size() < limit; i++) {
+				list.add(all.get(i));
+			}
+			return list;
+		});
+		// Class activeness: the share of the class's members who liked it this week; one like a day.
+		s.route("POST", LEXIN + "/cs/week/class/support", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.array("classes")) {
+				JsonObject c = e.getAsJsonObject();
+				if (Routes.contains(c.getAsJsonArray("members"), r.param("uid"))) {
+					list.add(activeness(s, c));
+				}
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("POST", LEXIN + "/cs/(\\d+)/support", r -> {
+			JsonObject c = find(s.array("classes"), "id", r.group(1));
+			if (c == null) {
+				return msg(false, "班级不存在");
+			}
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			JsonArray likes = likes(s, r.group(1));
+			for (JsonElement e : likes) {
+				if (e.getAsJsonObject().get("uid").getAsString().equals(r.param("uid"))
+						&& e.getAsJsonObject().get("date").getAsString().equals(today)) {
+					return msg(false, "今天已为该班级点赞");
+				}
+			}
+			JsonObject like = new JsonObject();
+			like.addProperty("uid", r.param("uid"));
+			like.addProperty("date", today);
+			likes.add(like);
+			return activeness(s, c);
+		});
+	}
+
+	private static JsonArray likes(StubServer s, String classId) {
+		JsonObject all = s.data.getAsJsonObject("classLikes");
+		if (!all.has(classId)) {
+			all.add(classId, new JsonArray());
+		}
+		return all.getAsJsonArray(classId);
+	}
+
+	/** The class with its activeness: members who liked it in the last 7 days, in percent. */
+	private static JsonObject activeness(StubServer s, JsonObject c) {
+		java.util.Set<String> who = new java.util.HashSet<>();
+		String since = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 6 * 86400000L));
+		for (JsonElement e : likes(s, c.get("id").getAsString())) {
+			if (e.getAsJsonObject().get("date").getAsString().compareTo(since) >= 0) {
+				who.add(e.getAsJsonObject().get("uid").getAsString());
+			}
+		}
+		JsonObject o = msg(true, "");
+		o.addProperty("classId", Long.parseLong(c.get("id").getAsString()));
+		o.add("className", c.get("name"));
+		o.addProperty("percent", who.size() * 100 / c.getAsJsonArray("members").size() + "%");
+		return o;
 	}
 
 	private static JsonObject ann(StubServer s) {

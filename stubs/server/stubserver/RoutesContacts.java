@@ -28,6 +28,39 @@ final class RoutesContacts {
 		s.route("GET", LEXIN + "/behavior/(\\w+)/evaluate/list", r -> behavior(s, r.group(1), r.param("date")));
 		s.route("GET", LEXIN + "/semester/current", r -> semester(s, r.param("schoolId")));
 		s.route("GET", LEXIN + "/behavior/class/(\\w+)/ranking", r -> ranking(s, r.group(1), r.param("semesterId")));
+		// A chat attachment (ChatMessageServiceImpl): kept with its file name, then served at its source URL.
+		s.route("POST", LEXIN + "/resource/user/(\\w+)/upload", r -> upload(s, r.group(1), r.body));
+		s.route("GET", "/chatfile/(\\w+)", r -> {
+			for (JsonElement e : s.array("chatUploads")) {
+				if (e.getAsJsonObject().get("id").getAsString().equals(r.group(1))) {
+					return e.getAsJsonObject().get("bytes").getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+				}
+			}
+			return StubServer.picture();
+		});
+	}
+
+	/** Keeps the body's file part (the last part: name and bytes) and answers its address, as XmppDto. */
+	private static JsonObject upload(StubServer s, String uid, String body) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"[^\\n]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n")
+				.matcher(body);
+		if (!m.find()) {
+			return result(false, "没有文件");
+		}
+		int end = body.lastIndexOf("\r\n--");
+		JsonObject f = new JsonObject();
+		String id = "cf" + (s.array("chatUploads").size() + 1);
+		f.addProperty("id", id);
+		f.addProperty("uid", uid);
+		f.addProperty("name", new String(m.group(1).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),
+				java.nio.charset.StandardCharsets.UTF_8));
+		f.addProperty("bytes", body.substring(m.end(), end < 0 ? body.length() : end));
+		s.array("chatUploads").add(f);
+		JsonObject out = result(true, "");
+		out.addProperty("id", id);
+		out.add("name", f.get("name"));
+		out.addProperty("source", s.baseUrl() + "chatfile/" + id);
+		return out;
 	}
 
 	/** Users whose name or account contains the text. */

@@ -30,6 +30,16 @@ final class RoutesGroups {
 			}
 			return new JsonArray();
 		});
+		// the download of a group file (its name as its text) or an album picture (an image)
+		s.route("GET", "/resource/((?:gf|f|p)\\w+)/download", r -> {
+			for (java.util.Map.Entry<String, JsonElement> x : s.data.getAsJsonObject("forumExtra").entrySet()) {
+				JsonObject f = byId(x.getValue().getAsJsonObject().getAsJsonArray("files"), r.group(1));
+				if (f != null) {
+					return f.get("name").getAsString();
+				}
+			}
+			return StubServer.picture();
+		});
 		s.route("POST", FORUM + "/leave", r -> {
 			JsonObject g = group(s, r.group(2));
 			return String.valueOf(g.getAsJsonArray("members").remove(new JsonPrimitive(r.group(1))));
@@ -79,18 +89,31 @@ final class RoutesGroups {
 			f.addProperty("id", "f" + System.nanoTime());
 			for (String k : r.params.keySet()) {
 				if (!k.equals("uid") && !k.equals("eventKey")) {
-					f.addProperty("name", r.params.get(k));
+					String name = utf8(r.params.get(k));
+					int dot = name.lastIndexOf('.');
+					f.addProperty("name", dot < 0 ? name : name.substring(0, dot));
+					f.addProperty("suffix", dot < 0 ? "" : name.substring(dot + 1));
 				}
 			}
 			f.addProperty("uid", r.param("uid"));
 			f.addProperty("userName", s.user(r.param("uid")).get("name").getAsString());
-			f.addProperty("dateline", System.currentTimeMillis());
+			f.addProperty("dateline", System.currentTimeMillis() / 1000);
 			extra(s, r.group(1)).getAsJsonArray("files").add(f);
 			return success(true);
 		});
 		registerClassCode(s);
 		s.route("POST", "/services/lexin/im/(\\w+)/(friend|group)/(\\w+)/seven/history", r -> history(s, r));
 		registerDisk(s);
+	}
+
+	/** A multipart file name as sent (UTF-8), where it came read byte for byte as Latin-1. */
+	private static String utf8(String name) {
+		for (char c : name.toCharArray()) {
+			if (c > 0xFF) {
+				return name;
+			}
+		}
+		return new String(name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** ForumMemberDTO of the group as the given user sees it. */

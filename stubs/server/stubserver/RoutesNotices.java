@@ -27,6 +27,10 @@ final class RoutesNotices {
 		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
 		s.route("POST", LEXIN + "/user/(\\w+)/update/status", r -> updateStatus(s, r.group(1), r.param("status")));
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(s, r.group(1)));
+		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, r.group(1), r));
+		s.route("GET", LEXIN + "/course/(\\w+)/weike/list", r -> weikes(s, r.param("type"), r.param("subjectId")));
+		s.route("GET", LEXIN + "/course/(\\w+)/weike/sift", r -> weikeSift(s, "true".equals(r.param("isMy"))));
+		s.route("GET", "/resource/(\\w+)/download", r -> voiceClip(s, r.group(1)));
 	}
 
 	/** One page (page counted from 1) of a list, as the app's pagers ask for. */
@@ -97,6 +101,9 @@ final class RoutesNotices {
 			d.add(k, n.get(k));
 		}
 		d.add("noticeId", n.get("id"));
+		if (n.has("voice")) {
+			d.add("voice", n.get("voice"));
+		}
 		int read = list(n, "read").size();
 		d.addProperty("readCount", read);
 		d.addProperty("notReadCount", n.getAsJsonArray("receivers").size() - read);
@@ -333,5 +340,89 @@ final class RoutesNotices {
 			o.add("status", u.get("signature"));
 		}
 		return o;
+	}
+
+	/** A notice goes to the members of the given classes (a school notice: the whole school), not its sender. */
+	private static JsonObject publishNotice(StubServer s, String uid, StubServer.Request r) {
+		JsonObject u = s.user(uid);
+		if (u == null || r.param("title") == null || r.param("title").isEmpty()) {
+			return msg(false, "通知标题不能为空");
+		}
+		String classIds = "," + r.param("classIds") + ",";
+		JsonArray receivers = new JsonArray();
+		for (JsonElement e : s.array("users")) {
+			JsonObject o = e.getAsJsonObject();
+			String id = o.get("userId").getAsString();
+			boolean to = "school".equals(r.param("type")) ? o.get("schoolId").equals(u.get("schoolId"))
+					: classIds.contains("," + o.get("classId").getAsString() + ",");
+			if (to && !id.equals(uid)) {
+				receivers.add(id);
+			}
+		}
+		JsonObject n = new JsonObject();
+		n.addProperty("id", "n" + (s.array("notices").size() + 1) + "_" + System.currentTimeMillis());
+		n.addProperty("uid", uid);
+		n.add("owenerName", u.get("name"));
+		n.addProperty("createDate", System.currentTimeMillis());
+		n.addProperty("title", r.param("title"));
+		n.addProperty("words", r.param("words"));
+		n.addProperty("type", r.param("type"));
+		n.addProperty("receipt", 0);
+		n.add("receivers", receivers);
+		s.array("notices").add(n);
+		JsonObject ok = msg(true, "");
+		ok.add("id", n.get("id"));
+		return ok;
+	}
+
+	/** Weike of one kind ("school" or "public"), of one subject when one is given. */
+	private static JsonArray weikes(StubServer s, String type, String subjectId) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.array("weikes")) {
+			JsonObject w = e.getAsJsonObject();
+			if (w.get("type").getAsString().equals(type) && (subjectId == null || subjectId.isEmpty()
+					|| w.get("subjectId").getAsString().equals(subjectId))) {
+				out.add(w);
+			}
+		}
+		return out;
+	}
+
+	/** The grades, subjects and teachers that the weike of that kind have, each once. */
+	private static JsonObject weikeSift(StubServer s, boolean isMy) {
+		String[][] lists = {{"gradLevelList", "levelId", "grade", "levelGradeName"},
+				{"subjectList", "subjectId", "subjectName"}, {"teacherList", "teacherId", "authorName"}};
+		JsonObject o = new JsonObject();
+		for (String[] l : lists) {
+			JsonArray out = new JsonArray();
+			JsonArray seen = new JsonArray();
+			for (JsonElement e : weikes(s, isMy ? "school" : "public", null)) {
+				JsonObject w = e.getAsJsonObject();
+				String key = w.get(l[1]).getAsString() + "/" + w.get(l[2].replace("authorName", "teacherName")).getAsString();
+				if (!Routes.contains(seen, key)) {
+					seen.add(key);
+					JsonObject d = new JsonObject();
+					for (int i = 1; i < l.length; i++) {
+						d.add(l[i], w.get(l[i].replace("authorName", "teacherName")));
+					}
+					out.add(d);
+				}
+			}
+			o.add(l[0], out);
+		}
+		return o;
+	}
+
+	/** A stored voice clip: a WAV file (8 kHz, 8 bit, mono) of silence as long as the clip's seconds. */
+	private static byte[] voiceClip(StubServer s, String id) {
+		int n = s.data.getAsJsonObject("voiceClips").get(id).getAsInt() * 8000;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(n);
+		while (b.hasRemaining()) {
+			b.put((byte) 0x80);
+		}
+		return b.array();
 	}
 }

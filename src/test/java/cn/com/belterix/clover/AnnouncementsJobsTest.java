@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -17,12 +22,17 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.entity.ClassApp;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.view.GrowthRecordActivity;
 import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.ReplyActivityActivity;
+import cn.com.belterix.clover.view.fragment.SignInFragment;
 import stubserver.StubServer;
 
 /** Announcements, app store, activities and class codes, reached from Main as a parent does. */
@@ -172,5 +182,186 @@ public class AnnouncementsJobsTest {
 		final Activity codes = TestEnv.next(main);
 		TestEnv.waitFor(() -> ((TextView) codes.findViewById(R.id.classCode)).getText().toString().contains("300101"));
 		assertTrue(((TextView) codes.findViewById(R.id.className)).getText().toString().contains("三年级一班"));
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private Activity announcementMenu(int position) throws Exception {
+		Activity detail = openAnnouncement("春季运动会通知");
+		TestEnv.waitFor(() -> server.calls.contains("POST /lexueserver/announcement/detail.do"));
+		detail.findViewById(R.id.header_plus).performClick();
+		ListView menu = (ListView) popup().getContentView();
+		menu.performItemClick(null, position, position);
+		return TestEnv.next(detail);
+	}
+
+	@Test
+	public void readStatisticsCountTheSchoolsReaders() throws Exception {
+		login();
+		final Activity stats = announcementMenu(1);
+		final ListView groups = (ListView) stats.findViewById(R.id.listview);
+		TestEnv.waitFor(() -> groups.getAdapter() != null);
+		String counts = ((TextView) stats.findViewById(R.id.tv_read_count_format)).getText().toString();
+		assertTrue(counts, counts.matches("\\D*2\\D+2\\D*"));
+		assertEquals(2, groups.getAdapter().getCount());
+		assertTrue(texts(groups.getAdapter().getView(1, null, groups)).contains("赵强"));
+	}
+
+	@Test
+	public void likingACommentRaisesItsCountOnce() throws Exception {
+		login();
+		Activity comments = announcementMenu(0);
+		final ListView list = (ListView) comments.findViewById(R.id.listView);
+		TestEnv.waitFor(() -> row(list, "收到，谢谢老师") >= 0);
+		final int pos = row(list, "收到，谢谢老师");
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise).performClick();
+		TestEnv.waitFor(() -> texts(list.getAdapter().getView(pos, null, list)).contains("2"));
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise).performClick();
+		TestEnv.waitFor(() -> true);
+		assertEquals(2, server.data.getAsJsonObject("announcements").getAsJsonArray("comments").get(0)
+				.getAsJsonObject().get("supportNum").getAsInt());
+	}
+
+	/** Nothing in the app starts the reply screen (only the activity's id names it): built here with that id. */
+	private ReplyActivityActivity reply() throws Exception {
+		login();
+		return Robolectric.buildActivity(ReplyActivityActivity.class,
+				new Intent(main, ReplyActivityActivity.class).putExtra("id", 1L)).setup().get();
+	}
+
+	@Test
+	public void replyToAnActivityIsSaved() throws Exception {
+		final ReplyActivityActivity reply = reply();
+		((EditText) reply.findViewById(R.id.et_reply_main_content)).setText("孩子会参加跳绳比赛");
+		reply.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		TestEnv.waitFor(() -> reply.isFinishing());
+		JsonObject c = server.array("activities").get(0).getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject();
+		assertEquals("孩子会参加跳绳比赛", c.get("content").getAsString());
+		assertEquals("1001", c.get("uid").getAsString());
+	}
+
+	@Test
+	public void emptyReplyIsNotSent() throws Exception {
+		ReplyActivityActivity reply = reply();
+		reply.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		TestEnv.waitFor(() -> true);
+		assertTrue(!reply.isFinishing() && !server.calls.contains("POST /services/lexin/activity/1/comment"));
+	}
+
+	@Test
+	public void scannedSignInCodeSignsTheParentIn() throws Exception {
+		login();
+		// Main takes the scanner's answer (request 4) but starts no scanner itself: its result is given here.
+		main.onActivityResult(4, Activity.RESULT_OK,
+				new Intent().putExtra("result", "{\"type\":\"career_qiandao\",\"activityId\":\"2\"}"));
+		TestEnv.waitFor(() -> main.getSupportFragmentManager().getFragments() != null
+				&& main.getSupportFragmentManager().getFragments().toString().contains("SignInFragment"));
+		assertTrue(server.array("activities").get(1).getAsJsonObject().getAsJsonArray("attendees").toString().contains("1001"));
+	}
+
+	private Activity meEntry(int id) throws Exception {
+		main.findViewById(R.id.widget_footer_me).performClick();
+		TestEnv.waitFor(() -> main.findViewById(id) != null);
+		main.findViewById(id).performClick();
+		return TestEnv.next(main);
+	}
+
+	private Activity createAlbum(String name) throws Exception {
+		login();
+		final Activity album = meEntry(R.id.view_class_album_ll);
+		TestEnv.waitFor(() -> server.calls.contains("GET /services/lexin/class/301/albums"));
+		album.findViewById(R.id.widget_header_plus).performClick();
+		popup().getContentView().findViewById(R.id.item_pop_create).performClick();
+		Activity create = TestEnv.next(album);
+		((EditText) create.findViewById(R.id.class_picture_text)).setText(name);
+		create.findViewById(R.id.class_picture_submit).performClick();
+		TestEnv.waitFor(() -> server.calls.contains("POST /services/lexin/class/301/albums"));
+		TestEnv.waitFor(() -> true);
+		return create;
+	}
+
+	@Test
+	public void classAlbumIsCreated() throws Exception {
+		Activity create = createAlbum("六一儿童节");
+		assertTrue(create.isFinishing());
+		assertTrue(server.data.getAsJsonObject("classAlbums").toString().contains("六一儿童节"));
+	}
+
+	@Test
+	public void albumNameInUseIsRefused() throws Exception {
+		Activity create = createAlbum("春游");
+		assertTrue(!create.isFinishing());
+		assertEquals(1, server.data.getAsJsonObject("classAlbums").toString().split("春游\"").length - 1);
+	}
+
+	@Test
+	public void classAlbumListsTheClassPictures() throws Exception {
+		login();
+		Activity album = meEntry(R.id.view_class_album_ll);
+		final AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.class_picture_grid);
+		TestEnv.waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("p1", ((String[]) grid.getAdapter().getItem(0))[0]);
+	}
+
+	@Test
+	public void timetableShowsTheParentsClass() throws Exception {
+		login();
+		Activity table = openApp("1009");
+		String url = shadowOf((WebView) table.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.baseUrl() + "app/courseSchedule?uid=1001&date="));
+		java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(page.next().contains("周一 语文 数学 英语"));
+	}
+
+	@Test
+	public void growthRecordCountsTheChosenYear() throws Exception {
+		login();
+		final GrowthRecordActivity growth = openApp("1021");
+		TestEnv.waitFor(() -> server.calls.contains("GET /services/lexin/growth/1001/record"));
+		growth.findViewById(R.id.tv_year).performClick();
+		View picker = popup().getContentView();
+		((NumberPicker) picker.findViewById(R.id.np_year)).setValue(2023);
+		picker.findViewById(R.id.btn_picker_ok).performClick();
+		final ViewGroup counts = (ViewGroup) growth.findViewById(R.id.view_growth_record);
+		TestEnv.waitFor(() -> count(counts, 1).equals("2"));
+		assertEquals("1|2|0|1|0", count(counts, 0) + "|" + count(counts, 1) + "|" + count(counts, 2) + "|"
+				+ count(counts, 3) + "|" + count(counts, 4));
+	}
+
+	private static String count(ViewGroup counts, int i) {
+		return ((TextView) ((ViewGroup) counts.getChildAt(i)).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void parentChannelOpensAThread() throws Exception {
+		login();
+		Activity page = tapRow(openApp("1008"), R.id.listView, "家长交流：作息安排");
+		assertEquals(server.baseUrl() + "forum/bbs/thread/t2/index", page.getIntent().getStringExtra("key_url"));
+	}
+
+	@Test
+	public void weikeListShowsTheSchoolsWeike() throws Exception {
+		login();
+		Activity weike = openApp("10012");
+		final ListView list = (ListView) weike.findViewById(R.id.weike_list);
+		TestEnv.waitFor(() -> row(list, "两位数乘法") >= 0);
+		assertTrue(row(list, "英语儿歌") < 0);
+	}
+
+	@Test
+	public void likingTheClassRaisesItsActivenessOnceADay() throws Exception {
+		login();
+		Activity act = meEntry(R.id.view_activeness_ll);
+		final ListView classes = (ListView) act.findViewById(R.id.lv_my_classes);
+		TestEnv.waitFor(() -> row(classes, "0%") >= 0);
+		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
+		TestEnv.waitFor(() -> row(classes, "25%") >= 0);
+		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
+		TestEnv.waitFor(() -> java.util.Collections.frequency(server.calls, "POST /services/lexin/cs/301/support") == 2);
+		TestEnv.waitFor(() -> true);
+		assertEquals(1, server.data.getAsJsonObject("classLikes").getAsJsonArray("301").size());
+		assertTrue(row(classes, "25%") >= 0);
 	}
 }

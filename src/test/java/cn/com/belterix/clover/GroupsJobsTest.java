@@ -16,6 +16,19 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +38,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
+import cn.com.belterix.clover.view.FileExp;
 import cn.com.belterix.clover.view.FleafChatView;
+import cn.com.belterix.clover.view.GroupAlbumActivity;
+import cn.com.belterix.clover.view.GroupCodeActivity;
+import cn.com.belterix.clover.view.GroupFileView;
+import cn.com.belterix.clover.view.GroupMemberActivity;
+import cn.com.belterix.clover.view.GroupNoticeActivity;
+import cn.com.belterix.clover.view.GroupPicActivity;
+import cn.com.belterix.clover.view.OnlineDiskActivity;
+import cn.com.belterix.clover.view.OnlineDiskFileListActivity;
+import cn.com.belterix.clover.view.OnlineDiskReceiveDetailActivity;
+import cn.com.belterix.clover.view.PersonalInfoActivity;
+import cn.com.belterix.clover.view.SignatureActivity;
 import cn.com.belterix.clover.view.GroupInfoActivity;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.QRClassActivity;
@@ -212,5 +237,228 @@ public class GroupsJobsTest {
 		TestEnv.waitFor(() -> shown(page).contains("家长会改到周六"));
 		assertFalse(shown(page).contains("上个月的旧消息"));
 		assertTrue(server.calls.contains("POST /services/lexin/im/1001/group/11/seven/history"));
+	}
+
+	/** The texts of every row of the list (as its adapter draws them), one row per "|". */
+	private static String rows(ListView lv) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			collect(lv.getAdapter().getView(i, null, lv), out);
+			out.append('|');
+		}
+		return out.toString();
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append(' ');
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			collect(((android.view.ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** The position of the first row whose texts hold the given text. */
+	private static int rowOf(ListView lv, String text) {
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			StringBuilder out = new StringBuilder();
+			collect(lv.getAdapter().getView(i, null, lv), out);
+			if (out.toString().contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static View clickRow(ListView lv, String text) {
+		int pos = rowOf(lv, text);
+		View row = lv.getAdapter().getView(pos, null, lv);
+		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+		return row;
+	}
+
+	/** A group page opened from the group's info screen by its entry view, once its list shows the text. */
+	private <T extends Activity> T openFromInfo(int entry, final String shows) throws Exception {
+		GroupInfoActivity info = openInfo("三年级一班家长群");
+		info.findViewById(entry).performClick();
+		final T page = TestEnv.next(info);
+		TestEnv.waitFor(() -> rows(list(page)).contains(shows));
+		return page;
+	}
+
+	@Test
+	public void contactsChatSettingsSyncTheFriendsChatRecord() throws Exception {
+		ListView groups = ContactsJobsTest.contactsTab(main);
+		ContactsJobsTest.click(groups, ContactsJobsTest.row(groups, "班主任"));
+		TestEnv.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment").getView() != null);
+		final ListView people = (ListView) main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment")
+				.getView().findViewById(R.id.listview);
+		TestEnv.waitFor(() -> ContactsJobsTest.row(people, "李老师") != null);
+		ContactsJobsTest.click(people, ContactsJobsTest.row(people, "李老师"));
+		final SignatureActivity profile = TestEnv.next(main);
+		TestEnv.waitFor(() -> profile.findViewById(R.id.settings_profiles_send_bt).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.settings_profiles_send_bt).performClick();
+		FleafChatView chat = TestEnv.next(profile);
+		chat.findViewById(R.id.header_operate).performClick();
+		final PersonalInfoActivity info = TestEnv.next(chat);
+		assertEquals("李老师", text(info, R.id.personalNameTv));
+		// a parent host never gets the add-friend button
+		assertEquals(View.GONE, info.findViewById(R.id.addFriendBtn).getVisibility());
+		info.findViewById(R.id.chatRecordTv).performClick();
+		TestEnv.waitFor(() -> !info.getSupportFragmentManager().getFragments().isEmpty());
+		final View page = info.getSupportFragmentManager().getFragments().get(0).getView();
+		page.findViewById(R.id.header_operate).performClick();
+		TestEnv.waitFor(() -> shown(page).contains("明天记得带作业本"));
+		assertFalse(shown(page).contains("上个月的旧消息"));
+		assertFalse(shown(page).contains("家长会改到周六"));
+		assertTrue(server.calls.contains("POST /services/lexin/im/1001/friend/1002/seven/history"));
+	}
+
+	@Test
+	public void theCreatorRemovesAGroupMember() throws Exception {
+		GroupInfoActivity info = openInfo("三年级一班家长群");
+		info.findViewById(R.id.group_member_layout_title).performClick();
+		final GroupMemberActivity members = TestEnv.next(info);
+		final ListView lv = (ListView) members.findViewById(R.id.lv_content);
+		TestEnv.waitFor(() -> rows(lv).contains("赵强"));
+		assertEquals(3, lv.getAdapter().getCount());
+		int pos = rowOf(lv, "赵强");
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertFalse(rows(lv).contains("赵强"));
+		assertFalse(member(server, "groups", 0, "1004"));
+		// the creator cannot remove himself
+		int self = rowOf(lv, "王芳");
+		assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, self, self));
+	}
+
+	/** A system group (fieldId 0) has no management: its members list offers no removal. */
+	@Test
+	public void aSystemGroupsMembersCannotBeRemoved() throws Exception {
+		GroupInfoActivity info = openInfo("兴趣小组");
+		info.findViewById(R.id.group_member_layout_title).performClick();
+		final GroupMemberActivity members = TestEnv.next(info);
+		final ListView lv = (ListView) members.findViewById(R.id.lv_content);
+		TestEnv.waitFor(() -> rows(lv).contains("王小明"));
+		assertEquals(null, lv.getOnItemLongClickListener());
+		assertEquals(View.GONE, info.findViewById(R.id.group_code_ll).getVisibility());
+	}
+
+	@Test
+	public void groupNoticesAreListed() throws Exception {
+		GroupNoticeActivity notices = openFromInfo(R.id.group_notice, "周五下午开家长会");
+		assertTrue(rows(list(notices)).contains("李老师"));
+	}
+
+	@Test
+	public void aGroupFileIsUploadedAndListed() throws Exception {
+		final GroupFileView files = openFromInfo(R.id.group_file, "家长会议程");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File doc = new File(Environment.getExternalStorageDirectory(), "座位表.txt");
+		doc.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(doc)) {
+			w.write("第一排: 王小明");
+		}
+		files.findViewById(R.id.header_plus).performClick();
+		final FileExp picker = TestEnv.next(files);
+		TestEnv.waitFor(() -> rowOf((ListView) picker.findViewById(R.id.files_list), "座位表.txt") >= 0);
+		clickRow((ListView) picker.findViewById(R.id.files_list), "座位表.txt");
+		picker.findViewById(R.id.bt).performClick();
+		shadowOf(files).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		TestEnv.waitFor(() -> rows(list(files)).contains("座位表"));
+		assertTrue(server.data.getAsJsonObject("forumExtra").getAsJsonObject("11").get("files").toString().contains("座位表"));
+	}
+
+	@Test
+	public void anAlbumOpensItsPictures() throws Exception {
+		GroupAlbumActivity albums = openFromInfo(R.id.group_pic, "春游");
+		clickRow(list(albums), "春游");
+		final GroupPicActivity pics = TestEnv.next(albums);
+		TestEnv.waitFor(() -> rows(list(pics)).contains("合影"));
+		assertEquals("春游", text(pics, R.id.header_title));
+	}
+
+	@Test
+	public void theGroupCodeHoldsTheGroupAndTheHost() throws Exception {
+		GroupInfoActivity info = openInfo("三年级一班家长群");
+		info.findViewById(R.id.group_code_ll).performClick();
+		GroupCodeActivity code = TestEnv.next(info);
+		Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+		assertEquals("{\"id\":\"11\",\"type\":\"groupCode\",\"uid\":\"1001\"}", read);
+	}
+
+	/** The apps tab -> 网盘 -> one of its pages, once the page shows the text. */
+	private OnlineDiskFileListActivity openDisk(int page, final String shows) throws Exception {
+		main.findViewById(R.id.widget_footer_applications).performClick();
+		final String id = "40c3ff9bbf8a4099a8d91c8fe5ba3787";
+		TestEnv.waitFor(() -> appPosition(main, id) >= 0);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.view_application_apps_list);
+		grid.performItemClick(null, appPosition(main, id), appPosition(main, id));
+		OnlineDiskActivity disk = TestEnv.next(main);
+		ListView pages = (ListView) disk.findViewById(R.id.lv_content);
+		pages.performItemClick(null, page, page);
+		final OnlineDiskFileListActivity files = TestEnv.next(disk);
+		TestEnv.waitFor(() -> rows(fileList(files)).contains(shows));
+		return files;
+	}
+
+	private static int appPosition(Main main, String id) {
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.view_application_apps_list);
+		for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object o = grid.getAdapter().getItem(i);
+			if (o instanceof cn.com.belterix.clover.entity.ClassApp && id.equals(((cn.com.belterix.clover.entity.ClassApp) o).getId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static ListView fileList(Activity a) {
+		return (ListView) a.findViewById(R.id.file_list);
+	}
+
+	/** Opens the row's function popup and taps one of its entries. */
+	private void popup(OnlineDiskFileListActivity files, String row, int entry) {
+		ListView lv = fileList(files);
+		lv.getAdapter().getView(rowOf(lv, row), null, lv).findViewById(R.id.iv_function).performClick();
+		shadowOf(files.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
+	@Test
+	public void theOnlineDiskBrowsesItsFolders() throws Exception {
+		final OnlineDiskFileListActivity files = openDisk(0, "成绩单.xls");
+		assertTrue(rows(fileList(files)).contains("教案"));
+		clickRow(fileList(files), "教案");
+		TestEnv.waitFor(() -> rows(fileList(files)).contains("第一课.doc"));
+		assertFalse(rows(fileList(files)).contains("成绩单.xls"));
+	}
+
+	@Test
+	public void aReceivedFileShowsItsDetail() throws Exception {
+		OnlineDiskFileListActivity files = openDisk(1, "春游通知.doc");
+		popup(files, "春游通知.doc", R.id.receive_pop_detail_lin);
+		final OnlineDiskReceiveDetailActivity detail = TestEnv.next(files);
+		TestEnv.waitFor(() -> text(detail, R.id.tv_receiver_detail_remark).contains("请家长查收"));
+		assertTrue(text(detail, R.id.tv_receiver_detail_receiver).contains("王芳"));
+		assertTrue(text(detail, R.id.tv_receiver_detail_receiver).contains("赵强"));
+		assertTrue(text(detail, R.id.tv_receiver_detail_share).contains("李老师"));
+	}
+
+	@Test
+	public void aReceivedFileIsSavedToTheDiskThenDeleted() throws Exception {
+		final OnlineDiskFileListActivity files = openDisk(1, "春游通知.doc");
+		popup(files, "春游通知.doc", R.id.receive_pop_save_lin);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.waitFor(() -> server.data.getAsJsonObject("disk").get("files").toString().contains("春游通知.doc"));
+		popup(files, "春游通知.doc", R.id.receive_pop_delete_lin);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.waitFor(() -> !rows(fileList(files)).contains("春游通知.doc"));
+		assertEquals(0, server.data.getAsJsonObject("disk").getAsJsonArray("received").size());
 	}
 }

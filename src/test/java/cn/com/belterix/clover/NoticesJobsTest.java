@@ -15,10 +15,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -114,24 +118,35 @@ public class NoticesJobsTest {
 		assertTrue(!receipt.isEnabled());
 	}
 
-	@Test
-	public void appsTabShowsTheServersAppsAndAParentHandsInHomeworkForTheChild() throws Exception {
+	/** Opens a tile of the apps tab once the server's apps show in it. */
+	private Activity openApp(int title) throws Exception {
 		main.findViewById(R.id.widget_footer_applications).performClick();
 		final String serverApp = server.array("h5apps").get(0).getAsJsonObject().get("name").getAsString();
 		await(() -> main.findViewById(R.id.view_application_apps_list) != null);
 		final AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.view_application_apps_list);
 		await(() -> row(grid, serverApp) >= 0);
-		tapRow(grid, main.getString(R.string.appliction_homework));
-		final Activity homeworks = TestEnv.next(main);
+		tapRow(grid, main.getString(title));
+		return TestEnv.next(main);
+	}
+
+	/** The apps tab's homework, its "背诵古诗", and the hand-in page that the upload button opens. */
+	private Activity[] openHomeworkHandIn() throws Exception {
+		final Activity homeworks = openApp(R.string.appliction_homework);
 		tapRow((AdapterView<?>) homeworks.findViewById(R.id.listview), "背诵古诗");
 		final Activity content = TestEnv.next(homeworks);
 		await(() -> shows(content, "背诵《静夜思》并默写一遍"));
-		assertTrue(find("homeworks", "hw1").getAsJsonArray("readers").toString().contains("1001"));
-
 		TextView upload = (TextView) content.findViewById(R.id.widget_header_tweet_text_operate);
 		assertEquals(main.getString(R.string.upload_homework_4_child), upload.getText().toString());
 		upload.performClick();
-		final Activity pub = TestEnv.next(content);
+		return new Activity[] {content, TestEnv.next(content)};
+	}
+
+	@Test
+	public void appsTabShowsTheServersAppsAndAParentHandsInHomeworkForTheChild() throws Exception {
+		Activity[] pages = openHomeworkHandIn();
+		final Activity content = pages[0];
+		final Activity pub = pages[1];
+		assertTrue(find("homeworks", "hw1").getAsJsonArray("readers").toString().contains("1001"));
 		((EditText) pub.findViewById(R.id.view_note_publish_words)).setText("床前明月光");
 		((TextView) pub.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
 		await(() -> find("homeworks", "hw1").getAsJsonArray("works").size() == 1);
@@ -197,6 +212,186 @@ public class NoticesJobsTest {
 		} finally {
 			server.array("notices").add(gone);
 		}
+	}
+
+	@Test
+	public void anEmptyHandInIsRefusedAndSendsNothing() throws Exception {
+		com.google.gson.JsonArray works = find("homeworks", "hw1").getAsJsonArray("works");
+		com.google.gson.JsonArray handedIn = works.deepCopy();
+		while (works.size() > 0) {
+			works.remove(0);
+		}
+		try {
+			Activity pub = openHomeworkHandIn()[1];
+			((TextView) pub.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+			await(() -> true);
+			assertEquals(main.getString(R.string.warn_upload_homework), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, works.size());
+			assertTrue(!pub.isFinishing());
+		} finally {
+			works.addAll(handedIn);
+		}
+	}
+
+	@Test
+	public void aSignatureLongerThanTheLimitIsCutToFortyFiveCharacters() throws Exception {
+		main.findViewById(R.id.widget_footer_me).performClick();
+		await(() -> main.findViewById(R.id.view_settings_photo) != null);
+		main.findViewById(R.id.view_settings_photo).performClick();
+		final Activity page = TestEnv.next(main);
+		await(() -> page.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+		page.findViewById(R.id.view_settings_signature_ll).performClick();
+		final Activity sign = TestEnv.next(page);
+		String text = "";
+		for (int i = 0; i < 10; i++) {
+			text += "天天向上" + i;
+		}
+		((EditText) sign.findViewById(R.id.view_note_publish_words)).setText(text);
+		assertEquals(main.getString(R.string.view_note_publish_words_left, 0),
+				((TextView) sign.findViewById(R.id.view_note_publish_words_left)).getText().toString());
+		((TextView) sign.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		final String cut = text.substring(0, 45);
+		await(() -> cut.equals(server.user("1001").get("signature").getAsString()) && sign.isFinishing());
+	}
+
+	@Test
+	public void anEmptyNoteIsRefusedAndNotPublished() throws Exception {
+		int before = server.array("tweets").size();
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "随笔");
+		final Activity note = TestEnv.next(main);
+		((TextView) note.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> true);
+		assertEquals(main.getString(R.string.ex_note_content_not_found), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		await(() -> true);
+		assertEquals(before, server.array("tweets").size());
+		assertTrue(!note.isFinishing());
+	}
+
+	@Test
+	public void aFeedItemOpensItsOwnPage() throws Exception {
+		// The feed opens from the conversation list's feed row (an XMPP push); opened as that row does.
+		main.switchTweetPage(true);
+		await(() -> listShows(main.getWindow().getDecorView(), "今天的班会很精彩"));
+		tapRow(list(main.getWindow().getDecorView(), "今天的班会很精彩"), "今天的班会很精彩");
+		Activity page = TestEnv.next(main);
+		assertTrue(listShows(page.getWindow().getDecorView(), "今天的班会很精彩"));
+		assertTrue(listShows(page.getWindow().getDecorView(), "李老师"));
+	}
+
+	@Test
+	public void aClassNoticeFromThePlusMenuReachesTheClassAndTheNoticeList() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "班级通知");
+		final Activity pub = TestEnv.next(main);
+		((EditText) pub.findViewById(R.id.view_tweet_publish_title_input)).setText("明天带彩笔");
+		((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("美术课要用");
+		((TextView) pub.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> pub.isFinishing());
+		JsonObject n = server.array("notices").get(server.array("notices").size() - 1).getAsJsonObject();
+		try {
+			assertEquals("明天带彩笔", n.get("title").getAsString());
+			assertEquals("[\"1002\",\"1003\",\"1004\"]", n.get("receivers").toString());
+			main.switchNoticePage(true);
+			await(() -> main.findViewById(R.id.view_tweets_listview) != null
+					&& row((AdapterView<?>) main.findViewById(R.id.view_tweets_listview), "明天带彩笔") >= 0);
+		} finally {
+			server.array("notices").remove(n);
+		}
+	}
+
+	@Test
+	public void theWeikeSortShowsOnlyTheChosenSubject() throws Exception {
+		final Activity weike = openApp(R.string.view_weike_title);
+		final View root = weike.getWindow().getDecorView();
+		await(() -> listShows(root, "古诗朗读") && listShows(root, "两位数乘法"));
+		weike.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		final Activity sift = TestEnv.next(weike);
+		((android.widget.RadioButton) sift.findViewById(R.id.rb_subject)).setChecked(true);
+		tapRow((AdapterView<?>) sift.findViewById(R.id.siftList), "数学");
+		sift.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		assertTrue(sift.isFinishing());
+		shadowOf(weike).receiveResult(sift.getIntent(), shadowOf(sift).getResultCode(), shadowOf(sift).getResultIntent());
+		await(() -> listShows(root, "两位数乘法") && !listShows(root, "古诗朗读"));
+	}
+
+	@Ignore("the stub server's activity list (RoutesAnnouncements) does not filter by aboutMe/ranking/time/status yet")
+	@Test
+	public void theActivitySortShowsOnlyActivitiesInTheChosenState() throws Exception {
+		final Activity activities = openApp(R.string.view_action_title);
+		final View root = activities.getWindow().getDecorView();
+		await(() -> listShows(root, "春季运动会"));
+		activities.findViewById(R.id.header_operate).performClick();
+		final Activity sift = TestEnv.next(activities);
+		tapRow((AdapterView<?>) sift.findViewById(R.id.gv_about_status), main.getString(R.string.will_begin));
+		sift.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		shadowOf(activities).receiveResult(sift.getIntent(), shadowOf(sift).getResultCode(), shadowOf(sift).getResultIntent());
+		// The seeded activity ended in 2024: it is not one that will begin.
+		await(() -> !listShows(root, "春季运动会"));
+	}
+
+	@Test
+	public void aNoticesVoicePlaysAfterItsDownloadAndStopsAtItsEnd() throws Exception {
+		final String path = new com.media.FoxAudio().getFilePath() + "v1.wav";
+		new java.io.File(path).delete();
+		// The shadow player plays a file it is told about: the downloaded one, if it is a WAV file.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			java.nio.ByteBuffer b;
+			try {
+				b = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)))
+						.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+			boolean wav = ds.equals(DataSource.toDataSource(path)) && b.getInt(0) == 0x46464952 && b.getInt(8) == 0x45564157;
+			return wav ? new ShadowMediaPlayer.MediaInfo(1000 * b.getInt(40) / b.getInt(28), 0) : null;
+		});
+		main.switchNoticePage(true);
+		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
+		tapRow((AdapterView<?>) main.findViewById(R.id.view_tweets_listview), "家长会");
+		final Activity detail = TestEnv.next(main);
+		// The pages of the other notices hold the same ids; the voice row shows on this one only.
+		await(() -> visibleVoice(detail.getWindow().getDecorView()) != null);
+		final View voice = visibleVoice(detail.getWindow().getDecorView());
+		final View playing = voice.findViewById(R.id.item_tweet_voice_playing);
+		voice.performClick();
+		await(() -> playing.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, voice.findViewById(R.id.item_tweet_voice_play).getVisibility());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(View.GONE, playing.getVisibility());
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.item_tweet_voice_play).getVisibility());
+	}
+
+	private static View visibleVoice(View v) {
+		if (v.getId() == R.id.item_tweet_voice) {
+			return v.getVisibility() == View.VISIBLE ? v : null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = visibleVoice(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The list on screen one of whose rows shows the text. */
+	private static AdapterView<?> list(View v, String text) {
+		if (v instanceof AdapterView && row((AdapterView<?>) v, text) >= 0) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> l = list(((ViewGroup) v).getChildAt(i), text);
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Whether a row of a list on screen shows the text. */

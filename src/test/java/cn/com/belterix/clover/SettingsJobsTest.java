@@ -88,9 +88,8 @@ public class SettingsJobsTest {
 		return out.get(out.size() - 1).getAsJsonObject();
 	}
 
-	private void waitForToast() throws Exception {
-		ShadowToast.reset();
-		TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+	private static void waitForToast(String text) throws Exception {
+		TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -223,7 +222,7 @@ public class SettingsJobsTest {
 		String code = lastSent().get("captcha").getAsString();
 		type(sms, R.id.id_sms_code_input, code.equals("000000") ? "000001" : "000000");
 		confirm(sms);
-		waitForToast();
+		waitForToast("验证码错误");
 		assertEquals("pass1", server.user("1001").get("password").getAsString());
 	}
 
@@ -250,8 +249,7 @@ public class SettingsJobsTest {
 		assertEquals(reset.getString(R.string.input_auth_code_fail), ShadowToast.getTextOfLatestToast());
 		type(reset, R.id.id_input_auth_code, text(reset, R.id.id_auth_code));
 		confirm(reset);
-		waitForToast();
-		assertEquals("该账号不存在", ShadowToast.getTextOfLatestToast());
+		waitForToast("该账号不存在");
 		assertEquals(null, shadowOf(reset).peekNextStartedActivity());
 	}
 
@@ -289,8 +287,7 @@ public class SettingsJobsTest {
 			type(add, R.id.view_add_account_username, c[0]);
 			type(add, R.id.view_add_account_password, c[1]);
 			add.findViewById(R.id.tv_add_account).performClick();
-			waitForToast();
-			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+			waitForToast(c[2]);
 		}
 		assertEquals("1001", AppContext.getSharedPreferenceUtils().getString(Constants.KEY_USER_ID));
 	}
@@ -318,6 +315,8 @@ public class SettingsJobsTest {
 		language.findViewById(R.id.view_settings_languge_en_ln).performClick();
 		assertTrue(language.isFinishing());
 		assertEquals("en", AppContext.getInstance().language);
+		TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("cn.com.belterix.Settings.ACCOUNT_RELOGIN", shadowOf(main).getNextStartedActivity().getAction());
 		main.getHeaderView().getRivSetting().performClick();
 		SystemSettingsView again = TestEnv.next(main);
 		assertEquals("English", text(again, R.id.view_settings_language_tv));

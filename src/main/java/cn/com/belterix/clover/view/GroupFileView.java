@@ -53,7 +53,7 @@ public class GroupFileView extends GroupForumListActivity<GroupFileView.GroupFil
 		plus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UIhelper.startSelectFile(GroupFileView.this, 9);
+				UIhelper.startSelectFile(GroupFileView.this, 0);
 			}
 		});
 	}

@@ -2,14 +2,17 @@ package cn.com.belterix.clover.utils.upload;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.tweet.entity.Tweet;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.util.LogUtils;
 import com.tools.HttpUtils;
+import com.utils.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +24,8 @@ import java.util.concurrent.Executors;
  * Publishes items in the background, one after another (fire and forget for the caller). An item
  * is posted as a form of its Gson fields to services/lexin/{type}/{uid}/publish, where type is the
  * item's class name in lower case (a Tweet goes to .../tweet/{uid}/publish). Items whose post
- * failed stay in the job list.
+ * failed stay in the job list. A published mood note (a Tweet with an emotion id) stores the day
+ * under its publisher's id, which Main's "+" menu reads for the once-a-day rule.
  */
 public class UploadManager<T> {
 
@@ -39,6 +43,10 @@ public class UploadManager<T> {
 				if (post(item)) {
 					synchronized (jobs) {
 						jobs.remove(item);
+					}
+					// A mood note is one a day: Main's "+" menu reads the day under the host's id.
+					if (item instanceof Tweet && ((Tweet) item).getEmotionId() > 0) {
+						AppContext.getSharedPreferenceUtils().put(((Tweet) item).getUid(), DateUtils.formatDay(new Date()));
 					}
 				}
 			}

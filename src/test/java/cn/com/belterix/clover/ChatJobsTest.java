@@ -1,0 +1,233 @@
+package cn.com.belterix.clover;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.com.belterix.clover.bj8z.parent.R;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
+import cn.com.belterix.clover.service.xmpp.LoginObservable;
+import cn.com.belterix.clover.service.xmpp.extension.SimplePacketExtension;
+import cn.com.belterix.clover.view.FileExp;
+import cn.com.belterix.clover.view.FleafChatView;
+import cn.com.belterix.clover.view.GalleryViewActivity;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.PersonalInfoActivity;
+import cn.com.belterix.clover.view.StudentsGroupActivity;
+import cn.com.belterix.clover.view.fragment.ChatFilesFragment;
+import cn.com.belterix.clover.view.fragment.ScoreResultFragment;
+
+/** Pictures, group messages and system messages over prosody, between parent1's app and other accounts' own clients. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private final List<XMPPConnection> clients = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		for (XMPPConnection c : clients) {
+			c.disconnect();
+		}
+	}
+
+	/** parent1 logs in; the services Main asked for run as the system would, until chat is logged in. */
+	@SuppressWarnings("unchecked")
+	private static Main start() throws Exception {
+		Main main = TestEnv.login("parent1", "pass1");
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+		TestEnv.waitFor(() -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
+		return main;
+	}
+
+	/** Another user's own chat client; the chat messages with a body that reach it go into received. */
+	private XMPPConnection client(String uid, String password, final List<Message> received) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(uid, password, "test");
+		clients.add(c);
+		c.addPacketListener(p -> {
+			if (((Message) p).getBody() != null) {
+				received.add((Message) p);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+		return c;
+	}
+
+	private static void send(XMPPConnection from, String to, String body) {
+		Message m = new Message(to, Message.Type.chat);
+		m.setBody(body);
+		SimplePacketExtension cb = new SimplePacketExtension("cb");
+		cb.setNamespace(UUID.randomUUID().toString());
+		m.addExtension(cb);
+		from.sendPacket(m);
+	}
+
+	/** Waits for the conversation row showing text on Main's conversations list and taps it. */
+	private static void openConversation(Main main, String text) throws Exception {
+		final ListView recent = (ListView) main.findViewById(R.id.recent_msg_list);
+		TestEnv.waitFor(() -> recent.getAdapter() != null && row(recent, text) >= 0);
+		int i = row(recent, text);
+		recent.performItemClick(recent.getChildAt(i - recent.getFirstVisiblePosition()), i, i);
+	}
+
+	private static int row(ListView list, String text) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (ContactsJobsTest.withText(list.getChildAt(i), text) != null) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void aReceivedPictureShowsInTheChatFilesAndOpensTheGallery() throws Exception {
+		Main main = start();
+		XMPPConnection teacher = client("1002", "pass2", new ArrayList<Message>());
+		String url = TestEnv.server().baseUrl() + "account/1002/avatar";
+		send(teacher, "1001@localhost", "{\"t\":1,\"msg\":\"" + url + "\",\"name\":\"李老师\"}");
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"这是春游的照片\",\"name\":\"李老师\"}");
+		openConversation(main, "这是春游的照片");
+		FleafChatView chat = TestEnv.next(main);
+		chat.findViewById(R.id.header_operate).performClick();
+		PersonalInfoActivity info = TestEnv.next(chat);
+		info.findViewById(R.id.chatFilesTv).performClick();
+		TestEnv.waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("ChatFilesFragment") != null
+				&& info.getSupportFragmentManager().findFragmentByTag("ChatFilesFragment").getView() != null);
+		final GridView grid = (GridView) ((ChatFilesFragment) info.getSupportFragmentManager()
+				.findFragmentByTag("ChatFilesFragment")).getView().findViewById(R.id.chatFilesGrid);
+		TestEnv.waitFor(() -> grid.getAdapter().getCount() == 1);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		grid.performItemClick(cell, 0, 0);
+		GalleryViewActivity gallery = TestEnv.next(info);
+		assertEquals(url, ((GalleryParam) ((List<?>) gallery.getIntent().getSerializableExtra("galleryParams")).get(0)).getUrl());
+		assertEquals("1/1", ((TextView) gallery.findViewById(R.id.gallery_index)).getText().toString());
+	}
+
+	@Test
+	public void aPictureSentFromTheChatIsUploadedAndReachesTheTeacher() throws Exception {
+		Main main = start();
+		List<Message> received = new CopyOnWriteArrayList<>();
+		XMPPConnection teacher = client("1002", "pass2", received);
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"请发一张孩子的照片\",\"name\":\"李老师\"}");
+		openConversation(main, "请发一张孩子的照片");
+		FleafChatView chat = TestEnv.next(main);
+		File photo = new File(chat.getFilesDir(), "孩子.png");
+		byte[] bytes = Files.readAllBytes(Paths.get("src/main/res/drawable/photo_default.png"));
+		Files.write(photo.toPath(), bytes);
+		chat.findViewById(R.id.chat_more).performClick();
+		chat.findViewById(R.id.chat_more_file).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(FileExp.class.getName(), pick.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(photo.getPath());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(FileExp.FILES_DATA, paths));
+		TestEnv.waitFor(() -> !received.isEmpty());
+		JSONObject body = new JSONObject(received.get(0).getBody());
+		assertEquals(1, body.getInt("t"));
+		JsonObject stored = TestEnv.server().array("chatUploads").get(TestEnv.server().array("chatUploads").size() - 1).getAsJsonObject();
+		assertEquals("孩子.png", stored.get("name").getAsString());
+		assertEquals(TestEnv.server().baseUrl() + "chatfile/" + stored.get("id").getAsString(), body.getString("msg"));
+		try (java.io.InputStream in = new java.net.URL(body.getString("msg")).openStream()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			for (int n; (n = in.read()) >= 0; ) {
+				out.write(n);
+			}
+			assertArrayEquals(bytes, out.toByteArray());
+		}
+	}
+
+	@Test
+	public void aGroupMessageReachesEveryOtherMember() throws Exception {
+		Main main = start();
+		List<Message> toTeacher = new CopyOnWriteArrayList<>();
+		List<Message> toParent2 = new CopyOnWriteArrayList<>();
+		client("1002", "pass2", toTeacher);
+		client("1004", "pass4", toParent2);
+		main.findViewById(R.id.widget_footer_me).performClick();
+		TestEnv.waitFor(() -> main.findViewById(R.id.view_group_ll) != null);
+		main.findViewById(R.id.view_group_ll).performClick();
+		final StudentsGroupActivity groups = TestEnv.next(main);
+		final ListView lv = (ListView) groups.findViewById(R.id.listView);
+		TestEnv.waitFor(() -> row(lv, "三年级一班家长群") >= 0);
+		int i = row(lv, "三年级一班家长群");
+		lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i);
+		FleafChatView chat = TestEnv.next(groups);
+		((android.widget.EditText) chat.findViewById(R.id.chat_input)).setText("周六的活动我们参加");
+		chat.findViewById(R.id.chat_send).performClick();
+		TestEnv.waitFor(() -> !toTeacher.isEmpty() && !toParent2.isEmpty());
+		for (Message m : new Message[] {toTeacher.get(0), toParent2.get(0)}) {
+			assertTrue(m.getBody().startsWith("{"));
+			assertEquals("周六的活动我们参加", new JSONObject(m.getBody().substring(0, m.getBody().indexOf("[$#"))).getString("msg"));
+			assertTrue(m.getBody().endsWith("[$#11[#$#]三年级一班家长群#$]true"));
+		}
+	}
+
+	/** A member's group message (the group trailer) is kept in the group's conversation, not the sender's. */
+	@Test
+	public void aReceivedGroupMessageOpensTheGroupsChat() throws Exception {
+		Main main = start();
+		XMPPConnection teacher = client("1002", "pass2", new ArrayList<Message>());
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"家长会改到周日\",\"name\":\"李老师\"}[$#11[#$#]三年级一班家长群#$]true");
+		openConversation(main, "三年级一班家长群");
+		FleafChatView chat = TestEnv.next(main);
+		assertEquals(11L, ((cn.com.belterix.clover.manager.dto.ForumDTO) chat.getIntent().getParcelableExtra("key_forum_dto")).getId());
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+		assertEquals("家长会改到周日", ((cn.com.belterix.clover.service.xmpp.XmppMsg) last).getMessage());
+	}
+
+	@Test
+	public void aScorePublishedByTheSystemAccountOpensTheScoreReport() throws Exception {
+		Main main = start();
+		XMPPConnection system = client("10", "pass10", new ArrayList<Message>());
+		send(system, "1001@localhost", "{\"t\":0,\"msg\":\"期中考试成绩已发布\",\"sys\":1,\"sysType\":\"score_publish\","
+				+ "\"extras\":\"{\\\"examId\\\":\\\"e1\\\"}\",\"name\":\"系统消息\"}");
+		openConversation(main, "期中考试成绩已发布");
+		TestEnv.waitFor(() -> ContactsJobsTest.fragment(main, ScoreResultFragment.class) != null
+				&& ContactsJobsTest.fragment(main, ScoreResultFragment.class).getView() != null);
+		View page = ContactsJobsTest.fragment(main, ScoreResultFragment.class).getView();
+		final ListView list = (ListView) page.findViewById(R.id.simple_list);
+		TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("期中考试", ((TextView) page.findViewById(R.id.score_result_title)).getText().toString());
+		assertEquals("语文  95", list.getAdapter().getItem(0));
+		assertEquals("数学  98", list.getAdapter().getItem(1));
+	}
+}
