@@ -14,7 +14,7 @@ for u in json.load(open("stubs/server/stubserver/seed.json"))["users"]: print(u[
 while read -r user password; do
   prosodyctl --config "$DIR/prosody.cfg.lua" register "$user" "$DOMAIN" "$password"
 done
-prosody --config "$DIR/prosody.cfg.lua" -D >/dev/null 2>&1
+setsid prosody --config "$DIR/prosody.cfg.lua" -D </dev/null >/dev/null 2>&1 &
 for _ in $(seq 1 50); do
   if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
   sleep 0.2

@@ -188,8 +188,17 @@ final class RoutesAnnouncements {
 			JsonArray list = new JsonArray();
 			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
 			int i = 0;
+			String status = r.param("status");
+			String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 			for (JsonElement e : s.array("activities")) {
 				JsonObject a = e.getAsJsonObject();
+				String start = a.get("start").getAsString(), end = a.get("end").getAsString();
+				// The state filter of ActivitySift: not begun, going on, or over, at this moment.
+				if ("willBegin".equals(status) && start.compareTo(now) <= 0
+						|| "inProgress".equals(status) && (start.compareTo(now) > 0 || end.compareTo(now) < 0)
+						|| "isOver".equals(status) && end.compareTo(now) >= 0) {
+					continue;
+				}
 				if (i++ >= (page - 1) * limit && list.size() < limit) {
 					list.add(activity(a));
 				}

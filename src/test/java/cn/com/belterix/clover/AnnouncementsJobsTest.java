@@ -122,8 +122,8 @@ public class AnnouncementsJobsTest {
 	@Test
 	public void commentOnAnAnnouncementIsSavedAndListed() throws Exception {
 		login();
-		Activity detail = openAnnouncement("家长会安排");
-		TestEnv.waitFor(() -> server.calls.contains("POST /lexueserver/announcement/detail.do"));
+		final Activity detail = openAnnouncement("家长会安排");
+		TestEnv.waitFor(() -> detail.findViewById(R.id.header_plus).hasOnClickListeners());
 		detail.findViewById(R.id.header_plus).performClick();
 		final Activity comments = TestEnv.next(detail);
 		comments.findViewById(R.id.header_plus).performClick();
@@ -189,8 +189,8 @@ public class AnnouncementsJobsTest {
 	}
 
 	private Activity announcementMenu(int position) throws Exception {
-		Activity detail = openAnnouncement("春季运动会通知");
-		TestEnv.waitFor(() -> server.calls.contains("POST /lexueserver/announcement/detail.do"));
+		final Activity detail = openAnnouncement("春季运动会通知");
+		TestEnv.waitFor(() -> detail.findViewById(R.id.header_plus).hasOnClickListeners());
 		detail.findViewById(R.id.header_plus).performClick();
 		ListView menu = (ListView) popup().getContentView();
 		menu.performItemClick(null, position, position);
@@ -217,11 +217,12 @@ public class AnnouncementsJobsTest {
 		TestEnv.waitFor(() -> row(list, "收到，谢谢老师") >= 0);
 		final int pos = row(list, "收到，谢谢老师");
 		list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise).performClick();
-		TestEnv.waitFor(() -> texts(list.getAdapter().getView(pos, null, list)).contains("2"));
+		TestEnv.waitFor(() -> !list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise).isEnabled());
 		list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise).performClick();
 		TestEnv.waitFor(() -> true);
 		assertEquals(2, server.data.getAsJsonObject("announcements").getAsJsonArray("comments").get(0)
 				.getAsJsonObject().get("supportNum").getAsInt());
+		assertEquals("2", ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise)).getText().toString());
 	}
 
 	/** Nothing in the app starts the reply screen (only the activity's id names it): built here with that id. */
@@ -245,9 +246,10 @@ public class AnnouncementsJobsTest {
 	@Test
 	public void emptyReplyIsNotSent() throws Exception {
 		ReplyActivityActivity reply = reply();
+		int sent = server.calls.size();
 		reply.findViewById(R.id.widget_header_tweet_text_operate).performClick();
 		TestEnv.waitFor(() -> true);
-		assertTrue(!reply.isFinishing() && !server.calls.contains("POST /services/lexin/activity/1/comment"));
+		assertTrue(!reply.isFinishing() && !server.calls.subList(sent, server.calls.size()).toString().contains("/comment"));
 	}
 
 	@Test
@@ -271,14 +273,14 @@ public class AnnouncementsJobsTest {
 	private Activity createAlbum(String name) throws Exception {
 		login();
 		final Activity album = meEntry(R.id.view_class_album_ll);
-		TestEnv.waitFor(() -> server.calls.contains("GET /services/lexin/class/301/albums"));
 		album.findViewById(R.id.widget_header_plus).performClick();
 		popup().getContentView().findViewById(R.id.item_pop_create).performClick();
-		Activity create = TestEnv.next(album);
+		final Activity create = TestEnv.next(album);
 		((EditText) create.findViewById(R.id.class_picture_text)).setText(name);
+		final int sent = server.calls.size();
 		create.findViewById(R.id.class_picture_submit).performClick();
-		TestEnv.waitFor(() -> server.calls.contains("POST /services/lexin/class/301/albums"));
-		TestEnv.waitFor(() -> true);
+		TestEnv.waitFor(() -> server.calls.subList(sent, server.calls.size()).contains("POST /services/lexin/class/301/albums")
+				&& create.findViewById(R.id.class_picture_submit).isEnabled());
 		return create;
 	}
 
@@ -319,7 +321,7 @@ public class AnnouncementsJobsTest {
 	public void growthRecordCountsTheChosenYear() throws Exception {
 		login();
 		final GrowthRecordActivity growth = openApp("1021");
-		TestEnv.waitFor(() -> server.calls.contains("GET /services/lexin/growth/1001/record"));
+		TestEnv.waitFor(() -> growth.findViewById(R.id.loading_box).getVisibility() == View.GONE);
 		growth.findViewById(R.id.tv_year).performClick();
 		View picker = popup().getContentView();
 		((NumberPicker) picker.findViewById(R.id.np_year)).setValue(2023);
@@ -358,8 +360,9 @@ public class AnnouncementsJobsTest {
 		TestEnv.waitFor(() -> row(classes, "0%") >= 0);
 		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
 		TestEnv.waitFor(() -> row(classes, "25%") >= 0);
+		final int sent = server.calls.size();
 		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
-		TestEnv.waitFor(() -> java.util.Collections.frequency(server.calls, "POST /services/lexin/cs/301/support") == 2);
+		TestEnv.waitFor(() -> server.calls.subList(sent, server.calls.size()).contains("POST /services/lexin/cs/301/support"));
 		TestEnv.waitFor(() -> true);
 		assertEquals(1, server.data.getAsJsonObject("classLikes").getAsJsonArray("301").size());
 		assertTrue(row(classes, "25%") >= 0);

@@ -206,12 +206,17 @@ public class ChatJobsTest {
 		Main main = start();
 		XMPPConnection teacher = client("1002", "pass2", new ArrayList<Message>());
 		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"家长会改到周日\",\"name\":\"李老师\"}[$#11[#$#]三年级一班家长群#$]true");
-		openConversation(main, "三年级一班家长群");
+		openConversation(main, "李老师: 家长会改到周日");
 		FleafChatView chat = TestEnv.next(main);
 		assertEquals(11L, ((cn.com.belterix.clover.manager.dto.ForumDTO) chat.getIntent().getParcelableExtra("key_forum_dto")).getId());
 		ListView list = (ListView) chat.findViewById(R.id.chat_list);
-		Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-		assertEquals("家长会改到周日", ((cn.com.belterix.clover.service.xmpp.XmppMsg) last).getMessage());
+		// Other tests' group notices, kept offline by prosody, may arrive too: the message is among them.
+		boolean found = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			found |= item != null && "家长会改到周日".equals(((cn.com.belterix.clover.service.xmpp.XmppMsg) item).getMessage());
+		}
+		assertTrue(found);
 	}
 
 	@Test

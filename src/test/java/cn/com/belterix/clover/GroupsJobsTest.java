@@ -393,6 +393,9 @@ public class GroupsJobsTest {
 		assertEquals("{\"id\":\"11\",\"type\":\"groupCode\",\"uid\":\"1001\"}", read);
 	}
 
+	/** The online disk's screen of pages, once openDisk has passed it. */
+	private OnlineDiskActivity disk;
+
 	/** The apps tab -> 网盘 -> one of its pages, once the page shows the text. */
 	private OnlineDiskFileListActivity openDisk(int page, final String shows) throws Exception {
 		main.findViewById(R.id.widget_footer_applications).performClick();
@@ -400,7 +403,7 @@ public class GroupsJobsTest {
 		TestEnv.waitFor(() -> appPosition(main, id) >= 0);
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.view_application_apps_list);
 		grid.performItemClick(null, appPosition(main, id), appPosition(main, id));
-		OnlineDiskActivity disk = TestEnv.next(main);
+		disk = TestEnv.next(main);
 		ListView pages = (ListView) disk.findViewById(R.id.lv_content);
 		pages.performItemClick(null, page, page);
 		final OnlineDiskFileListActivity files = TestEnv.next(disk);
@@ -437,6 +440,21 @@ public class GroupsJobsTest {
 		clickRow(fileList(files), "教案");
 		TestEnv.waitFor(() -> rows(fileList(files)).contains("第一课.doc"));
 		assertFalse(rows(fileList(files)).contains("成绩单.xls"));
+	}
+
+	@Test
+	public void aDiskFileIsDownloadedAndListedAmongTheDownloads() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final OnlineDiskFileListActivity files = openDisk(0, "成绩单.xls");
+		clickRow(fileList(files), "成绩单.xls");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.waitFor(() -> fileList(files).getAdapter().getView(rowOf(fileList(files), "成绩单.xls"), null, fileList(files))
+				.findViewById(R.id.item_disk_downloaded).getVisibility() == View.VISIBLE);
+		assertTrue(server.calls.contains("GET /lexueserver/resource/file/download.do"));
+		files.findViewById(R.id.header_back).performClick();
+		((ListView) disk.findViewById(R.id.lv_content)).performItemClick(null, 2, 2);
+		final OnlineDiskFileListActivity downloads = TestEnv.next(disk);
+		TestEnv.waitFor(() -> rows(fileList(downloads)).contains("成绩单.xls"));
 	}
 
 	@Test

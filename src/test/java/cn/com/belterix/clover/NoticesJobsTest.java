@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -316,7 +315,6 @@ public class NoticesJobsTest {
 		await(() -> listShows(root, "两位数乘法") && !listShows(root, "古诗朗读"));
 	}
 
-	@Ignore("the stub server's activity list (RoutesAnnouncements) does not filter by aboutMe/ranking/time/status yet")
 	@Test
 	public void theActivitySortShowsOnlyActivitiesInTheChosenState() throws Exception {
 		final Activity activities = openApp(R.string.view_action_title);
