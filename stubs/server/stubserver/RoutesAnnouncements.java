@@ -18,6 +18,7 @@ final class RoutesAnnouncements {
 
 	static void register(final StubServer s) {
 		registerClassRoutes(s);
+		registerCourseRoutes(s);
 		// Announcements; the stub cannot see the Authorization header, so readers and authors
 		// are those of the seed.
 		s.route("POST", LEXUE + "/column/list.do", r -> ann(s).get("columns"));
@@ -298,6 +299,9 @@ final class RoutesAnnouncements {
 			o.addProperty("id", r.group(2).charAt(0) + String.valueOf(list.size() + 1));
 			o.addProperty("name", name.trim());
 			o.addProperty("uid", r.param("uid"));
+			if (r.param("picture") != null) {
+				o.addProperty("file", r.param("picture"));
+			}
 			list.add(o);
 			return msg(true, "");
 		});
@@ -370,6 +374,77 @@ final class RoutesAnnouncements {
 			likes.add(like);
 			return activeness(s, c);
 		});
+	}
+
+	/** The courses of the user's classes (weike uploads name one), and the uploads, which join the school's weike. */
+	static void registerCourseRoutes(final StubServer s) {
+		s.route("GET", LEXIN + "/course/(\\w+)/list", r -> {
+			JsonArray list = new JsonArray();
+			int page = Integer.parseInt(r.param("page")), limit = Integer.parseInt(r.param("limit"));
+			JsonArray mine = courses(s, r.group(1));
+			for (int i = (page - 1) * limit; i < mine.size() && list.size() < limit; i++) {
+				JsonObject c = new JsonObject();
+				c.add("id", mine.get(i).getAsJsonObject().get("id"));
+				c.add("courseName", mine.get(i).getAsJsonObject().get("courseName"));
+				list.add(c);
+			}
+			return list;
+		});
+		s.route("POST", LEXIN + "/course/(\\w+)/uploadSmallClass", r -> {
+			JsonObject course = find(courses(s, r.group(1)), "id", String.valueOf(r.param("courseId")));
+			String file = r.param("file"), text = r.param("description");
+			if (course == null || file == null || !file.endsWith(".mp4") || text == null || text.trim().isEmpty()) {
+				return msg(false, "上传内容有误");
+			}
+			JsonArray weikes = s.array("weikes");
+			JsonObject w = new JsonObject();
+			w.addProperty("id", "w" + (weikes.size() + 1));
+			w.addProperty("title", text.trim());
+			w.addProperty("teacherId", r.group(1));
+			w.add("teacherName", s.user(r.group(1)).get("name"));
+			for (String k : new String[] {"subjectId", "subjectName", "levelId", "grade", "levelGradeName"}) {
+				w.add(k, course.get(k));
+			}
+			w.addProperty("type", "school");
+			w.addProperty("courseId", course.get("id").getAsLong());
+			w.addProperty("file", file);
+			w.addProperty("isCanView", r.param("isCanView"));
+			weikes.add(w);
+			return msg(true, "");
+		});
+		// Who of the class liked it on the day of the given time (epoch seconds), and who did not.
+		s.route("POST", LEXIN + "/cs/(\\d+)/date/support/detail", r -> {
+			JsonObject c = find(s.array("classes"), "id", r.group(1));
+			if (c == null || r.param("date") == null || !r.param("date").matches("\\d+")) {
+				return msg(false, "班级不存在");
+			}
+			String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(r.param("date")) * 1000));
+			JsonArray liked = new JsonArray(), not = new JsonArray();
+			for (JsonElement m : c.getAsJsonArray("members")) {
+				boolean did = false;
+				for (JsonElement e : likes(s, r.group(1))) {
+					did |= e.getAsJsonObject().get("uid").getAsString().equals(m.getAsString())
+							&& e.getAsJsonObject().get("date").getAsString().equals(day);
+				}
+				JsonObject u = new JsonObject();
+				u.add("uid", m);
+				u.add("name", s.user(m.getAsString()).get("name"));
+				(did ? liked : not).add(u);
+			}
+			return with(with(msg(true, ""), "supportUser", liked), "notSupportUser", not);
+		});
+	}
+
+	/** The courses of the classes the user is in. */
+	private static JsonArray courses(StubServer s, String uid) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : s.array("courses")) {
+			JsonObject c = find(s.array("classes"), "id", e.getAsJsonObject().get("classId").getAsString());
+			if (c != null && Routes.contains(c.getAsJsonArray("members"), uid)) {
+				out.add(e);
+			}
+		}
+		return out;
 	}
 
 	private static JsonArray likes(StubServer s, String classId) {

@@ -64,12 +64,7 @@ public class ChatJobsTest {
 	@SuppressWarnings("unchecked")
 	private static Main start() throws Exception {
 		Main main = TestEnv.login("parent1", "pass1");
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
-		}
-		TestEnv.waitFor(() -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
+		TestEnv.startChat();
 		return main;
 	}
 

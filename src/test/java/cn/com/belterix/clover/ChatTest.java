@@ -42,25 +42,10 @@ public class ChatTest {
 		}
 	}
 
-	/** Starts the services that Main asked for, and those they ask for, as the system would. */
-	@SuppressWarnings("unchecked")
-	private static void runStartedServices() throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment()).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
-		}
-	}
-
-	private static android.app.Application RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
 	@Test
 	public void messagesTravelBothWaysAndShowInTheConversations() throws Exception {
 		Main main = TestEnv.login("parent1", "pass1");
-		runStartedServices();
-		TestEnv.waitFor(() -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
+		TestEnv.startChat();
 
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -73,12 +73,7 @@ public class MeJobsTest {
 	@SuppressWarnings("unchecked")
 	private void systemSends(String body) throws Exception {
 		main = TestEnv.login("parent1", "pass1");
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
-		}
-		TestEnv.waitFor(() -> LoginObservable.getInstance().getCurStatus() == LoginObservable.LoginStatus.SUCCESS);
+		TestEnv.startChat();
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		system = new XMPPConnection(config);

@@ -42,6 +42,22 @@ public final class TestEnv {
 		return server;
 	}
 
+	private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> SERVICES =
+			new java.util.ArrayList<>();
+
+	/** Runs the services that the app asked for (and those they ask for), then waits for chat's login. */
+	@SuppressWarnings("unchecked")
+	public static void startChat() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends android.app.Service> type = (Class<? extends android.app.Service>)
+					Class.forName(intent.getComponent().getClassName());
+			SERVICES.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+		}
+		waitFor(() -> cn.com.belterix.clover.service.xmpp.LoginObservable.getInstance().getCurStatus()
+				== cn.com.belterix.clover.service.xmpp.LoginObservable.LoginStatus.SUCCESS);
+	}
+
 	/** Static caches of one app process that a new test's app must not inherit. */
 	private static final String[][] SINGLETONS = {
 			{"com.tools.SharedPreferenceUtils", "INSTANCES"},
@@ -52,6 +68,21 @@ public final class TestEnv {
 
 	/** Forgets the previous test's process state, as a fresh app start would. */
 	public static void reset() throws Exception {
+		// The previous test's services stop, and their chat connection goes with them.
+		for (org.robolectric.android.controller.ServiceController<?> service : SERVICES) {
+			service.destroy();
+		}
+		SERVICES.clear();
+		// The previous test's chat connection goes, as the process that held it would.
+		Class<?> tool = Class.forName("cn.com.belterix.clover.service.xmpp.XmppConnectTool");
+		java.lang.reflect.Field instance = tool.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			tool.getMethod("closeConnection").invoke(instance.get(null));
+			instance.set(null, null);
+		}
+		cn.com.belterix.clover.service.xmpp.LoginObservable.getInstance()
+				.setCurStatus(cn.com.belterix.clover.service.xmpp.LoginObservable.LoginStatus.NONE);
 		for (String[] s : SINGLETONS) {
 			java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

@@ -2,6 +2,7 @@ package cn.com.belterix.clover.view;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -50,7 +51,7 @@ public class PublishPicture extends ClassPictureCreate {
 			if (path != null && new File(path).exists()) {
 				picture = new File(path);
 				preview.setVisibility(View.VISIBLE);
-				preview.setImageURI(Uri.fromFile(picture));
+				preview.setImageBitmap(BitmapFactory.decodeFile(path));
 			}
 		}
 	}

@@ -254,7 +254,8 @@ public class RemoteManager {
 			}
 		};
 		String name = dto.getResName();
-		if (dto.getSuffix() != null && !dto.getSuffix().isEmpty()) {
+		// the callers' resource names mostly carry the suffix already (a picked file's own name)
+		if (dto.getSuffix() != null && !dto.getSuffix().isEmpty() && !name.endsWith("." + dto.getSuffix())) {
 			name = name + "." + dto.getSuffix();
 		}
 		MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
