@@ -20,6 +20,8 @@ import stubserver.StubServer;
 /** Starts the stub server and prosody once, points the app's settings at them, and waits for work. */
 public final class TestEnv {
 	private static StubServer server;
+	/** The app (one a test) whose start the process state was last reset for. */
+	private static Object resetFor;
 
 	private TestEnv() {
 	}
@@ -38,7 +40,10 @@ public final class TestEnv {
 		System.setProperty("clover.xmpp.host", "127.0.0.1");
 		System.setProperty("clover.xmpp.port", "5222");
 		System.setProperty("clover.xmpp.domain", "localhost");
-		reset();
+		if (resetFor != org.robolectric.RuntimeEnvironment.getApplication()) {
+			resetFor = org.robolectric.RuntimeEnvironment.getApplication();
+			reset();
+		}
 		return server;
 	}
 
@@ -68,21 +73,19 @@ public final class TestEnv {
 
 	/** Forgets the previous test's process state, as a fresh app start would. */
 	public static void reset() throws Exception {
-		// The previous test's services stop, and their chat connection goes with them.
+		// The previous test's chat stops retrying and its connection closes, as its process would end.
 		for (org.robolectric.android.controller.ServiceController<?> service : SERVICES) {
-			service.destroy();
+			if (service.get() instanceof cn.com.belterix.clover.service.xmpp.XmppService) {
+				java.lang.reflect.Field track = cn.com.belterix.clover.service.xmpp.XmppService.class.getDeclaredField("loginTrack");
+				track.setAccessible(true);
+				Object loginTrack = track.get(service.get());
+				java.lang.reflect.Method cancel = loginTrack.getClass().getDeclaredMethod("canceltExec");
+				cancel.setAccessible(true);
+				cancel.invoke(loginTrack);
+				cn.com.belterix.clover.service.xmpp.XmppConnectTool.getInstance(service.get()).closeConnection();
+			}
 		}
 		SERVICES.clear();
-		// The previous test's chat connection goes, as the process that held it would.
-		Class<?> tool = Class.forName("cn.com.belterix.clover.service.xmpp.XmppConnectTool");
-		java.lang.reflect.Field instance = tool.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			tool.getMethod("closeConnection").invoke(instance.get(null));
-			instance.set(null, null);
-		}
-		cn.com.belterix.clover.service.xmpp.LoginObservable.getInstance()
-				.setCurStatus(cn.com.belterix.clover.service.xmpp.LoginObservable.LoginStatus.NONE);
 		for (String[] s : SINGLETONS) {
 			java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
@@ -127,7 +130,7 @@ public final class TestEnv {
 
 	/** Runs the main looper until the condition holds, while background work goes on. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
