@@ -15,9 +15,6 @@ public class OkHttpUtils {
 
     private static OkHttpClient client;
 
-    private OkHttpUtils() {
-    }
-
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()

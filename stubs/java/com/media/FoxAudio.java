@@ -35,16 +35,8 @@ public class FoxAudio extends FoxMedia {
 		this.duration = duration;
 	}
 
-	public float getSize() {
-		return size;
-	}
-
 	public void setSize(float size) {
 		this.size = size;
-	}
-
-	public int getDownloadState() {
-		return downloadState;
 	}
 
 	public void setDownloadState(int downloadState) {

@@ -19,8 +19,4 @@ public class FoxBitmap extends FoxMedia {
 	public String getThumbSuffix() {
 		return thumbSuffix != null ? thumbSuffix : getResSuffix();
 	}
-
-	public void setThumbSuffix(String thumbSuffix) {
-		this.thumbSuffix = thumbSuffix;
-	}
 }

@@ -86,24 +86,12 @@ public class FoxMedia implements Serializable {
 		return resPath;
 	}
 
-	public void setResPath(String resPath) {
-		this.resPath = resPath;
-	}
-
 	public String getResName() {
 		return resName;
-	}
-
-	public void setResName(String resName) {
-		this.resName = resName;
 	}
 
 	/** Suffix of the stored resource, with its dot (".amr"). */
 	public String getResSuffix() {
 		return resSuffix;
-	}
-
-	public void setResSuffix(String resSuffix) {
-		this.resSuffix = resSuffix;
 	}
 }

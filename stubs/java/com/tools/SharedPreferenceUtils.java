@@ -37,10 +37,6 @@ public class SharedPreferenceUtils {
 		return utils;
 	}
 
-	public SharedPreferences getSharedPreferences() {
-		return preferences;
-	}
-
 	/** The stored value as text, or null. */
 	public String getString(String key) {
 		return getString(key, null);

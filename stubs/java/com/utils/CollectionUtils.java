@@ -1,8 +1,7 @@
-// Replacement of the com.utils CollectionUtils helper, written from its callers: isEmpty(Collection/Map/array), isContain(array, value).
+// Replacement of the com.utils CollectionUtils helper, written from its callers: isEmpty(Collection/array), isContain(array, value).
 package com.utils;
 
 import java.util.Collection;
-import java.util.Map;
 
 /**
  * Null-safe checks on collections and arrays.
@@ -11,10 +10,6 @@ public class CollectionUtils {
 
 	public static boolean isEmpty(Collection<?> collection) {
 		return collection == null || collection.isEmpty();
-	}
-
-	public static boolean isEmpty(Map<?, ?> map) {
-		return map == null || map.isEmpty();
 	}
 
 	public static <T> boolean isEmpty(T[] array) {

@@ -23,10 +23,6 @@ public class ChatMsgLinearLayout extends LinearLayout {
     private onKybdsChangeListener kbdStateListener;
     private OnResizeListener resizeListener;
 
-    public ChatMsgLinearLayout(Context context) {
-        super(context);
-    }
-
     public ChatMsgLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class GoogleGallery extends ViewGroup {
     private static final int COLUMNS = 3;
     private final int spacing;
 
-    public GoogleGallery(Context context) {
-        this(context, null);
-    }
-
     public GoogleGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (4 * context.getResources().getDisplayMetrics().density);

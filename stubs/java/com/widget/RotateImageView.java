@@ -10,15 +10,7 @@ import android.widget.ImageView;
  */
 public class RotateImageView extends ImageView {
 
-    public RotateImageView(Context context) {
-        super(context);
-    }
-
     public RotateImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RotateImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

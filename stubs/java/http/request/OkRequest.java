@@ -76,10 +76,6 @@ public class OkRequest<T> {
         return call != null && call.isExecuted();
     }
 
-    public boolean isCanceled() {
-        return canceled;
-    }
-
     private void deliver(final T result, final Exception error) {
         if (callback == null || canceled) {
             return;

@@ -12,24 +12,15 @@ public class Platform {
     public static class ShareParams extends HashMap<String, Object> {
         public void setTitle(String title) { put("title", title); }
         public void setText(String text) { put("text", text); }
-        public void setUrl(String url) { put("url", url); }
-        public void setImagePath(String imagePath) { put("imagePath", imagePath); }
         public void setShareType(int shareType) { put("shareType", shareType); }
     }
 
     public static final int SHARE_TEXT = 1;
-    public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
-    private final String name;
     private PlatformActionListener listener;
 
     protected Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** 替身中没有任何分享客户端. */

@@ -50,11 +50,6 @@ public class BaseFragment extends Fragment {
 			return bind(inflater.inflate(resource, root, attachToRoot));
 		}
 
-		/** The plain inflater, which does not bind. */
-		public LayoutInflater getLayoutInflater() {
-			return inflater;
-		}
-
 		private View bind(View view) {
 			ButterKnife.bind(BaseFragment.this, view);
 			return view;

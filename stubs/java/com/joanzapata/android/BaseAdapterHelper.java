@@ -23,13 +23,11 @@ public class BaseAdapterHelper {
     private final Context context;
     private final View convertView;
     private final int layoutId;
-    private int position;
     private Object associatedObject;
 
     private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId, int position) {
         this.context = context;
         this.layoutId = layoutId;
-        this.position = position;
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         convertView.setTag(this);
     }
@@ -39,7 +37,6 @@ public class BaseAdapterHelper {
         if (convertView != null && convertView.getTag() instanceof BaseAdapterHelper) {
             BaseAdapterHelper existing = (BaseAdapterHelper) convertView.getTag();
             if (existing.layoutId == layoutId) {
-                existing.position = position;
                 return existing;
             }
         }
@@ -59,10 +56,6 @@ public class BaseAdapterHelper {
             views.put(viewId, view);
         }
         return (T) view;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public Object getAssociatedObject() {

@@ -26,10 +26,6 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
     /** The support's kinds, numbered 0.. in order of first use, as ListView needs. */
     private final Map<Integer, Integer> kinds = new HashMap<Integer, Integer>();
 
-    public QuickAdapter(Context context, int layoutResId) {
-        this(context, layoutResId, null);
-    }
-
     public QuickAdapter(Context context, int layoutResId, List<T> data) {
         this.context = context;
         this.layoutResId = layoutResId;

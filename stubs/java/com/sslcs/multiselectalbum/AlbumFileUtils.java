@@ -21,9 +21,6 @@ public class AlbumFileUtils {
 
     private static final int MAX_SIDE = 1280;
 
-    private AlbumFileUtils() {
-    }
-
     /**
      * The pictures of the current selection ({@link Bimp#drr}, in order) whose reduced copy is in
      * the album folder: uri = the copy's path, file name (and obj) = the original's base name + ".jpg".

@@ -30,9 +30,6 @@ public class Bimp {
     /** Bumped by every update and clear; a load that finishes under an older number is dropped. */
     static int generation;
 
-    private Bimp() {
-    }
-
     /** Forgets the selection; the reduced copies stay on disk for an upload still under way. */
     public static void clearRecords() {
         generation++;

@@ -32,10 +32,6 @@ public abstract class FragmentManager {
 
 	public abstract FragmentTransaction beginTransaction();
 
-	public FragmentTransaction openTransaction() {
-		return beginTransaction();
-	}
-
 	public abstract boolean executePendingTransactions();
 
 	public abstract Fragment findFragmentById(int id);
@@ -69,10 +65,6 @@ public abstract class FragmentManager {
 	public abstract Fragment.SavedState saveFragmentInstanceState(Fragment f);
 
 	public abstract void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args);
-
-	public static void enableDebugLogging(boolean enabled) {
-		FragmentManagerImpl.DEBUG = enabled;
-	}
 
 	/** A copy of the fragments this manager holds (null slots included, as removed ones leave). */
 	public List<Fragment> getFragments() {

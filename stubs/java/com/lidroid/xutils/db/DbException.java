@@ -14,8 +14,4 @@ public class DbException extends Exception {
     public DbException(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
     }
-
-    public DbException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -24,9 +24,6 @@ public class DbManager {
     private static final String CHAT_DB = "chat.db";
     private static final Map<String, DbUtils> DBS = new HashMap<String, DbUtils>();
 
-    private DbManager() {
-    }
-
     public static DbUtils getCloverDbUtils(Context context) {
         return get(context, CLOVER_DB, Account.class, NativeSetting.class);
     }

@@ -53,28 +53,10 @@ public class DbUtils {
         return database;
     }
 
-    public void close() {
-        database.close();
-    }
-
     // ---------------------------------------------------------------- tables
 
     public void createTableIfNotExist(Class<?> entityType) throws DbException {
         execSQL(table(entityType).createSql);
-    }
-
-    public boolean tableIsExist(Class<?> entityType) throws DbException {
-        Cursor c = execQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
-                table(entityType).name);
-        try {
-            return c.moveToFirst() && c.getInt(0) > 0;
-        } finally {
-            c.close();
-        }
-    }
-
-    public void dropTable(Class<?> entityType) throws DbException {
-        execSQL("DROP TABLE IF EXISTS \"" + table(entityType).name + "\"");
     }
 
     /** Drops every table of this database; tables are made again on their next use. */
@@ -126,22 +108,6 @@ public class DbUtils {
         saveOrUpdateOne(entity);
     }
 
-    public void saveOrUpdateAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        begin();
-        try {
-            for (Object entity : entities) {
-                createTableIfNotExist(entity.getClass());
-                saveOrUpdateOne(entity);
-            }
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
-    }
-
     /** Writes the given columns (all when none are named) of the row with the entity's key. */
     public void update(Object entity, String... updateColumnNames) throws DbException {
         createTableIfNotExist(entity.getClass());
@@ -164,21 +130,6 @@ public class DbUtils {
         }
     }
 
-    /** Deletes the row with the entity's key. */
-    public void delete(Object entity) throws DbException {
-        TableInfo t = table(entity.getClass());
-        deleteById(entity.getClass(), t.keyValue(entity));
-    }
-
-    public void deleteById(Class<?> entityType, Object idValue) throws DbException {
-        TableInfo t = table(entityType);
-        if (t.key == null) {
-            throw new DbException("no primary key in " + entityType.getName());
-        }
-        createTableIfNotExist(entityType);
-        execSQL("DELETE FROM \"" + t.name + "\" WHERE \"" + t.key.getName() + "\" = ?", toDbValue(idValue));
-    }
-
     public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
         TableInfo t = table(entityType);
         createTableIfNotExist(entityType);
@@ -195,21 +146,6 @@ public class DbUtils {
         delete(entityType, null);
     }
 
-    public void deleteAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        begin();
-        try {
-            for (Object entity : entities) {
-                delete(entity);
-            }
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
-    }
-
     // ---------------------------------------------------------------- reads
 
     public <T> T findById(Class<T> entityType, Object idValue) throws DbException {
@@ -223,10 +159,6 @@ public class DbUtils {
     public <T> T findFirst(Selector selector) throws DbException {
         List<T> list = findAll(selector.limit(1));
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    public <T> T findFirst(Class<T> entityType) throws DbException {
-        return findFirst(Selector.from(entityType));
     }
 
     public <T> T findFirst(Class<T> entityType, WhereBuilder whereBuilder) throws DbException {
@@ -253,14 +185,6 @@ public class DbUtils {
 
     public <T> List<T> findAll(Class<T> entityType) throws DbException {
         return findAll(Selector.from(entityType));
-    }
-
-    public <T> List<T> findAll(Class<T> entityType, WhereBuilder whereBuilder) throws DbException {
-        return findAll(Selector.from(entityType).where(whereBuilder));
-    }
-
-    public long count(Class<?> entityType) throws DbException {
-        return count(Selector.from(entityType));
     }
 
     public long count(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {

@@ -8,9 +8,6 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    private LogUtils() {
-    }
-
     public static void d(String msg) {
         Log.d(tag(), String.valueOf(msg));
     }

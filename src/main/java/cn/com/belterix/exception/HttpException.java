@@ -18,10 +18,6 @@ public class HttpException extends Exception {
 		super(message, cause);
 	}
 
-	public HttpException(Throwable cause) {
-		super(cause);
-	}
-
 	/**
 	 * The message is the string resource resId, resolved in context.
 	 */

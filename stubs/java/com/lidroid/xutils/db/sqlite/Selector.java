@@ -47,16 +47,6 @@ public class Selector {
         return this;
     }
 
-    public Selector and(WhereBuilder where) {
-        whereBuilder.and(where);
-        return this;
-    }
-
-    public Selector or(String columnName, String op, Object value) {
-        whereBuilder.or(columnName, op, value);
-        return this;
-    }
-
     public Selector orderBy(String columnName) {
         return orderBy(columnName, false);
     }
@@ -68,11 +58,6 @@ public class Selector {
 
     public Selector limit(int limit) {
         this.limit = limit;
-        return this;
-    }
-
-    public Selector offset(int offset) {
-        this.offset = offset;
         return this;
     }
 

@@ -47,10 +47,6 @@ public class AnnouncementCommentMessage implements Serializable {
 		return parentId;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public String getUname() {
 		return uname;
 	}

@@ -14,10 +14,6 @@ public class AnnouncementOneClassify implements Serializable {
 	private String text;
 	private List<AnnouncementClassify> children;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getText() {
 		return text;
 	}

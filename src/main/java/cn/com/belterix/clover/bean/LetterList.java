@@ -15,10 +15,6 @@ public class LetterList {
 	private boolean success;
 	private List<Letter> list;
 
-	public boolean isSuccess() {
-		return success;
-	}
-
 	public List<Letter> getList() {
 		return list;
 	}

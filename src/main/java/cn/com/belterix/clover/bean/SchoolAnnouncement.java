@@ -20,10 +20,6 @@ public class SchoolAnnouncement implements Serializable {
 		return id;
 	}
 
-	public String getColumnId() {
-		return columnId;
-	}
-
 	public String getXxbt() {
 		return xxbt;
 	}

@@ -18,10 +18,6 @@ public class Account {
 	private String classId;
 	private long loadingLatestTime;
 
-	public int getId() {
-		return id;
-	}
-
 	public String getUserId() {
 		return userId;
 	}
@@ -52,10 +48,6 @@ public class Account {
 
 	public long getLoadingLatestTime() {
 		return loadingLatestTime;
-	}
-
-	public void setId(int id) {
-		this.id = id;
 	}
 
 	public void setUserId(String userId) {

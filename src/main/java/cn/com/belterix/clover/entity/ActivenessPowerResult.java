@@ -16,10 +16,6 @@ public class ActivenessPowerResult {
 		return success;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public List<ActivenessPowerUser> getSupportUser() {
 		return supportUser;
 	}

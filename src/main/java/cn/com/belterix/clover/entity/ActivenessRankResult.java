@@ -15,10 +15,6 @@ public class ActivenessRankResult {
 		return success;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public List<ActivenessClassItem> getList() {
 		return list;
 	}

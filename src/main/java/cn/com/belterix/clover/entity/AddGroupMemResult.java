@@ -13,10 +13,6 @@ public class AddGroupMemResult {
 		return success;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public long getDateline() {
 		return dateline;
 	}

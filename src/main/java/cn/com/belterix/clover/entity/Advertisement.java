@@ -17,10 +17,6 @@ public class Advertisement implements Serializable {
 	private int isMobileClient;
 	private long resourceModuleId;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}

@@ -11,8 +11,4 @@ public class ApplyExtra {
 	public String getUid() {
 		return uid;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -9,12 +9,4 @@ public class CaptureResultFj {
 
 	private String name;
 	private List<CaptureEquip> value;
-
-	public String getName() {
-		return name;
-	}
-
-	public List<CaptureEquip> getValue() {
-		return value;
-	}
 }

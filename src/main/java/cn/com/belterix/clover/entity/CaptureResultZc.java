@@ -8,10 +8,6 @@ public class CaptureResultZc {
 	private String name;
 	private CaptureEquip value;
 
-	public String getName() {
-		return name;
-	}
-
 	public CaptureEquip getValue() {
 		return value;
 	}

@@ -11,8 +11,4 @@ public class NewApply {
 	public String getUid() {
 		return uid;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

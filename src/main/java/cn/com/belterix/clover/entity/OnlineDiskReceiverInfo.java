@@ -12,10 +12,6 @@ public class OnlineDiskReceiverInfo implements Serializable {
 	private String id;
 	private String name;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}

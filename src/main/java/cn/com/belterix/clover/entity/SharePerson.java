@@ -10,8 +10,4 @@ public class SharePerson {
 	public SharePerson(String uid) {
 		this.uid = uid;
 	}
-
-	public String getUid() {
-		return uid;
-	}
 }

@@ -13,16 +13,8 @@ public class XmppDto {
 	private String name;
 	private int length;
 
-	public boolean isSuccess() {
-		return success;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getSource() {
@@ -31,13 +23,5 @@ public class XmppDto {
 
 	public String getThumb() {
 		return thumb;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getLength() {
-		return length;
 	}
 }

@@ -20,8 +20,4 @@ public class Addfriend implements Serializable {
 	public String getName() {
 		return name;
 	}
-
-	public String getRole() {
-		return role;
-	}
 }

@@ -52,10 +52,6 @@ public class BehaviorEvaluate {
 		private int score;
 		private String icon;
 
-		public String getId() {
-			return id;
-		}
-
 		public String getName() {
 			return name;
 		}
@@ -76,10 +72,6 @@ public class BehaviorEvaluate {
 		private String name;
 		private String content;
 		private String date;
-
-		public String getUid() {
-			return uid;
-		}
 
 		public String getName() {
 			return name;

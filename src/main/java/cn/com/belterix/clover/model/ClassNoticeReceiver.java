@@ -13,10 +13,6 @@ public class ClassNoticeReceiver implements Serializable {
 	private String name;
 	private boolean checked;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -22,10 +22,6 @@ public class GroupQRModel implements Serializable {
 		this.id = id;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -53,24 +53,6 @@ public class TreeNode {
 		return mParent;
 	}
 
-	public boolean isRoot() {
-		return mParent == null;
-	}
-
-	/** 0 for the first level below the root. */
-	public int getLevel() {
-		int level = -1;
-		for (TreeNode n = mParent; n != null; n = n.mParent) {
-			level++;
-		}
-		return level;
-	}
-
-	/** Index of this node among its parent's children (0 for the root). */
-	public int getIndex() {
-		return mParent == null ? 0 : mParent.children.indexOf(this);
-	}
-
 	public Object getValue() {
 		return mValue;
 	}
@@ -164,10 +146,6 @@ public class TreeNode {
 
 		public boolean isInitialized() {
 			return mView != null;
-		}
-
-		public TreeNode getNode() {
-			return mNode;
 		}
 
 		public void setTreeView(AndroidTreeView treeView) {

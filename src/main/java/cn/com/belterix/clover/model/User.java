@@ -29,10 +29,6 @@ public class User implements Serializable {
 		this.userId = userId;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
 	}

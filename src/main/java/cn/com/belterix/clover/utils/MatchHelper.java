@@ -74,18 +74,6 @@ public class MatchHelper {
 		setPairs(parse(exam.getStdAnswer()), true);
 	}
 
-	/** The pairs as shown (made by the student when editable), "left-right" joined by '|'. */
-	public String getAnswer() {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<Integer, Integer> e : pairs.entrySet()) {
-			if (sb.length() > 0) {
-				sb.append('|');
-			}
-			sb.append(e.getKey()).append('-').append(e.getValue());
-		}
-		return sb.toString();
-	}
-
 	@SuppressWarnings("unchecked")
 	private void readOptions(Object options) {
 		if (!(options instanceof List)) {

@@ -186,10 +186,6 @@ public class CropperActivity extends BaseActivity {
 		private int mode = -1;
 		private float lastX, lastY;
 
-		public CropView(Context context) {
-			this(context, null);
-		}
-
 		public CropView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 			float density = context.getResources().getDisplayMetrics().density;

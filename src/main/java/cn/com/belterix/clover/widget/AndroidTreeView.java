@@ -46,10 +46,6 @@ public class AndroidTreeView {
 		this.nodeClickListener = listener;
 	}
 
-	public boolean isSelectionModeEnabled() {
-		return selectionModeEnabled;
-	}
-
 	public void setSelectionModeEnabled(boolean selectionModeEnabled) {
 		if (this.selectionModeEnabled == selectionModeEnabled) {
 			return;

@@ -24,10 +24,6 @@ public class LinkTextView extends FleafTextView {
 
 	private OnLinkClickListener linkClickListener;
 
-	public LinkTextView(Context context) {
-		super(context);
-	}
-
 	public LinkTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

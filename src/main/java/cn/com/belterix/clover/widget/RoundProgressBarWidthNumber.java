@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class RoundProgressBarWidthNumber extends RoundProgressBar {
 
-	public RoundProgressBarWidthNumber(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBarWidthNumber(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -26,10 +26,6 @@ public class Tweet implements Serializable {
 	private String picturesJson;
 	private String voiceJson;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -50,10 +46,6 @@ public class Tweet implements Serializable {
 		this.createDate = createDate;
 	}
 
-	public String getOwenerName() {
-		return owenerName;
-	}
-
 	public void setOwenerName(String owenerName) {
 		this.owenerName = owenerName;
 	}
@@ -66,24 +58,12 @@ public class Tweet implements Serializable {
 		this.emotionId = emotionId;
 	}
 
-	public String getRelation() {
-		return relation;
-	}
-
 	public void setRelation(String relation) {
 		this.relation = relation;
 	}
 
-	public String getRelative() {
-		return relative;
-	}
-
 	public void setRelative(String relative) {
 		this.relative = relative;
-	}
-
-	public boolean isMore() {
-		return more;
 	}
 
 	public void setMore(boolean more) {
@@ -98,24 +78,12 @@ public class Tweet implements Serializable {
 		this.words = words;
 	}
 
-	public int getVisual() {
-		return visual;
-	}
-
 	public void setVisual(int visual) {
 		this.visual = visual;
 	}
 
-	public String getPicturesJson() {
-		return picturesJson;
-	}
-
 	public void setPicturesJson(String picturesJson) {
 		this.picturesJson = picturesJson;
-	}
-
-	public String getVoiceJson() {
-		return voiceJson;
 	}
 
 	public void setVoiceJson(String voiceJson) {

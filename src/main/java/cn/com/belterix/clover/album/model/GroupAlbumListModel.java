@@ -21,10 +21,6 @@ public class GroupAlbumListModel implements Serializable {
 		return name;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

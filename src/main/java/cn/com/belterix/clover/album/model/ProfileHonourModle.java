@@ -13,10 +13,6 @@ public class ProfileHonourModle implements Serializable {
 	private String name;
 	private String img;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -18,10 +18,6 @@ public class SignatureModel {
 		return success;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public String getStatus() {
 		return status;
 	}

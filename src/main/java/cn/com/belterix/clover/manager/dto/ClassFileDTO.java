@@ -137,10 +137,6 @@ public class ClassFileDTO implements Serializable {
 		this.modelId = modelId;
 	}
 
-	public int getNotityStatus() {
-		return notityStatus;
-	}
-
 	public void setNotityStatus(int notityStatus) {
 		this.notityStatus = notityStatus;
 	}

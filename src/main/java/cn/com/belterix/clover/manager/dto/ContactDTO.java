@@ -68,14 +68,6 @@ public class ContactDTO {
 		return status;
 	}
 
-	public FoxBitmap getPhoto() {
-		return photo;
-	}
-
-	public long getLoadingLatestTime() {
-		return loadingLatestTime;
-	}
-
 	public String getServerTime() {
 		return serverTime;
 	}

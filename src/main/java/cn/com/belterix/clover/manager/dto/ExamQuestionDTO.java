@@ -16,7 +16,6 @@ public class ExamQuestionDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String TYPE_CHOICE = "choice";
 	public static final String TYPE_JUDGE = "judge";
 	public static final String TYPE_BLANK = "blank";
 	public static final String TYPE_ESSAY = "essay";

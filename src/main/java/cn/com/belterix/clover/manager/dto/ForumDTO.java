@@ -74,16 +74,8 @@ public class ForumDTO implements Parcelable {
 		this.fieldId = fieldId;
 	}
 
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
-	}
-
-	public String getMemberType() {
-		return memberType;
 	}
 
 	public void setMemberType(String memberType) {

@@ -14,24 +14,12 @@ public class QuestionAnswerBean implements Serializable {
 	private String answer;
 	private Integer success;
 
-	public String getQuestionId() {
-		return questionId;
-	}
-
 	public void setQuestionId(String questionId) {
 		this.questionId = questionId;
 	}
 
-	public String getAnswer() {
-		return answer;
-	}
-
 	public void setAnswer(String answer) {
 		this.answer = answer;
-	}
-
-	public Integer getSuccess() {
-		return success;
 	}
 
 	public void setSuccess(Integer success) {

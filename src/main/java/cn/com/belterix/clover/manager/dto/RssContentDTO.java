@@ -10,10 +10,6 @@ public class RssContentDTO {
 	private String title;
 	private List<Entry> list;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public List<Entry> getList() {
 		return list;
 	}
@@ -32,10 +28,6 @@ public class RssContentDTO {
 
 		public String getLink() {
 			return link;
-		}
-
-		public String getDescription() {
-			return description;
 		}
 
 		public String getPubDate() {

@@ -16,8 +16,4 @@ public class RssItem {
 	public String getTitle() {
 		return title;
 	}
-
-	public String getIcon() {
-		return icon;
-	}
 }

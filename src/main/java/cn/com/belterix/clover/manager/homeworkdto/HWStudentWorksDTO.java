@@ -95,10 +95,6 @@ public class HWStudentWorksDTO {
 		this.answers = answers;
 	}
 
-	public String getHomeworkScore() {
-		return homeworkScore;
-	}
-
 	public void setHomeworkScore(String homeworkScore) {
 		this.homeworkScore = homeworkScore;
 	}

@@ -45,10 +45,6 @@ public class HomeWorkAttachDTO implements Parcelable {
 		return suffix;
 	}
 
-	public int getFileType() {
-		return fileType;
-	}
-
 	public long getLength() {
 		return length;
 	}

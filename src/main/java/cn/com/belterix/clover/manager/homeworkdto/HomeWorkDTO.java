@@ -38,10 +38,6 @@ public class HomeWorkDTO {
 		return dateline;
 	}
 
-	public String getEnd() {
-		return end;
-	}
-
 	public int getStar() {
 		return star;
 	}

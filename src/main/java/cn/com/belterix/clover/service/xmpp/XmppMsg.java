@@ -194,10 +194,6 @@ public class XmppMsg implements Serializable {
 		this.isread = isread;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}
@@ -208,14 +204,6 @@ public class XmppMsg implements Serializable {
 
 	public void setShieldStatus(int shieldStatus) {
 		this.shieldStatus = shieldStatus;
-	}
-
-	public int getReceipt() {
-		return receipt;
-	}
-
-	public void setReceipt(int receipt) {
-		this.receipt = receipt;
 	}
 
 	public Date getTranstime() {
@@ -259,10 +247,6 @@ public class XmppMsg implements Serializable {
 
 	public void setLocalPath(String localPath) {
 		this.localPath = localPath;
-	}
-
-	public XmppBean getXmppBean() {
-		return xmppBean;
 	}
 
 	/**

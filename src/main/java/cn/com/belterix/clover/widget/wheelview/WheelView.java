@@ -33,10 +33,6 @@ public class WheelView extends View {
 	private float scrollOffset;
 	private boolean scrolling;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);

@@ -12,16 +12,8 @@ public class Receivers {
 	private List<ContactItem> clazz;
 	private List<ContactItem> friend;
 
-	public List<ContactItem> getClazz() {
-		return clazz;
-	}
-
 	public void setClazz(List<ContactItem> clazz) {
 		this.clazz = clazz;
-	}
-
-	public List<ContactItem> getFriend() {
-		return friend;
 	}
 
 	public void setFriend(List<ContactItem> friend) {
