@@ -40,12 +40,15 @@ import stubserver.StubServer;
 public class SettingsJobsTest {
 	private StubServer server;
 	private JsonArray seededUsers;
+	/** The outbox's size when the test began: earlier tests' messages are not this test's. */
+	private int outboxStart;
 	private Main main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.server();
 		seededUsers = server.data.getAsJsonArray("users").deepCopy();
+		outboxStart = server.array("outbox").size();
 	}
 
 	/** Other test classes log in with the seeded passwords, names and mobiles. */
@@ -83,9 +86,15 @@ public class SettingsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
 	}
 
-	private JsonObject lastSent() {
+	/** This test's newest outbox message that carries key (a captcha or a password), or null. */
+	private JsonObject sent(String key) {
 		JsonArray out = server.array("outbox");
-		return out.get(out.size() - 1).getAsJsonObject();
+		for (int i = out.size() - 1; i >= outboxStart; i--) {
+			if (out.get(i).getAsJsonObject().has(key)) {
+				return out.get(i).getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static void waitForToast(String text) throws Exception {
@@ -202,12 +211,12 @@ public class SettingsJobsTest {
 		Activity sms = passcodeReset("13800000001");
 		assertEquals("13800000001", text(sms, R.id.id_phone));
 		sms.findViewById(R.id.id_get_captcha).performClick();
-		TestEnv.waitFor(() -> server.array("outbox").size() > 0 && lastSent().has("captcha"));
-		assertEquals("13800000001", lastSent().get("to").getAsString());
-		type(sms, R.id.id_sms_code_input, lastSent().get("captcha").getAsString());
+		TestEnv.waitFor(() -> sent("captcha") != null);
+		assertEquals("13800000001", sent("captcha").get("to").getAsString());
+		type(sms, R.id.id_sms_code_input, sent("captcha").get("captcha").getAsString());
 		confirm(sms);
-		TestEnv.waitFor(() -> lastSent().has("password"));
-		String password = lastSent().get("password").getAsString();
+		TestEnv.waitFor(() -> sent("password") != null);
+		String password = sent("password").get("password").getAsString();
 		assertEquals(password, server.user("1001").get("password").getAsString());
 		positive();
 		assertEquals(LoginView.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
@@ -218,8 +227,8 @@ public class SettingsJobsTest {
 	public void wrongSmsCodeKeepsThePassword() throws Exception {
 		Activity sms = passcodeReset("13800000001");
 		sms.findViewById(R.id.id_get_captcha).performClick();
-		TestEnv.waitFor(() -> server.array("outbox").size() > 0 && lastSent().has("captcha"));
-		String code = lastSent().get("captcha").getAsString();
+		TestEnv.waitFor(() -> sent("captcha") != null);
+		String code = sent("captcha").get("captcha").getAsString();
 		type(sms, R.id.id_sms_code_input, code.equals("000000") ? "000001" : "000000");
 		confirm(sms);
 		waitForToast("验证码错误");
@@ -235,9 +244,9 @@ public class SettingsJobsTest {
 		byMail.performClick();
 		Activity mail = TestEnv.next(pattern);
 		confirm(mail);
-		TestEnv.waitFor(() -> server.array("outbox").size() > 0 && lastSent().has("password"));
-		assertEquals("wangfang@example.com", lastSent().get("to").getAsString());
-		assertEquals(lastSent().get("password").getAsString(), server.user("1001").get("password").getAsString());
+		TestEnv.waitFor(() -> sent("password") != null);
+		assertEquals("wangfang@example.com", sent("password").get("to").getAsString());
+		assertEquals(sent("password").get("password").getAsString(), server.user("1001").get("password").getAsString());
 	}
 
 	@Test
