@@ -14,7 +14,9 @@ for u in json.load(open("stubs/server/stubserver/seed.json"))["users"]: print(u[
 while read -r user password; do
   prosodyctl --config "$DIR/prosody.cfg.lua" register "$user" "$DOMAIN" "$password"
 done
-setsid prosody --config "$DIR/prosody.cfg.lua" -D </dev/null >/dev/null 2>&1 &
+# prosody refuses to run as root: it runs as its own user, which owns the folder
+AS=(); if [ "$(id -u)" = 0 ]; then AS=(runuser -u prosody --); fi
+setsid "${AS[@]}" prosody --config "$DIR/prosody.cfg.lua" -D </dev/null >/dev/null 2>&1 &
 for _ in $(seq 1 50); do
   if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
   sleep 0.2
