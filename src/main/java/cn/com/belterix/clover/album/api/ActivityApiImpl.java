@@ -46,22 +46,12 @@ public class ActivityApiImpl {
 	 */
 	public AttendListBean requestAttendList(long activityId, int page, int limit) throws AlbumConnectException {
 		initBeans(AppContext.getInstance());
-		AttendListBean result = null;
 		String url = baseUrl + "/activity/" + activityId + "/attend/list";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", uid);
 		params.put("page", page);
 		params.put("limit", limit);
-		try {
-			url = httpUtils.formatUrl(url, params);
-			String json = httpUtils.httpGetForString(AppContext.getInstance(), url);
-			if(StringUtils.isJson(json)) {
-				result = new Gson().fromJson(json, new TypeToken<AttendListBean>(){}.getType());
-			}
-		} catch (Exception e) {
-			throw new AlbumConnectException(e);
-		}
-		return result;
+		return get(url, params, AttendListBean.class);
 	}
 
 	/**
@@ -70,7 +60,6 @@ public class ActivityApiImpl {
 	public ActivityListBean requestActivityList(String aboutMe, String ranking, String time, String status,
 			int page, int limit) throws AlbumConnectException {
 		initBeans(AppContext.getInstance());
-		ActivityListBean result = null;
 		String url = baseUrl + "/activity/" + uid + "/list";
 		Map<String, Object> params = new HashMap<String, Object>();
 		putIfNotEmpty(params, "aboutMe", aboutMe);
@@ -79,16 +68,17 @@ public class ActivityApiImpl {
 		putIfNotEmpty(params, "status", status);
 		params.put("page", page);
 		params.put("limit", limit);
+		return get(url, params, ActivityListBean.class);
+	}
+
+	/** GET url with params; the JSON reply as type, or null when the reply is no JSON. */
+	private <T> T get(String url, Map<String, Object> params, Class<T> type) throws AlbumConnectException {
 		try {
-			url = httpUtils.formatUrl(url, params);
-			String json = httpUtils.httpGetForString(AppContext.getInstance(), url);
-			if(StringUtils.isJson(json)) {
-				result = new Gson().fromJson(json, new TypeToken<ActivityListBean>(){}.getType());
-			}
+			String json = httpUtils.httpGetForString(AppContext.getInstance(), httpUtils.formatUrl(url, params));
+			return StringUtils.isJson(json) ? new Gson().fromJson(json, type) : null;
 		} catch (Exception e) {
 			throw new AlbumConnectException(e);
 		}
-		return result;
 	}
 
 	/**
