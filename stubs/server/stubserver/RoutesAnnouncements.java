@@ -255,10 +255,12 @@ final class RoutesAnnouncements {
 			return msg(true, "签到成功");
 		});
 
-		// The user's classes (ClassModel ids are numbers: a class id that is none gives its position from 1).
+		// The user's classes, those joined by code or QR included (ClassModel ids are numbers: a
+		// class id that is none gives its position from 1).
 		s.route("GET", LEXIN + "/user/(\\w+)/classes", r -> {
 			JsonArray out = new JsonArray();
-			JsonArray classes = s.array("classes");
+			JsonArray classes = s.array("classes").deepCopy();
+			classes.addAll(s.array("qrClasses"));
 			for (int i = 0; i < classes.size(); i++) {
 				JsonObject c = classes.get(i).getAsJsonObject();
 				if (Routes.contains(c.getAsJsonArray("members"), r.group(1))) {
@@ -266,6 +268,7 @@ final class RoutesAnnouncements {
 					String id = c.get("id").getAsString();
 					m.addProperty("id", id.matches("\\d+") ? Long.parseLong(id) : i + 1);
 					m.add("name", c.get("name"));
+					m.add("level", c.get("level"));
 					m.add("classCode", c.get("code"));
 					m.addProperty("memberCount", c.getAsJsonArray("members").size());
 					m.add("director", s.user(c.get("teacherId").getAsString()).get("name"));

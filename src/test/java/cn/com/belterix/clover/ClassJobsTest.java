@@ -41,7 +41,7 @@ import stubserver.StubServer;
 /** Weike upload, a class's day-by-day activeness and publishing to the class album, from Main as a parent. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
-	private static final String[] KEYS = {"weikes", "classLikes", "classAlbums"};
+	private static final String[] KEYS = {"weikes", "classLikes", "classAlbums", "qrClasses"};
 	private final JsonObject seed = new JsonObject();
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -212,6 +212,22 @@ public class ClassJobsTest {
 		((EditText) publish.findViewById(R.id.class_picture_text)).setText("运动会上的孩子们");
 		publish.findViewById(R.id.class_picture_submit).performClick();
 		return publish;
+	}
+
+	@Test
+	public void classCardListsAClassJoinedByQrWithItsLevel() throws Exception {
+		main.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", "http://school/qr?param=300102"));
+		final Activity qr = TestEnv.next(main);
+		TestEnv.waitFor(() -> qr.findViewById(R.id.add).getVisibility() == View.VISIBLE);
+		qr.findViewById(R.id.add).performClick();
+		TestEnv.waitFor(qr::isFinishing);
+		final Activity card = meEntry(R.id.view_settings_class_code_ll);
+		final TextView name = (TextView) card.findViewById(R.id.className);
+		TestEnv.waitFor(() -> name.getText().length() > 0);
+		assertEquals("小学三年级一班", name.getText().toString());
+		assertEquals("1/2", ((TextView) card.findViewById(R.id.navText)).getText().toString());
+		card.findViewById(R.id.btnRightSlide).performClick();
+		TestEnv.waitFor(() -> name.getText().toString().equals("小学三年级二班"));
 	}
 
 	@Test
