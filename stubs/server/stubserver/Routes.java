@@ -25,6 +25,7 @@ class Routes {
 		RoutesSettings.register(s);
 		RoutesContacts.register(s);
 		RoutesGroups.register(s);
+		RoutesAnnouncements.registerClassFiles(s);
 		RoutesNotices.register(s);
 		RoutesAnnouncements.register(s);
 		RoutesCalendar.register(s);

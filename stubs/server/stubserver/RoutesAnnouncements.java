@@ -1,8 +1,9 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
 // announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
 // list, school activities, the user's classes, class album, timetable, growth record, channels and
-// class activeness. State: seed keys "announcements", "appstore", "activities", "classAlbums",
-// "timetables", "growthRecords", "channels", "classLikes" (and the shared "classes", "users").
+// class activeness, class files. State: seed keys "announcements", "appstore", "activities",
+// "classAlbums", "classFiles", "timetables", "growthRecords", "channels", "classLikes"
+// (and the shared "classes", "qrClasses", "users").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -276,6 +277,29 @@ final class RoutesAnnouncements {
 				}
 			}
 			return out;
+		});
+	}
+
+	/** The files of a class (seed key "classFiles"), each downloaded as its text (before RoutesNotices' other resources). */
+	static void registerClassFiles(final StubServer s) {
+		s.route("GET", LEXIN + "/class/(\\w+)/files", r -> {
+			JsonArray list = new JsonArray();
+			JsonArray files = s.data.getAsJsonObject("classFiles").getAsJsonArray(r.group(1));
+			for (int i = 0; files != null && i < files.size(); i++) {
+				JsonObject f = files.get(i).getAsJsonObject().deepCopy();
+				f.remove("text");
+				list.add(f);
+			}
+			return with(msg(true, ""), "list", list);
+		});
+		s.route("GET", "/resource/(cf\\w+)/download", r -> {
+			for (java.util.Map.Entry<String, JsonElement> c : s.data.getAsJsonObject("classFiles").entrySet()) {
+				JsonObject f = find(c.getValue().getAsJsonArray(), "id", r.group(1));
+				if (f != null) {
+					return f.get("text").getAsString();
+				}
+			}
+			throw new IllegalArgumentException("no class file " + r.group(1));
 		});
 	}
 

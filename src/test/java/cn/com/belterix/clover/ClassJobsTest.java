@@ -231,6 +231,22 @@ public class ClassJobsTest {
 	}
 
 	@Test
+	public void aClassFileOpensAndItsDownloadIsListed() throws Exception {
+		final Activity files = meEntry(R.id.view_class_file_ll);
+		final ListView list = (ListView) files.findViewById(R.id.simple_list);
+		TestEnv.waitFor(() -> row(list, "家长须知") >= 0);
+		list.performItemClick(null, row(list, "家长须知"), 0);
+		TestEnv.waitFor(() -> shadowOf(files).peekNextStartedActivity() != null);
+		Intent open = shadowOf(files).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("每天放学请准时接孩子。", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
+		files.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		Activity downloads = TestEnv.next(files);
+		downloads.findViewById(R.id.widget_header_conversion_contacts).performClick();
+		assertEquals(0, row((ListView) downloads.findViewById(R.id.files_completed_listview), "家长须知"));
+	}
+
+	@Test
 	public void pictureIsPublishedToTheClassAlbum() throws Exception {
 		final Activity publish = publishPicture(true);
 		TestEnv.waitFor(() -> publish.isFinishing());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.dialog.DownloadWindow;
@@ -32,7 +33,8 @@ import java.util.List;
 
 /**
  * The files of the host's class, from services/lexin/class/{classId}/files
- * ({"success", "list": [{"id", "name", "suffix"}]}). A tap downloads the file and opens it.
+ * ({"success", "list": [{"id", "name", "suffix"}]}). A tap downloads the file and opens it; the
+ * header's action lists the downloads.
  */
 public class ClassFileView extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -51,6 +53,14 @@ public class ClassFileView extends BaseActivity implements AdapterView.OnItemCli
 		HeaderView headerView = new HeaderView(this, ViewType.SETTINGS_SON);
 		headerView.onCreate(savedInstanceState);
 		headerView.setTitle(R.string.class_files_title);
+		// the class files' downloads (model 6), as ClassFilesDown lists them
+		headerView.getOperateTextView().setText(R.string.online_disk_download_file);
+		headerView.getOperateTextView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UIhelper.gotoClassFilesDown(ClassFileView.this, 6);
+			}
+		});
 		stateText = (TextView) findViewById(R.id.simple_list_state);
 		listView = (ListView) findViewById(R.id.simple_list);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
