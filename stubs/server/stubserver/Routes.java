@@ -20,7 +20,8 @@ class Routes {
 		s.route("GET", LEXIN + "/app/(\\w+)/version", r -> s.data.get("version"));
 		s.route("GET", LEXIN + "/cs/(\\w+)/last/week/roll", r -> roll(r.group(1)));
 		s.route("GET", "/account/(\\w+)/avatar", r -> StubServer.picture());
-		s.route("GET", "/space/(\\w+)/frontcover", r -> StubServer.picture());
+		s.route("GET", "/space/(\\w+)/frontcover", r -> cover(r.group(1)));
+		s.route("POST", LEXIN + "/user/(\\w+)/cover/upload", r -> changeCover(r));
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(r.group(1)));
 		RoutesSettings.register(s);
 		RoutesContacts.register(s);
@@ -125,5 +126,39 @@ class Routes {
 			}
 		}
 		return false;
+	}
+
+	/** The user's cover: the picture last sent to cover/upload, else the default picture. */
+	private byte[] cover(String uid) throws java.io.IOException {
+		JsonObject u = s.user(uid);
+		return u != null && u.has("cover") ? java.util.Base64.getDecoder().decode(u.get("cover").getAsString()) : StubServer.picture();
+	}
+
+	/**
+	 * A new cover: one of the app's eight built-in backgrounds ("front" 151 to 158, the drawables
+	 * preview_backgroud_1..8 that the server shares with the app) or the uploaded file. Answers a
+	 * new version, "0" when there is no picture.
+	 */
+	private String changeCover(StubServer.Request r) throws java.io.IOException {
+		JsonObject u = s.user(r.group(1));
+		String front = r.param("front");
+		boolean builtIn = front != null && front.matches("15[1-8]");
+		int file = r.body.indexOf("filename=\"");
+		if (u == null || !builtIn && file < 0) {
+			return "0";
+		}
+		byte[] picture;
+		if (builtIn) {
+			picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+					"src/main/res/drawable/preview_backgroud_" + (Integer.parseInt(front) - 150) + ".png"));
+		} else {
+			// the file part: from after its headers to the next boundary line
+			String boundary = r.body.substring(0, r.body.indexOf("\r\n"));
+			int start = r.body.indexOf("\r\n\r\n", file) + 4;
+			picture = r.body.substring(start, r.body.indexOf("\r\n" + boundary, start))
+					.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		}
+		u.addProperty("cover", java.util.Base64.getEncoder().encodeToString(picture));
+		return String.valueOf(System.currentTimeMillis());
 	}
 }

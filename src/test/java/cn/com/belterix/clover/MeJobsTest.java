@@ -133,6 +133,25 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void tappingOnesOwnCoverMakesTheChosenBackgroundTheCover() throws Exception {
+		me();
+		main.findViewById(R.id.view_settings_photo).performClick();
+		Activity page = TestEnv.next(main);
+		page.findViewById(R.id.background_img).performClick();
+		Activity change = TestEnv.next(page);
+		((AdapterView<?>) change.findViewById(R.id.widget_class_pics_album_gridview)).performItemClick(null, 2, 2);
+		Activity preview = TestEnv.next(change);
+		preview.findViewById(R.id.dialog_button_positive).performClick();
+		TestEnv.waitFor(preview::isFinishing);
+		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, shadowOf(preview).getResultCode(), null);
+		assertTrue(change.isFinishing());
+		try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "space/1001/frontcover").openStream()) {
+			assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(
+					java.nio.file.Paths.get("src/main/res/drawable/preview_backgroud_3.png")), in.readAllBytes()));
+		}
+	}
+
+	@Test
 	public void aCommentNoticeFromTheSystemIsListedInRelatedMe() throws Exception {
 		int before = cn.com.belterix.lechat.core.model.XmppMsgController.relativeCounter.get();
 		systemSends("{\"t\":0,\"msg\":\"李老师评论了你的随笔\",\"sys\":1,\"sysType\":\"new_comment\",\"name\":\"李老师\"}");

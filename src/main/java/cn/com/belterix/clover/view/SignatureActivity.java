@@ -211,6 +211,15 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 				UIhelper.showPicInGallery(SignatureActivity.this, GalleryType.tweetImages.getType(), 0, param);
 			}
 		});
+		// One's own cover opens the choice of background; onResume loads the new cover.
+		if (appContext.getHost().getId().equals(suid)) {
+			backgroundImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(SignatureActivity.this, ChangeBackgroudActivity.class));
+				}
+			});
+		}
 		
 		//设置信息
 		llSettingSignature.setOnClickListener(new View.OnClickListener() {
