@@ -247,6 +247,28 @@ public class ClassJobsTest {
 	}
 
 	@Test
+	public void aClassPictureOpensInTheGalleryThatPagesThroughTheClassPictures() throws Exception {
+		server.data.getAsJsonObject("classAlbums").getAsJsonObject("301").getAsJsonArray("pictures")
+				.add(com.google.gson.JsonParser.parseString("{\"id\": \"p2\", \"name\": \"运动会\", \"uid\": \"1002\"}"));
+		final android.support.v4.app.FragmentActivity album = (android.support.v4.app.FragmentActivity) meEntry(R.id.view_class_album_ll);
+		final AdapterView<?>[] grid = new AdapterView<?>[1];
+		TestEnv.waitFor(() -> {
+			for (android.support.v4.app.Fragment f : album.getSupportFragmentManager().getFragments()) {
+				if (f.getClass() == cn.com.belterix.clover.view.ClassTweenPictureFragement.class && f.getView() != null) {
+					grid[0] = (AdapterView<?>) f.getView().findViewById(R.id.class_picture_grid);
+				}
+			}
+			return grid[0] != null && grid[0].getAdapter().getCount() == 2;
+		});
+		grid[0].performItemClick(null, 1, 1);
+		Activity gallery = TestEnv.next(album);
+		TextView index = (TextView) gallery.findViewById(R.id.gallery_index);
+		assertEquals("2/2", index.getText().toString());
+		((android.support.v4.view.ViewPager) gallery.findViewById(R.id.gallery_pager)).setCurrentItem(0);
+		assertEquals("1/2", index.getText().toString());
+	}
+
+	@Test
 	public void pictureIsPublishedToTheClassAlbum() throws Exception {
 		final Activity publish = publishPicture(true);
 		TestEnv.waitFor(() -> publish.isFinishing());

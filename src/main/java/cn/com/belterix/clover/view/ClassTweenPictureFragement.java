@@ -13,8 +13,11 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
+import cn.com.belterix.clover.common.gallery.GalleryType;
 import cn.com.belterix.clover.manager.utils.Constants;
 
 import com.ioc.view.BaseFragment;
@@ -29,7 +32,7 @@ import java.util.List;
 /**
  * First tab of the class album: the pictures published in the host's class, as thumbnails, from
  * services/lexin/class/{classId}/pictures ({"success", "list": [{"id", "name"}]}). A tap opens
- * the picture in the browser of pictures.
+ * the picture in the app's gallery, which pages through the class's pictures.
  */
 public class ClassTweenPictureFragement extends BaseFragment implements AdapterView.OnItemClickListener {
 
@@ -74,10 +77,15 @@ public class ClassTweenPictureFragement extends BaseFragment implements AdapterV
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ImageView image = new ImageView(getActivity());
-		AppContext.getInstance().getBitmapManager().displayImage(
-				Constants.buildPictureUrl(httpUtils.getHost(), items.get(position)[0]), image);
-		new android.app.AlertDialog.Builder(getActivity()).setView(image).show();
+		GalleryParam[] params = new GalleryParam[items.size()];
+		for (int i = 0; i < params.length; i++) {
+			params[i] = new GalleryParam();
+			params[i].setId(items.get(i)[0]);
+			params[i].setName(items.get(i)[1]);
+			params[i].setThumbUrl(Constants.buildThumbPictureUrl(httpUtils.getHost(), items.get(i)[0]));
+			params[i].setUrl(Constants.buildPictureUrl(httpUtils.getHost(), items.get(i)[0]));
+		}
+		UIhelper.showPicInGallery(getActivity(), GalleryType.tweetImages.getType(), position, params);
 	}
 
 	private void load() {
