@@ -1,9 +1,8 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
 // announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
 // list, school activities, the user's classes, class album, timetable, growth record, channels and
-// class activeness, class files. State: seed keys "announcements", "appstore", "activities",
-// "classAlbums", "classFiles", "timetables", "growthRecords", "channels", "classLikes"
-// (and the shared "classes", "qrClasses", "users").
+// class activeness. State: seed keys "announcements", "appstore", "activities", "classAlbums",
+// "timetables", "growthRecords", "channels", "classLikes" (and the shared "classes", "users").
 package stubserver;
 
 import com.google.gson.JsonArray;
