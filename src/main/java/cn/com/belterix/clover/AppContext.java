@@ -202,9 +202,18 @@ public class AppContext extends Application {
 		}
 	}
 
-	/** Whether a default account is saved. */
+	/**
+	 * Whether a default account is saved: the user id kept by a login whose account was saved (a
+	 * refused login keeps the reply's user id, but saves no account).
+	 */
 	public boolean isLogin() {
-		return !TextUtils.isEmpty(getSharedPreferenceUtils().getString(Constants.KEY_USER_ID));
+		String uid = getSharedPreferenceUtils().getString(Constants.KEY_USER_ID);
+		try {
+			return !TextUtils.isEmpty(uid)
+					&& DbManager.getCloverDbUtils(this).count(Account.class, WhereBuilder.b("userId", "=", uid)) > 0;
+		} catch (DbException e) {
+			return false;
+		}
 	}
 
 	/** "teacher", "parent" or "student" (empty when not known). */

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.view.LoginView;
 import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.PasscodeResetActivity;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,22 @@ public class LoginTest {
 				&& login.findViewById(R.id.view_login_username).isEnabled());
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
 		assertTrue(!AppContext.getInstance().isLogin());
+	}
+
+	@Test
+	public void aTeacherRefusedHereIsNotLoggedInAtTheNextStart() throws Exception {
+		final LoginView login = openLogin();
+		type(login, "teacher1", "pass2");
+		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+		openLogin();
+	}
+
+	@Test
+	public void forgotStartsThePasswordReset() throws Exception {
+		LoginView login = openLogin();
+		login.findViewById(R.id.view_login_forget_password).performClick();
+		assertEquals(PasscodeResetActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -370,6 +370,12 @@ public class LoginView extends BaseActivity {
                 copyPopuWindow.show();
             }
         });
+        btnForgetPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), PasscodeResetActivity.class));
+            }
+        });
 
         new AboutView(this, SettingManager.getBaseUrl()).onCreate(savedInstanceState);
         if (null == vm) vm = VersionManager.getInstance();
