@@ -8,7 +8,7 @@ import cn.com.belterix.clover.view.LoginView;
 import cn.com.belterix.clover.view.Main;
 
 /**
- * 启动页: 有默认账号时进入 Main, 否则 (或要求重新登录时) 进入登录页.
+ * 启动页: 有默认账号时进入 Main, 否则进入登录页.
  */
 public class AppStart extends Activity {
 
@@ -16,10 +16,9 @@ public class AppStart extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppContext app = (AppContext) getApplication();
-		// 重新登录时回到登录页, 由它清理账号数据; 账号切换后按新的默认账号进入 Main.
-		boolean relogin = "cn.com.belterix.Settings.ACCOUNT_RELOGIN".equals(getIntent().getAction());
-		Intent intent = new Intent(this, app.isLogin() && !relogin ? Main.class : LoginView.class);
-		if (relogin) {
+		// 重新登录 (如换语言后) 与账号切换时按默认账号进入 Main; 没有默认账号时回到登录页, 由它清理账号数据.
+		Intent intent = new Intent(this, app.isLogin() ? Main.class : LoginView.class);
+		if (!app.isLogin() && "cn.com.belterix.Settings.ACCOUNT_RELOGIN".equals(getIntent().getAction())) {
 			intent.setAction(getIntent().getAction());
 		}
 		startActivity(intent);

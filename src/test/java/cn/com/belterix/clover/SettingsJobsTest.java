@@ -40,6 +40,7 @@ import stubserver.StubServer;
 public class SettingsJobsTest {
 	private StubServer server;
 	private JsonArray seededUsers;
+	private JsonObject seededEmails;
 	/** The outbox's size when the test began: earlier tests' messages are not this test's. */
 	private int outboxStart;
 	private Main main;
@@ -48,13 +49,15 @@ public class SettingsJobsTest {
 	public void setUp() throws Exception {
 		server = TestEnv.server();
 		seededUsers = server.data.getAsJsonArray("users").deepCopy();
+		seededEmails = server.data.getAsJsonObject("emails").deepCopy();
 		outboxStart = server.array("outbox").size();
 	}
 
-	/** Other test classes log in with the seeded passwords, names and mobiles. */
+	/** Other test classes log in with the seeded passwords, names, mobiles and e-mails. */
 	@After
 	public void restore() {
 		server.data.add("users", seededUsers);
+		server.data.add("emails", seededEmails);
 		server.data.add("noticeConfigs", new JsonObject());
 	}
 
@@ -149,11 +152,44 @@ public class SettingsJobsTest {
 				&& !cn.com.belterix.clover.utils.NativeUtils.getInstance(notices).getNativeSettings().isGroupNotice());
 	}
 
+	/** "My account" offers password, mobile and e-mail in a list: picks one. */
+	private static Activity myAccount(SystemSettingsView settings, int which) {
+		settings.findViewById(R.id.view_settings_my_account).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list)).performItemClick(null, which, which);
+		return TestEnv.next(settings);
+	}
+
+	@Test
+	public void changedMobileBecomesTheAccountsAfterTheSmsCode() throws Exception {
+		SystemSettingsView settings = settings("parent1", "pass1");
+		Activity sms = myAccount(settings, 1);
+		assertEquals("修改手机号", text(sms, R.id.widget_header_title));
+		type(sms, R.id.id_new_mobile, "13900000009");
+		sms.findViewById(R.id.id_get_captcha).performClick();
+		TestEnv.waitFor(() -> sent("captcha") != null);
+		assertEquals("13900000009", sent("captcha").get("to").getAsString());
+		type(sms, R.id.id_sms_code_input, sent("captcha").get("captcha").getAsString());
+		confirm(sms);
+		TestEnv.waitFor(sms::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+		assertEquals("13900000009", server.user("1001").get("mobile").getAsString());
+	}
+
+	@Test
+	public void changedEmailIsTheServersForTheAccount() throws Exception {
+		SystemSettingsView settings = settings("parent1", "pass1");
+		Activity mail = myAccount(settings, 2);
+		assertEquals("修改邮箱", text(mail, R.id.widget_header_title));
+		type(mail, R.id.id_new_email, "fang@example.org");
+		confirm(mail);
+		TestEnv.waitFor(mail::isFinishing);
+		assertEquals("fang@example.org", server.data.getAsJsonObject("emails").get("1001").getAsString());
+	}
+
 	@Test
 	public void changedPasswordIsNeededForTheNextLogin() throws Exception {
 		SystemSettingsView settings = settings("parent2", "pass4");
-		settings.findViewById(R.id.view_settings_my_account).performClick();
-		Activity passcode = TestEnv.next(settings);
+		Activity passcode = myAccount(settings, 0);
 		type(passcode, R.id.id_setting_passcode_old, "pass4");
 		type(passcode, R.id.id_setting_passcode_new, "secret77");
 		type(passcode, R.id.id_setting_passcode_new_confirm, "secret77");
@@ -167,8 +203,7 @@ public class SettingsJobsTest {
 	@Test
 	public void passwordChecksStopBeforeTheServer() throws Exception {
 		SystemSettingsView settings = settings("parent2", "pass4");
-		settings.findViewById(R.id.view_settings_my_account).performClick();
-		Activity passcode = TestEnv.next(settings);
+		Activity passcode = myAccount(settings, 0);
 		int calls = server.calls.size();
 		String[][] cases = {{"wrong", "secret77", "secret77", "原密码错误"},
 				{"pass4", "abc", "abc", passcode.getString(R.string.warn_password_invalid_input)},
@@ -325,9 +360,15 @@ public class SettingsJobsTest {
 		assertTrue(language.isFinishing());
 		assertEquals("en", AppContext.getInstance().language);
 		TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals("cn.com.belterix.Settings.ACCOUNT_RELOGIN", shadowOf(main).getNextStartedActivity().getAction());
-		main.getHeaderView().getRivSetting().performClick();
-		SystemSettingsView again = TestEnv.next(main);
+		Activity start = TestEnv.next(main);
+		assertEquals(AppStart.class, start.getClass());
+		Activity restarted = TestEnv.next(start);
+		assertEquals(Main.class, restarted.getClass());
+		assertEquals("1001", AppContext.getInstance().getHost().getId());
+		restarted.findViewById(R.id.widget_footer_me).performClick();
+		TestEnv.waitFor(() -> true);
+		((Main) restarted).getHeaderView().getRivSetting().performClick();
+		SystemSettingsView again = TestEnv.next(restarted);
 		assertEquals("English", text(again, R.id.view_settings_language_tv));
 	}
 

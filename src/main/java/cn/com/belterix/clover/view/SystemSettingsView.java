@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.adapter.ListDialogAdapter;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.dialog.FoxListViewDialog;
+import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.service.xmpp.XmppChatService;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
 import cn.com.belterix.clover.widget.HeaderView;
@@ -32,6 +36,8 @@ import com.tools.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -193,7 +199,7 @@ public class SystemSettingsView extends BaseActivity {
 		btnSettingMyAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(SystemSettingsView.this, SettingPasscodeActivity.class));
+				showMyAccountDialog();
 			}
 		});
 
@@ -306,6 +312,30 @@ public class SystemSettingsView extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode ==1){
 			finish();
 		}
+	}
+
+	/**
+	 * "My account" offers the password, the mobile and the e-mail; the mobile and e-mail screens
+	 * work in their account mode and give a result back here.
+	 */
+	private void showMyAccountDialog() {
+		final Class<?>[] screens = {SettingPasscodeActivity.class, SmsPatternActivity.class, EmailPatternActivity.class};
+		List<TagItem> items = new ArrayList<TagItem>();
+		for (int title : new int[] {R.string.setting_passcode_reset, R.string.setting_passcode_mobile_reset, R.string.setting_email_reset}) {
+			items.add(new TagItem(getString(title)));
+		}
+		final FoxListViewDialog dialog = new FoxListViewDialog(this, R.string.view_oper_dialog_title,
+				new ListDialogAdapter(items, false, this, false));
+		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				Intent intent = new Intent(SystemSettingsView.this, screens[position]);
+				intent.putExtra("ViewFlag", "myaccount_view_flag");
+				startActivityForResult(intent, 2);
+			}
+		});
+		dialog.show();
 	}
 
 	/**
