@@ -30,7 +30,8 @@ final class RoutesNotices {
 		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, r.group(1), r));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/list", r -> weikes(s, r.param("type"), r.param("subjectId")));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/sift", r -> weikeSift(s, "true".equals(r.param("isMy"))));
-		s.route("GET", "/resource/(\\w+)/download", r -> voiceClip(s, r.group(1)));
+		s.route("GET", "/resource/(\\w+)/download", r -> s.data.getAsJsonObject("voiceClips").has(r.group(1))
+				? voiceClip(s, r.group(1)) : adPicture(s, r.group(1)));
 	}
 
 	/** One page (page counted from 1) of a list, as the app's pagers ask for. */
@@ -411,6 +412,16 @@ final class RoutesNotices {
 			o.add(l[0], out);
 		}
 		return o;
+	}
+
+	/** The picture of an advertisement of the preload's "ads" (by its resourceModuleId). */
+	private static byte[] adPicture(StubServer s, String id) throws java.io.IOException {
+		for (JsonElement e : s.array("ads")) {
+			if (id.equals(e.getAsJsonObject().get("resourceModuleId").getAsString())) {
+				return StubServer.picture();
+			}
+		}
+		throw new IllegalArgumentException("no resource " + id);
 	}
 
 	/** A stored voice clip: a WAV file (8 kHz, 8 bit, mono) of silence as long as the clip's seconds. */

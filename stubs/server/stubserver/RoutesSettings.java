@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.Random;
 
 /**
- * Settings and account paths: notice switches, password change and reset, mobile and e-mail.
+ * Settings and account paths: notice switches, password change and reset, mobile and e-mail, a
+ * parent's relation to the child (kept as the user's "relation": 1 father, 2 mother).
  * Codes and new passwords "sent" by SMS or mail go to the "outbox" ({to, captcha|password}), where
  * a test reads them as a user reads his phone. E-mail addresses: "emails" (user id -> address).
  */
@@ -64,6 +65,18 @@ final class RoutesSettings {
 		});
 		s.route("POST", LEXIN + "/user/(\\w+)/info/perfect", r -> perfectInfo(s, r));
 		s.route("POST", LEXIN + "/user/(\\w+)/update/mobile", r -> updateMobile(s, r));
+		s.route("POST", LEXIN + "/parent/(\\w+)/relation", r -> {
+			JsonObject u = s.user(r.group(1));
+			boolean ok = u != null && "parent".equals(u.get("role").getAsString())
+					&& ("1".equals(r.param("relation")) || "2".equals(r.param("relation")));
+			if (ok) {
+				u.addProperty("relation", r.param("relation"));
+			}
+			JsonObject out = new JsonObject();
+			out.addProperty("success", ok);
+			out.addProperty("msg", ok ? "" : "关系设置失败");
+			return out;
+		});
 		s.route("POST", LEXIN + "/user/(\\w+)/update/email", r -> {
 			s.data.getAsJsonObject("emails").addProperty(r.group(1), r.param("email"));
 			return result(true, null);

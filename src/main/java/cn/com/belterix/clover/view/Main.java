@@ -644,6 +644,8 @@ public class Main extends BaseActivity {
 					headerView.getSearchView().setVisibility(View.VISIBLE);
 					headerView.getStudyRadioGroup().setVisibility(View.GONE);
 					headerView.getTitleTv().setVisibility(View.VISIBLE);
+					headerView.setTitle(R.string.recent_msg_title);
+					headerView.getRivPlus().setVisibility(View.VISIBLE);
 					headerView.getRivSift().setVisibility(View.GONE);
 					headerView.getRivPlain().setVisibility(View.GONE);
 					break;
