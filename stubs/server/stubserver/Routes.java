@@ -42,6 +42,8 @@ class Routes {
 					dto.add(k, u.get(k));
 				}
 				dto.addProperty("status", "1");
+				JsonObject school = s.data.getAsJsonObject("school");
+				dto.addProperty("isCloudSchool", school.get("id").equals(u.get("schoolId")) && school.get("cloud").getAsBoolean());
 				dto.addProperty("serverTime", String.valueOf(System.currentTimeMillis()));
 				return dto;
 			}

@@ -1,8 +1,9 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): school
 // announcements (under the school server's lexueserver/cloudlexueserver), the app store, the apps
 // list, school activities, the user's classes, class album, timetable, growth record, channels and
-// class activeness. State: seed keys "announcements", "appstore", "activities", "classAlbums",
-// "timetables", "growthRecords", "channels", "classLikes" (and the shared "classes", "users").
+// class activeness, news feeds and the property lookup. State: seed keys "announcements", "appstore",
+// "activities", "classAlbums", "timetables", "growthRecords", "channels", "classLikes", "rss", "assets"
+// (and the shared "classes", "users").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,8 +20,8 @@ final class RoutesAnnouncements {
 	static void register(final StubServer s) {
 		registerClassRoutes(s);
 		registerCourseRoutes(s);
-		// Announcements; the stub cannot see the Authorization header, so readers and authors
-		// are those of the seed.
+		// Announcements; the stub cannot see the Authorization header, so readers are those of the
+		// seed, and a new comment's author is the session's user (RoutesCalendar.session).
 		s.route("POST", LEXUE + "/column/list.do", r -> ann(s).get("columns"));
 		s.route("POST", LEXUE + "/list.do", r -> {
 			JsonArray out = new JsonArray();
@@ -83,8 +84,9 @@ final class RoutesAnnouncements {
 			c.addProperty("articleId", r.param("articleId"));
 			c.addProperty("parentId", r.param("parentId") == null ? "" : r.param("parentId"));
 			c.addProperty("content", r.param("content"));
-			c.addProperty("uid", "");
-			c.addProperty("uname", "");
+			String uid = RoutesCalendar.session(s);
+			c.addProperty("uid", uid == null ? "" : uid);
+			c.addProperty("uname", uid == null ? "" : s.user(uid).get("name").getAsString());
 			c.addProperty("supportNum", 0);
 			c.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 			comments.add(c);
@@ -132,6 +134,17 @@ final class RoutesAnnouncements {
 			return out;
 		});
 
+		// Property lookup by the scanned code: an asset ("zc") and its record; an unknown code has none.
+		s.route("POST", "/(?:cloud)?lexueserver/zc/queryAssetInfo.do", r -> {
+			JsonObject a = find(s.array("assets"), "lsh", String.valueOf(r.param("lsh")).trim());
+			if (a == null) {
+				return "";
+			}
+			JsonObject value = a.deepCopy();
+			value.remove("lsh");
+			return with(with(new JsonObject(), "name", new com.google.gson.JsonPrimitive("zc")), "value", value);
+		});
+
 		// App store.
 		s.route("POST", LEXIN + "/appstore/(\\w+)/list", r -> {
 			JsonArray list = new JsonArray();
@@ -139,7 +152,10 @@ final class RoutesAnnouncements {
 			int i = 0;
 			for (JsonElement e : s.array("appstore")) {
 				JsonObject a = e.getAsJsonObject();
-				if ((r.param("appType") == null || r.param("appType").equals(a.get("contentClassify").getAsString()))
+				String type = r.param("appType");
+				// A category, or a tag (10011: the classroom's apps) among the apps the user added.
+				if ((type == null || type.equals(a.get("contentClassify").getAsString()) || a.has("tags")
+						&& Routes.contains(a.getAsJsonArray("tags"), type) && Routes.contains(a.getAsJsonArray("added"), r.group(1)))
 						&& (r.param("appName") == null || a.get("name").getAsString().contains(r.param("appName")))
 						&& i++ >= (page - 1) * limit && list.size() < limit) {
 					list.add(storeApp(s, a, r.group(1)));
@@ -244,6 +260,22 @@ final class RoutesAnnouncements {
 			list.add(activity(a));
 			return with(msg(true, ""), "list", list);
 		});
+		// An activity's works (isResult 0) or results (1): the uploaded file, by its sender.
+		s.route("POST", LEXIN + "/activity/(\\d+)/opus/upload", r -> {
+			JsonObject a = find(s.array("activities"), "id", r.group(1));
+			if (a == null || r.param("file") == null) {
+				return msg(false, "活动不存在");
+			}
+			String kind = "1".equals(r.param("isResult")) ? "results" : "opus";
+			if (!a.has(kind)) {
+				a.add(kind, new JsonArray());
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", r.param("uid"));
+			o.addProperty("file", r.param("file"));
+			a.getAsJsonArray(kind).add(o);
+			return msg(true, "");
+		});
 		s.route("POST", LEXIN + "/activity/(\\d+)/signin", r -> {
 			JsonObject a = find(s.array("activities"), "id", r.group(1));
 			if (a == null) {
@@ -343,6 +375,39 @@ final class RoutesAnnouncements {
 				list.add(all.get(i));
 			}
 			return list;
+		});
+		// A channel thread's web page: its subject and text.
+		s.route("GET", "/forum/bbs/thread/(\\w+)/index", r -> {
+			for (java.util.Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("channels").entrySet()) {
+				JsonObject t = find(e.getValue().getAsJsonArray(), "tid", r.group(1));
+				if (t != null) {
+					return "<html><body><h3>" + t.get("subject").getAsString() + "</h3><p>"
+							+ t.get("content").getAsString() + "</p></body></html>";
+				}
+			}
+			return "<html><body>帖子不存在</body></html>";
+		});
+		// News feeds: those the user subscribes to, and one feed's entries.
+		s.route("GET", LEXIN + "/rss/(\\w+)/list", r -> {
+			JsonArray list = new JsonArray();
+			for (JsonElement e : s.array("rss")) {
+				JsonObject f = e.getAsJsonObject();
+				if (Routes.contains(f.getAsJsonArray("subscribers"), r.group(1))) {
+					JsonObject o = new JsonObject();
+					for (String k : new String[] {"id", "title", "icon"}) {
+						o.add(k, f.get(k));
+					}
+					list.add(o);
+				}
+			}
+			return list;
+		});
+		s.route("GET", LEXIN + "/rss/(\\w+)/content/list", r -> {
+			JsonObject f = find(s.array("rss"), "id", r.group(1));
+			JsonObject out = new JsonObject();
+			out.add("title", f == null ? null : f.get("title"));
+			out.add("list", f == null ? new JsonArray() : f.get("entries"));
+			return out;
 		});
 		// Class activeness: the share of the class's members who liked it this week; one like a day.
 		s.route("POST", LEXIN + "/cs/week/class/support", r -> {
@@ -497,7 +562,7 @@ final class RoutesAnnouncements {
 	}
 
 	/** A store app as ClassApp, its appStatus for uid: "-1" not for the user's school, "1" added, "0" not. */
-	private static JsonObject storeApp(StubServer s, JsonObject a, String uid) {
+	static JsonObject storeApp(StubServer s, JsonObject a, String uid) {
 		JsonObject o = a.deepCopy();
 		o.remove("added");
 		o.remove("schools");

@@ -149,7 +149,7 @@ final class RoutesCalendar {
 	private static final java.util.regex.Pattern TOKEN_CALL =
 			java.util.regex.Pattern.compile("(?:GET /services/lexin/app/(\\w+)/h5/list|POST /services/lexin/preload/(\\w+))");
 
-	private static String session(StubServer s) {
+	static String session(StubServer s) {
 		synchronized (s.calls) {
 			for (int i = s.calls.size() - 1; i >= 0; i--) {
 				java.util.regex.Matcher m = TOKEN_CALL.matcher(s.calls.get(i));

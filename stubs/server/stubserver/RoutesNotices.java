@@ -140,7 +140,14 @@ final class RoutesNotices {
 		o.addProperty("token", "token-" + uid);
 		o.addProperty("schoolhost", s.hostPort());
 		o.addProperty("districthost", s.hostPort());
-		o.add("list", s.array("h5apps"));
+		// The school's apps, then the store apps the user added.
+		JsonArray list = s.array("h5apps").deepCopy();
+		for (JsonElement e : s.array("appstore")) {
+			if (Routes.contains(e.getAsJsonObject().getAsJsonArray("added"), uid)) {
+				list.add(RoutesAnnouncements.storeApp(s, e.getAsJsonObject(), uid));
+			}
+		}
+		o.add("list", list);
 		return o;
 	}
 

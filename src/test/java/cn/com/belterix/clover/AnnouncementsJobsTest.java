@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -22,17 +26,23 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.entity.ClassApp;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.view.ClassFilesDown;
 import cn.com.belterix.clover.view.GrowthRecordActivity;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.ReplyActivityActivity;
 import cn.com.belterix.clover.view.fragment.SignInFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import stubserver.StubServer;
 
 /** Announcements, app store, activities and class codes, reached from Main as a parent does. */
@@ -134,13 +144,12 @@ public class AnnouncementsJobsTest {
 		JsonObject saved = server.data.getAsJsonObject("announcements").getAsJsonArray("comments").get(1).getAsJsonObject();
 		assertEquals("a2", saved.get("articleId").getAsString());
 		assertEquals("准时参加", saved.get("content").getAsString());
+		assertEquals("1001|王芳", saved.get("uid").getAsString() + "|" + saved.get("uname").getAsString());
 	}
 
 	@Test
 	public void appStoreAddsAnAppToTheUsersApps() throws Exception {
 		login();
-		// Nothing in the app stores the cloud-school flag that shows the store entry ("-1").
-		AppContext.getInstance().getSettingManager().putConfig(Constants.KEY_IS_CLOUD_SCHOOL, true);
 		Activity details = tapRow(openApp("-1"), R.id.listView, "口算练习");
 		final TextView button = (TextView) details.findViewById(R.id.btn_operate);
 		TestEnv.waitFor(() -> server.calls.contains("POST /services/lexin/appstore/1001/app1/details"));
@@ -148,12 +157,16 @@ public class AnnouncementsJobsTest {
 		button.performClick();
 		TestEnv.waitFor(() -> details.getString(R.string.app_op_remove).equals(button.getText().toString()));
 		assertTrue(server.data.getAsJsonArray("appstore").get(0).getAsJsonObject().getAsJsonArray("added").toString().contains("1001"));
+		// A class app: it shows in the classroom grid, and with the user's apps in the apps tab.
+		main.findViewById(R.id.widget_footer_classroom).performClick();
+		TestEnv.waitFor(() -> position((AdapterView<?>) main.findViewById(R.id.class_app_grid), "app1") >= 0);
+		main.findViewById(R.id.widget_footer_applications).performClick();
+		TestEnv.waitFor(() -> position((AdapterView<?>) main.findViewById(R.id.view_application_apps_list), "app1") >= 0);
 	}
 
 	@Test
 	public void appOfAnotherSchoolCannotBeAdded() throws Exception {
 		login();
-		AppContext.getInstance().getSettingManager().putConfig(Constants.KEY_IS_CLOUD_SCHOOL, true);
 		Activity details = tapRow(openApp("-1"), R.id.listView, "区域测评");
 		TestEnv.waitFor(() -> server.calls.contains("POST /services/lexin/appstore/1001/app3/details"));
 		TextView button = (TextView) details.findViewById(R.id.btn_operate);
@@ -225,11 +238,17 @@ public class AnnouncementsJobsTest {
 		assertEquals("2", ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise)).getText().toString());
 	}
 
-	/** Nothing in the app starts the reply screen (only the activity's id names it): built here with that id. */
-	private ReplyActivityActivity reply() throws Exception {
+	/** The apps tab's activities -> the brief of "春季运动会" (activity 1). */
+	private Activity brief() throws Exception {
 		login();
-		return Robolectric.buildActivity(ReplyActivityActivity.class,
-				new Intent(main, ReplyActivityActivity.class).putExtra("id", 1L)).setup().get();
+		return tapRow(openApp("1026"), R.id.listView, "春季运动会");
+	}
+
+	/** The brief's reply button opens the reply screen of its activity. */
+	private ReplyActivityActivity reply() throws Exception {
+		Activity brief = brief();
+		brief.findViewById(R.id.btn_activity_desc_reply).performClick();
+		return TestEnv.next(brief);
 	}
 
 	@Test
@@ -241,6 +260,34 @@ public class AnnouncementsJobsTest {
 		JsonObject c = server.array("activities").get(0).getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject();
 		assertEquals("孩子会参加跳绳比赛", c.get("content").getAsString());
 		assertEquals("1001", c.get("uid").getAsString());
+	}
+
+	@Test
+	public void worksPictureIsUploadedToTheActivity() throws Exception {
+		Activity brief = brief();
+		brief.findViewById(R.id.btn_activity_desc_opus).performClick();
+		Activity choose = TestEnv.next(brief);
+		// A camera app is there to answer the photo request.
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_main);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		ListView ops = (ListView) popup().getContentView().findViewById(R.id.item_bottom_pup_list);
+		ops.performItemClick(null, 0, 0);
+		IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+		File photo = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(Paths.get("src/main/res/drawable/photo_default.png"), photo.toPath());
+		shadowOf(choose).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+		choose.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		assertEquals(ClassFilesDown.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+		final JsonObject activity = server.array("activities").get(0).getAsJsonObject();
+		TestEnv.waitFor(() -> activity.has("opus"));
+		assertEquals(photo.getName() + "|1001", activity.getAsJsonArray("opus").get(0).getAsJsonObject().get("file").getAsString()
+				+ "|" + activity.getAsJsonArray("opus").get(0).getAsJsonObject().get("uid").getAsString());
 	}
 
 	@Test
@@ -340,7 +387,47 @@ public class AnnouncementsJobsTest {
 	public void parentChannelOpensAThread() throws Exception {
 		login();
 		Activity page = tapRow(openApp("1008"), R.id.listView, "家长交流：作息安排");
-		assertEquals(server.baseUrl() + "forum/bbs/thread/t2/index", page.getIntent().getStringExtra("key_url"));
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "forum/bbs/thread/t2/index", url);
+		java.util.Scanner html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(html.next().contains("晚上九点前睡觉"));
+	}
+
+	@Test
+	public void newsFeedsListTheParentsFeedsAndAFeedsEntries() throws Exception {
+		login();
+		Activity feeds = openApp("1004");
+		final ListView list = (ListView) feeds.findViewById(R.id.lv_content);
+		TestEnv.waitFor(() -> row(list, "家庭教育") >= 0);
+		assertTrue(row(list, "教研动态") < 0);
+		final ListView entries = (ListView) tapRow(feeds, R.id.lv_content, "教育新闻").findViewById(R.id.lv_content);
+		TestEnv.waitFor(() -> row(entries, "暑期安全提醒") >= 0);
+		assertEquals(2, entries.getAdapter().getCount());
+	}
+
+	/** The property tile opens the scanner, where the user gives the code that the camera would read. */
+	private Activity lookUpProperty(String code) throws Exception {
+		login();
+		Activity scanner = openApp("56bd366e279947a8aa2288f381a55b44");
+		((EditText) scanner.findViewById(android.R.id.edit)).setText(code);
+		scanner.findViewById(android.R.id.button1).performClick();
+		return TestEnv.next(scanner);
+	}
+
+	@Test
+	public void scannedPropertyCodeShowsTheAsset() throws Exception {
+		final Activity detail = lookUpProperty("ZC2024002");
+		final TextView name = (TextView) detail.findViewById(R.id.property_detail_sbmc);
+		TestEnv.waitFor(() -> name.getText().toString().endsWith("立式钢琴"));
+		assertTrue(((TextView) detail.findViewById(R.id.property_detail_roomname)).getText().toString().endsWith("音乐教室"));
+		assertTrue(((TextView) detail.findViewById(R.id.property_detail_code)).getText().toString().endsWith("ZC2024002"));
+	}
+
+	@Test
+	public void unknownPropertyCodeShowsNoData() throws Exception {
+		final Activity detail = lookUpProperty("ZC9999");
+		TestEnv.waitFor(() -> detail.getString(R.string.property_no_data).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) detail.findViewById(R.id.property_detail_sbmc)).getText().toString());
 	}
 
 	@Test

@@ -227,6 +227,19 @@ public class CalendarJobsTest {
 	}
 
 	@Test
+	public void taskJustAddedCanBeCompleted() throws Exception {
+		MonthFragment month = openMonth();
+		today(month);
+		month.getView().findViewById(R.id.calendar_bt_addtask).performClick();
+		((EditText) top().getView().findViewById(R.id.addActContent)).setText("买文具");
+		top().getView().findViewById(R.id.header_operate).performClick();
+		TestEnv.waitFor(() -> top() instanceof MonthFragment);
+		View popup = detail(tapEvent(month, "买文具"));
+		popup.findViewById(R.id.calendar_detail_task_complete).performClick();
+		TestEnv.waitFor(() -> "1".equals(serverEvent("买文具").get("eventStatus").getAsString()));
+	}
+
+	@Test
 	public void deleteAfterConfirming() throws Exception {
 		MonthFragment month = openMonth();
 		today(month);

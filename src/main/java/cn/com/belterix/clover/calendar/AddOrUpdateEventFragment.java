@@ -398,6 +398,7 @@ public class AddOrUpdateEventFragment extends BaseFragment implements
 					newEvent = new CalendarEventDTO(inputEdit.getText().toString(), 
 							startDate.getTime(), endDate.getTime(), isAllday?1:0, priorityFlag, 
 							appContext.getHost().getId(), "arrange");
+					newEvent.setCalendarNameId(selfCalendarId);
 				}
 				newEvent.setName(appContext.getHost().getName());
 				service.addCalendarEvent(newEvent, isAct, new WebCallback.SimpleCallback<String>() {

@@ -100,6 +100,7 @@ public class SettingManager {
 		prefs.put(Constants.KEY_USER_STATUS, dto.getStatus());
 		prefs.put(Constants.KEY_SERVER_USERNAME, dto.getUserName());
 		prefs.put(Constants.KEY_SERVER_TIME, dto.getServerTime());
+		prefs.put(Constants.KEY_IS_CLOUD_SCHOOL, dto.isCloudSchool());
 	}
 
 	/** Keeps the hidden apps and the user's rights sent with a class join. */

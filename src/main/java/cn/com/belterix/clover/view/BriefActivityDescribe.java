@@ -109,6 +109,9 @@ public class BriefActivityDescribe extends BaseActivity implements View.OnClickL
 		gv_activity_desc.setAdapter(mHeadAdapter);
 		rl_activity_desc_attends.setOnClickListener(this);
 		iv_activity_desc_details_image.setOnClickListener(this);
+		findViewById(R.id.btn_activity_desc_reply).setOnClickListener(this);
+		findViewById(R.id.btn_activity_desc_opus).setOnClickListener(this);
+		findViewById(R.id.btn_activity_desc_result).setOnClickListener(this);
 		initUI();//初始化UI界面显示
 		// The page must be set before requestHeadList reads it.
 		mCurrentPage = 1;
@@ -235,6 +238,14 @@ public class BriefActivityDescribe extends BaseActivity implements View.OnClickL
             // The key is spelled "ativityId"; the receiving screen must read the same spelling.
             i.putExtra("ativityId", mLastActivityBean.getId());
             startActivity(i);
+            break;
+        case R.id.btn_activity_desc_reply:
+            startActivity(new Intent(this, ReplyActivityActivity.class).putExtra("id", mLastActivityBean.getId()));
+            break;
+        case R.id.btn_activity_desc_opus:
+        case R.id.btn_activity_desc_result:
+            startActivity(new Intent(this, ChooseBitmapActivity.class).putExtra("id", mLastActivityBean.getId())
+                    .putExtra("isOpusResult", v.getId() == R.id.btn_activity_desc_result));
             break;
         default:
             break;

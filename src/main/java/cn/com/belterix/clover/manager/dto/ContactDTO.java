@@ -26,6 +26,8 @@ public class ContactDTO {
 	/** the server's date at login, for signing single sign-on links */
 	private String serverTime;
 	private String message;
+	/** whether the user's school is a cloud school (it then has the app store) */
+	private boolean isCloudSchool;
 
 	public String getUserId() {
 		return userId;
@@ -74,6 +76,10 @@ public class ContactDTO {
 
 	public String getMessage() {
 		return message;
+	}
+
+	public boolean isCloudSchool() {
+		return isCloudSchool;
 	}
 
 	/** The account to keep on the device; its role is the account type number. */
