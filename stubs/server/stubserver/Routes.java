@@ -30,7 +30,7 @@ class Routes {
 		RoutesCalendar.register(s);
 	}
 
-	/** ContactDTO of the user whose name and password the encrypted segment holds. */
+	/** ContactDTO of the user whose name and password the encrypted segment holds, with his rights ("configs") when he has any. */
 	private JsonObject login(StubServer.Request r) {
 		JsonObject auth = s.decryptLogin(r.group(1));
 		for (JsonElement e : s.data.getAsJsonArray("users")) {
@@ -43,6 +43,9 @@ class Routes {
 				}
 				dto.addProperty("status", "1");
 				dto.addProperty("serverTime", String.valueOf(System.currentTimeMillis()));
+				if (u.has("configs")) {
+					dto.add("configs", u.get("configs"));
+				}
 				return dto;
 			}
 		}

@@ -14,6 +14,8 @@ final class RoutesContacts {
 	static void register(final StubServer s) {
 		// The address book as ContactsFragment's groups (LoadContactsTask reads [ContactGroup]).
 		s.route("GET", LEXIN + "/pm/(\\w+)/receivers/classify", r -> contactGroups(s, r.group(1)));
+		// The school's organization (ShareToContactsActivity): its teachers, as a flat list.
+		s.route("GET", LEXIN + "/school/(\\w+)/organization", r -> organization(s, r.group(1)));
 		// A contact's page (SignatureActivity).
 		s.route("GET", LEXIN + "/user/(\\w+)/profile/(\\w+)", r -> profile(s, r.group(1), r.group(2)));
 		// Friends: search, apply (AddfriendsView), the requests to me and my answer (NewfriendsView), removal.
@@ -320,6 +322,25 @@ final class RoutesContacts {
 		return out;
 	}
 
+	/** Organization of a school, flat: the teachers of the school, each with his platform user id (for the school server's sharing). */
+	private static JsonObject organization(StubServer s, String schoolId) {
+		JsonArray teachers = new JsonArray();
+		for (JsonElement e : s.data.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if ("teacher".equals(u.get("role").getAsString()) && schoolId.equals(u.get("schoolId").getAsString())) {
+				JsonObject t = contact(u);
+				t.add("platuserid", u.get("userId"));
+				teachers.add(t);
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("success", true);
+		out.addProperty("tree", false);
+		out.add("list", new JsonArray());
+		out.add("teacher", teachers);
+		return out;
+	}
+
 	private static JsonObject profile(StubServer s, String uid, String suid) {
 		JsonObject u = s.user(suid);
 		JsonObject p = new JsonObject();
@@ -349,6 +370,9 @@ final class RoutesContacts {
 			p.addProperty("friendStatus", "1");
 		}
 		p.addProperty("relativeStatus", related);
+		for (String k : new String[] {"creditGet", "creditLast", "creditLevel"}) {
+			p.addProperty(k, u.has(k) ? u.get(k).getAsString() : "0");
+		}
 		return p;
 	}
 

@@ -1,7 +1,7 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java): discussion
 // groups ("groups", with seed key "forumExtra": creator, admins, notices, files, albums), joining a
-// class by its code, the seven-day chat history (seed key "chatHistory") and the school server's
-// online disk (seed key "disk").
+// class by its code, the seven-day chat history and the chat-record sync (seed key "chatHistory":
+// the chat records the server keeps) and the school server's online disk (seed key "disk").
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -101,8 +101,10 @@ final class RoutesGroups {
 			extra(s, r.group(1)).getAsJsonArray("files").add(f);
 			return success(true);
 		});
+		s.route("POST", "/services/lexin/forum/(\\w+)/create", r -> create(s, r.group(1), r.param("memberIds")));
 		registerClassCode(s);
 		s.route("POST", "/services/lexin/im/(\\w+)/(friend|group)/(\\w+)/seven/history", r -> history(s, r));
+		s.route("GET", "/services/lexin/im/(\\w+)/synchronizationChatRecord", r -> sync(s, r));
 		registerDisk(s);
 	}
 
@@ -186,6 +188,7 @@ final class RoutesGroups {
 			configs.addProperty("apps", "");
 			configs.addProperty("createForum", true);
 			out.add("configs", configs);
+			s.user(r.group(1)).add("configs", configs);
 			return out;
 		});
 	}
@@ -202,6 +205,92 @@ final class RoutesGroups {
 		return null;
 	}
 
+	/** A discussion group of the creator and the given members, named after them; its ForumDTO. */
+	private static JsonObject create(StubServer s, String uid, String memberIds) {
+		JsonArray members = new JsonArray();
+		members.add(uid);
+		StringBuilder name = new StringBuilder(s.user(uid).get("name").getAsString());
+		for (String m : memberIds.split(",")) {
+			if (!members.contains(new JsonPrimitive(m.trim()))) {
+				members.add(m.trim());
+				name.append("、").append(s.user(m.trim()).get("name").getAsString());
+			}
+		}
+		long id = 0;
+		for (JsonElement e : s.array("groups")) {
+			id = Math.max(id, e.getAsJsonObject().get("id").getAsLong());
+		}
+		JsonObject g = new JsonObject();
+		g.addProperty("id", id + 1);
+		g.addProperty("name", name.toString());
+		g.addProperty("fieldId", 3);
+		g.addProperty("memberType", "member");
+		g.add("members", members);
+		s.array("groups").add(g);
+		extra(s, String.valueOf(id + 1)).addProperty("creator", uid);
+		JsonObject out = success(true);
+		out.addProperty("id", id + 1);
+		out.addProperty("forumId", id + 1);
+		out.addProperty("name", name.toString());
+		out.addProperty("fieldId", 3);
+		out.addProperty("memberType", "2");
+		out.addProperty("total", members.size());
+		return out;
+	}
+
+	/** Whether the stored chat record m is the user's: sent by or to him, or in a group of his. */
+	private static boolean ofUser(StubServer s, JsonObject m, String uid) {
+		String tid = m.get("tid").getAsString();
+		return m.has("group") ? Routes.contains(group(s, tid).getAsJsonArray("members"), uid)
+				: m.get("fid").getAsString().equals(uid) || tid.equals(uid);
+	}
+
+	/** A stored chat record as a ChatBean: the message JSON (a group's trailer added), its time in seconds and the sender's name. */
+	private static JsonObject bean(StubServer s, JsonObject m) {
+		JsonObject b = m.deepCopy();
+		JsonObject bean = new JsonObject();
+		bean.addProperty("t", 0);
+		bean.add("msg", m.get("msg"));
+		// a group message carries the group after the JSON: [$#gid[#$#]name#$]true
+		String tid = m.get("tid").getAsString();
+		b.addProperty("msg", bean + (m.has("group") ? "[$#" + tid + "[#$#]" + group(s, tid).get("name").getAsString() + "#$]true" : ""));
+		b.addProperty("scrq", at(m) / 1000);
+		b.add("name", s.user(m.get("fid").getAsString()).get("name"));
+		return b;
+	}
+
+	private static long at(JsonObject m) {
+		return System.currentTimeMillis() - m.get("minutesAgo").getAsLong() * 60000;
+	}
+
+	/**
+	 * The user's chat records from the older of the app's newest messages it names (minMesId,
+	 * maxMesId) on, when there are more of them than the app counted (mesCount): the app keeps
+	 * those it lacks.
+	 */
+	private static JsonObject sync(StubServer s, StubServer.Request r) {
+		String uid = r.group(1);
+		Long from = null;
+		for (JsonElement e : s.array("chatHistory")) {
+			JsonObject m = e.getAsJsonObject();
+			String id = m.get("msg_id").getAsString();
+			if ((id.equals(r.param("minMesId")) || id.equals(r.param("maxMesId"))) && ofUser(s, m, uid)) {
+				from = from == null ? at(m) : Math.min(from, at(m));
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (JsonElement e : s.array("chatHistory")) {
+			JsonObject m = e.getAsJsonObject();
+			if (from != null && ofUser(s, m, uid) && at(m) >= from) {
+				list.add(bean(s, m));
+			}
+		}
+		JsonObject out = success(true);
+		out.add("list", list.size() > Integer.parseInt(r.param("mesCount")) ? list : new JsonArray());
+		out.addProperty("thisSyncTime", System.currentTimeMillis());
+		return out;
+	}
+
 	/** The messages of the last seven days between the user and a friend, or in a group, newer than syncTime. */
 	private static JsonObject history(StubServer s, StubServer.Request r) {
 		long since = r.param("syncTime") == null ? 0 : Long.parseLong(r.param("syncTime"));
@@ -213,17 +302,8 @@ final class RoutesGroups {
 			String tid = m.get("tid").getAsString();
 			boolean mine = r.group(2).equals("group") ? m.has("group") && tid.equals(r.group(3))
 					: !m.has("group") && fid.equals(r.group(1)) && tid.equals(r.group(3)) || fid.equals(r.group(3)) && tid.equals(r.group(1));
-			long at = System.currentTimeMillis() - m.get("minutesAgo").getAsLong() * 60000;
-			if (mine && at > Math.max(since, week)) {
-				JsonObject b = m.deepCopy();
-				JsonObject bean = new JsonObject();
-				bean.addProperty("t", 0);
-				bean.add("msg", m.get("msg"));
-				// a group message carries the group after the JSON: [$#gid[#$#]name#$]true
-				b.addProperty("msg", bean + (m.has("group") ? "[$#" + tid + "[#$#]" + group(s, tid).get("name").getAsString() + "#$]true" : ""));
-				b.addProperty("scrq", at / 1000);
-				b.add("name", s.user(fid).get("name"));
-				list.add(b);
+			if (mine && at(m) > Math.max(since, week)) {
+				list.add(bean(s, m));
 			}
 		}
 		JsonObject out = new JsonObject();

@@ -84,13 +84,36 @@ public class ChatJobsTest {
 		return c;
 	}
 
-	private static void send(XMPPConnection from, String to, String body) {
+	/** Sends body with a new "cb" id, which it answers. */
+	private static String send(XMPPConnection from, String to, String body) {
 		Message m = new Message(to, Message.Type.chat);
 		m.setBody(body);
 		SimplePacketExtension cb = new SimplePacketExtension("cb");
 		cb.setNamespace(UUID.randomUUID().toString());
 		m.addExtension(cb);
 		from.sendPacket(m);
+		return cb.getNamespace();
+	}
+
+	/** The messages that the open chat shows. */
+	private static List<cn.com.belterix.clover.service.xmpp.XmppMsg> shown(FleafChatView chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		List<cn.com.belterix.clover.service.xmpp.XmppMsg> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof cn.com.belterix.clover.service.xmpp.XmppMsg) {
+				out.add((cn.com.belterix.clover.service.xmpp.XmppMsg) list.getAdapter().getItem(i));
+			}
+		}
+		return out;
+	}
+
+	private static boolean shows(FleafChatView chat, String text) {
+		for (cn.com.belterix.clover.service.xmpp.XmppMsg m : shown(chat)) {
+			if (text.equals(m.getMessage())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the conversation row showing text on Main's conversations list and taps it. */
@@ -229,5 +252,102 @@ public class ChatJobsTest {
 		assertEquals("期中考试", ((TextView) page.findViewById(R.id.score_result_title)).getText().toString());
 		assertEquals("语文  95", list.getAdapter().getItem(0));
 		assertEquals("数学  98", list.getAdapter().getItem(1));
+	}
+
+	/** A notice and a friend request from the system account are two conversations, one row each. */
+	@Test
+	public void systemMessagesOfTwoKindsShowAsTwoRows() throws Exception {
+		Main main = start();
+		XMPPConnection system = client("10", "pass10", new ArrayList<Message>());
+		send(system, "1001@localhost", "{\"t\":0,\"msg\":\"新通知：秋游\",\"sys\":1,\"sysType\":\"new_notice\",\"name\":\"系统消息\"}");
+		send(system, "1001@localhost", "{\"t\":0,\"msg\":\"赵强请求加你为好友\",\"sys\":1,\"sysType\":\"new_apply\","
+				+ "\"extras\":\"{\\\"uid\\\":\\\"1004\\\"}\",\"name\":\"系统消息\"}");
+		final ListView recent = (ListView) main.findViewById(R.id.recent_msg_list);
+		TestEnv.waitFor(() -> recent.getAdapter() != null && row(recent, "新的朋友") >= 0 && row(recent, "通知") >= 0);
+		assertTrue(row(recent, "新通知：秋游") >= 0);
+		assertTrue(row(recent, "赵强请求加你为好友") >= 0);
+	}
+
+	/** Messages without a "cb" id are not taken for repeats of each other. */
+	@Test
+	public void messagesWithoutACallbackIdAllArrive() throws Exception {
+		Main main = start();
+		XMPPConnection parent2 = client("1004", "pass4", new ArrayList<Message>());
+		for (String text : new String[] {"赵强第一句", "赵强第二句"}) {
+			Message m = new Message("1001@localhost", Message.Type.chat);
+			m.setBody("{\"t\":0,\"msg\":\"" + text + "\",\"name\":\"赵强\"}");
+			parent2.sendPacket(m);
+		}
+		openConversation(main, "赵强第二句");
+		FleafChatView chat = TestEnv.next(main);
+		assertTrue(shows(chat, "赵强第一句"));
+		assertTrue(shows(chat, "赵强第二句"));
+	}
+
+	/** A chat record of the server's between two messages the app holds (missed while offline) is synced by Main's timer. */
+	@Test
+	public void aMessageMissedWhileOfflineIsSyncedFromTheServersRecords() throws Exception {
+		Main main = start();
+		XMPPConnection teacher = client("1002", "pass2", new ArrayList<Message>());
+		String first = send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"今晚有作业吗\",\"name\":\"李老师\"}");
+		String last = send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"记得签字\",\"name\":\"李老师\"}");
+		final ListView recent = (ListView) main.findViewById(R.id.recent_msg_list);
+		TestEnv.waitFor(() -> recent.getAdapter() != null && row(recent, "记得签字") >= 0);
+		// The server keeps every message that passes through it (prosody does not tell the stub, so the test does).
+		String[][] records = {{first, "今晚有作业吗", "2"}, {"missed-" + first, "作业是第五页", "1"}, {last, "记得签字", "0"}};
+		for (String[] r : records) {
+			JsonObject m = new JsonObject();
+			m.addProperty("msg_id", r[0]);
+			m.addProperty("msg", r[1]);
+			m.addProperty("fid", 1002);
+			m.addProperty("tid", "1001");
+			m.addProperty("minutesAgo", Integer.parseInt(r[2]));
+			TestEnv.server().array("chatHistory").add(m);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		TestEnv.waitFor(() -> TestEnv.server().calls.contains("GET /services/lexin/im/1001/synchronizationChatRecord"));
+		TestEnv.waitFor(() -> {
+			for (cn.com.belterix.clover.service.xmpp.XmppMsg m : cn.com.belterix.clover.service.xmpp.XmppDbTool
+					.getInstance(RuntimeEnvironment.getApplication()).selectConversion("1002@localhost", null)) {
+				if ("作业是第五页".equals(m.getMessage())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		openConversation(main, "记得签字");
+		assertTrue(shows(TestEnv.next(main), "作业是第五页"));
+	}
+
+	/** A file sent from the chat carries its name; sent back, the app shows it under that name, not its address. */
+	@Test
+	public void aSentFileKeepsItsName() throws Exception {
+		Main main = start();
+		List<Message> received = new CopyOnWriteArrayList<>();
+		XMPPConnection teacher = client("1002", "pass2", received);
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"请把报名表发给我\",\"name\":\"李老师\"}");
+		openConversation(main, "请把报名表发给我");
+		FleafChatView chat = TestEnv.next(main);
+		File doc = new File(chat.getFilesDir(), "报名表.doc");
+		Files.write(doc.toPath(), "姓名：王小明".getBytes("UTF-8"));
+		chat.findViewById(R.id.chat_more).performClick();
+		chat.findViewById(R.id.chat_more_file).performClick();
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(doc.getPath());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(FileExp.FILES_DATA, paths));
+		TestEnv.waitFor(() -> !received.isEmpty());
+		JSONObject body = new JSONObject(received.get(0).getBody());
+		assertEquals(3, body.getInt("t"));
+		assertEquals("报名表.doc", body.getString("fileName"));
+		send(teacher, "1001@localhost", received.get(0).getBody());
+		TestEnv.waitFor(() -> {
+			for (cn.com.belterix.clover.service.xmpp.XmppMsg m : shown(chat)) {
+				if (m.getType() == 0 && m.getMessageType() == 3) {
+					return "报名表.doc".equals(m.getName());
+				}
+			}
+			return false;
+		});
 	}
 }

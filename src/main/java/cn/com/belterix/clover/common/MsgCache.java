@@ -12,9 +12,12 @@ public class MsgCache {
 
 	private final LinkedHashSet<String> ids = new LinkedHashSet<String>();
 
-	/** Adds id; false when it was already seen. The oldest id is forgotten beyond 200. */
+	/**
+	 * Adds id; false when it was already seen. No id (null or "", a message without "cb") is never
+	 * a repeat. The oldest id is forgotten beyond 200.
+	 */
 	public synchronized boolean add(String id) {
-		if (id == null) {
+		if (id == null || id.isEmpty()) {
 			return true;
 		}
 		if (!ids.add(id)) {

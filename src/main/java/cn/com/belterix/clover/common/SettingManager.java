@@ -90,7 +90,7 @@ public class SettingManager {
 		prefs.remove(key);
 	}
 
-	/** Keeps what the login reply says about the user, and the server's name and time for SSO. */
+	/** Keeps what the login reply says about the user (his rights too), and the server's name and time for SSO. */
 	public void saveLoginInfos(ContactDTO dto) {
 		prefs.put(Constants.KEY_USER_ID, dto.getUserId());
 		prefs.put(Constants.KEY_NAME, dto.getName());
@@ -100,6 +100,7 @@ public class SettingManager {
 		prefs.put(Constants.KEY_USER_STATUS, dto.getStatus());
 		prefs.put(Constants.KEY_SERVER_USERNAME, dto.getUserName());
 		prefs.put(Constants.KEY_SERVER_TIME, dto.getServerTime());
+		saveLoginConfig(dto.getConfigs() == null ? new Configs() : dto.getConfigs());
 	}
 
 	/** Keeps the hidden apps and the user's rights sent with a class join. */

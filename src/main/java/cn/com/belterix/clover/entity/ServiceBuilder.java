@@ -21,6 +21,7 @@ import cn.com.belterix.clover.utils.NativeUtils;
  * account; all group messages are kept under one friend id. Also turns an incoming message
  * packet into an XmppMsg. A message body is the JSON of an XmppBean (plus "sys", "sysType",
  * "extras" and the sender's "name"); a group message adds "[$#groupId[#$#]groupName#$]true".
+ * A system message (sys > 0 with a sysType) has no friend id: it is kept apart by its sysType.
  */
 public class ServiceBuilder {
 
@@ -114,6 +115,10 @@ public class ServiceBuilder {
 			msg.setSysType(obj.optString("sysType", null));
 			msg.setExtras(obj.optString("extras", null));
 			msg.setUserName(obj.optString("name", null));
+			if (msg.getSys() > 0 && msg.getSysType() != null && msg.getGroupId() == null) {
+				// A system message belongs to no friend: its kind (sysType) is its conversation.
+				msg.setFriendid(null);
+			}
 		} catch (JSONException e) {
 			msg.setMessage(json);
 		}

@@ -3,7 +3,8 @@ package cn.com.belterix.clover.entity;
 import java.io.Serializable;
 
 /**
- * Body of a chat message: type t (0 text, 1 picture, 2 voice, 3 file), text or file name msg, and size (voice length or file size).
+ * Body of a chat message: type t (0 text, 1 picture, 2 voice, 3 file), text or file address msg, size (voice length or file size)
+ * and the file's own name fileName.
  */
 public class XmppBean implements Serializable {
 
@@ -12,6 +13,7 @@ public class XmppBean implements Serializable {
 	private int t;
 	private String msg;
 	private int size;
+	private String fileName;
 
 	public int getT() {
 		return t;
@@ -23,5 +25,9 @@ public class XmppBean implements Serializable {
 
 	public int getSize() {
 		return size;
+	}
+
+	public String getFileName() {
+		return fileName;
 	}
 }

@@ -444,6 +444,7 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener,
 		json.put("t", msg.getMessageType());
 		json.put("msg", msg.getMessage());
 		json.put("size", msg.getLength());
+		json.put("fileName", msg.getName());
 		json.put("sys", 0);
 		json.put("sysType", "");
 		json.put("extras", "");

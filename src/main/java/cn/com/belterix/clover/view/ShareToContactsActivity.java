@@ -51,8 +51,8 @@ public class ShareToContactsActivity extends BaseActivity {
     root.setBackgroundColor(getResources().getColor(R.color.white));
     groupName = AppContext.getInstance().getString(R.string.friends_colleagoe);
     dialogLoading = new LoadingDialog(this);
-    // A cached list is used as is. Only teachers go on, and they open the group at index 1. Fewer
-    // than two groups throws IndexOutOfBoundsException.
+    // A cached list is used as is: teachers open the group at index 1, others load the organization.
+    // Fewer than two groups throws IndexOutOfBoundsException.
     groupList = AppContext.getInstance().getGroupList();
     if (CollectionUtils.isEmpty(groupList)) {
       loadContacts();
@@ -61,7 +61,9 @@ public class ShareToContactsActivity extends BaseActivity {
       if (me.isTeacher()) {
         ContactGroup colleague = groupList.get(1);
         toColleagueFragment(colleague);
-      } 
+      } else {
+        loadContacts();
+      }
     }
   }
   

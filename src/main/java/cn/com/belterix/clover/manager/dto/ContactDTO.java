@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.manager.dto;
 
 import cn.com.belterix.clover.entity.Account;
+import cn.com.belterix.clover.entity.Configs;
 import cn.com.belterix.clover.model.ContactItem;
 
 import com.media.FoxBitmap;
@@ -26,6 +27,12 @@ public class ContactDTO {
 	/** the server's date at login, for signing single sign-on links */
 	private String serverTime;
 	private String message;
+	/** the user's rights and hidden apps, as a class join sends them again */
+	private Configs configs;
+
+	public Configs getConfigs() {
+		return configs;
+	}
 
 	public String getUserId() {
 		return userId;

@@ -9,10 +9,12 @@ import com.lidroid.xutils.db.annotation.Table;
 
 /**
  * One stored chat message of the chat database (table t_message), owned by the account it was
- * saved under (userid, "uid@domain"). friendid is the other side's account; every group message
- * has the group friend id and carries groupId/groupName. type: 1 sent by the host, 0 received.
+ * saved under (userid, "uid@domain"). friendid is the other side's account (none for a system
+ * message, kept apart by its sysType); every group message has the group friend id and carries
+ * groupId/groupName. type: 1 sent by the host, 0 received.
  * messageType (XmppBean t): 0 text, 1 picture, 2 voice, 3 file; for 1-3 the body's msg is the
- * attachment's URL (source), and name is its last path segment. isread: 1 not read yet, 0 read.
+ * attachment's URL (source), and name is the sent file name (else its last path segment).
+ * isread: 1 not read yet, 0 read.
  * status of a sent message: 0 sending, -1 failed (interrupted), -2 acknowledged, 3 local notice.
  * shieldStatus: 0 normal, 2 blocked group, 3 fetched from the server history.
  * receipt: 1 once the receiver's receipt came back.
@@ -251,7 +253,8 @@ public class XmppMsg implements Serializable {
 
 	/**
 	 * Keeps the parsed body; for an attachment (t 1-3) its msg is the URL, which gives source,
-	 * thumb (pictures) and name unless they are set already.
+	 * thumb (pictures) and name unless they are set already; the body's fileName wins over the
+	 * URL's last segment.
 	 */
 	public void setXmppBean(XmppBean xmppBean) {
 		this.xmppBean = xmppBean;
@@ -264,6 +267,9 @@ public class XmppMsg implements Serializable {
 		}
 		if (thumb == null && xmppBean.getT() == 1) {
 			thumb = url;
+		}
+		if (name == null) {
+			name = xmppBean.getFileName();
 		}
 		if (name == null) {
 			String path = url;

@@ -291,14 +291,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			// which replaces the bound plusV.
 			headerViewLayout.setVisibility(View.GONE);
 			//重新赋值顶部布局
-			if(appContext.isCreateForum() || !appContext.getHost().isParent()){
 					Main main = (Main) getActivity();
 				if(main != null){
 					plusV = main.getHeaderView().getRivPlain();
 					plusV.setImageResource(R.drawable.ic_right_plus);
 					plusV.setOnClickListener(this);
 				}
-			}
 		}
 	}
 
