@@ -95,6 +95,46 @@ public class ContactsJobsTest {
 		TextView classes = (TextView) page.findViewById(R.id.settings_profiles_class_tv);
 		TestEnv.waitFor(() -> classes.getText().toString().contains("三年级一班"));
 		assertEquals("李老师", ((TextView) page.findViewById(R.id.settings_profiles_user_name)).getText().toString());
+		assertEquals("积分：120", ((TextView) page.findViewById(R.id.level_score)).getText().toString());
+	}
+
+	/** A parent with the right to make groups picks a teacher on the contacts tab's "+": the group is made and its chat opens. */
+	@Test
+	public void aParentCreatesADiscussionGroup() throws Exception {
+		Main main = TestEnv.login("parent2", "pass4");
+		contactsTab(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.widget_header_plain).getVisibility());
+		main.findViewById(R.id.widget_header_plain).performClick();
+		TestEnv.waitFor(() -> picker(main) != null && picker(main).getView() != null);
+		final ListView groups = (ListView) picker(main).getView().findViewById(R.id.listview);
+		TestEnv.waitFor(() -> row(groups, "班主任") != null);
+		click(groups, row(groups, "班主任"));
+		TestEnv.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment").getView() != null);
+		View people = main.getSupportFragmentManager().findFragmentByTag("SimpleListFragment").getView();
+		ListView list = (ListView) people.findViewById(R.id.listview);
+		TestEnv.waitFor(() -> row(list, "李老师") != null);
+		click(list, row(list, "李老师"));
+		people.findViewById(R.id.tv_back).performClick();
+		TestEnv.waitFor(() -> picker(main).getView().findViewById(R.id.header_operate).isShown());
+		picker(main).getView().findViewById(R.id.header_operate).performClick();
+		TestEnv.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		cn.com.belterix.clover.view.FleafChatView chat = TestEnv.next(main);
+		com.google.gson.JsonObject made = TestEnv.server().array("groups").get(TestEnv.server().array("groups").size() - 1).getAsJsonObject();
+		assertEquals("赵强、李老师", made.get("name").getAsString());
+		assertTrue(contains(made.getAsJsonArray("members"), "1002"));
+		assertEquals(made.get("id").getAsLong(), ((cn.com.belterix.clover.manager.dto.ForumDTO) chat.getIntent()
+				.getParcelableExtra("key_forum_dto")).getForumId());
+	}
+
+	/** The contacts page opened to pick the members of a new group. */
+	static ContactsFragment picker(Main main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ContactsFragment && f.getArguments() != null && "group_view".equals(f.getArguments().getString("ViewFlag"))) {
+				return (ContactsFragment) f;
+			}
+		}
+		return null;
 	}
 
 	/** The view under root (a TextView) whose text is the given one. */
@@ -133,9 +173,29 @@ public class ContactsJobsTest {
 		TestEnv.waitFor(() -> TestEnv.server().array("friendApplies").size() == 1);
 		assertEquals("我是王小明的妈妈", TestEnv.server().array("friendApplies").get(0).getAsJsonObject().get("script").getAsString());
 
-		// The app opens this screen from a friend-request system message, which arrives over XMPP.
-		TestEnv.login("parent2", "pass4");
-		NewfriendsView requests = Robolectric.buildActivity(NewfriendsView.class).setup().get();
+		// parent1's app is another device: its services do not run here. parent2 hears of the request
+		// from the system account and opens it from the "新的朋友" row that the message makes.
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
+		Main other = TestEnv.login("parent2", "pass4");
+		TestEnv.startChat();
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		org.jivesoftware.smack.XMPPConnection system = new org.jivesoftware.smack.XMPPConnection(config);
+		system.connect();
+		system.login("10", "pass10", "test");
+		org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message("1004@localhost",
+				org.jivesoftware.smack.packet.Message.Type.chat);
+		m.setBody("{\"t\":0,\"msg\":\"王芳请求加你为好友\",\"sys\":1,\"sysType\":\"new_apply\",\"name\":\"系统消息\"}");
+		system.sendPacket(m);
+		final ListView recent = (ListView) other.findViewById(R.id.recent_msg_list);
+		TestEnv.waitFor(() -> recent.getAdapter() != null && withText(recent, "新的朋友") != null);
+		system.disconnect();
+		View row = withText(recent, "新的朋友");
+		while (row.getParent() != recent) {
+			row = (View) row.getParent();
+		}
+		click(recent, row);
+		NewfriendsView requests = TestEnv.next(other);
 		ListView list = (ListView) requests.findViewById(R.id.lv_content);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 1);
 		View item = list.getAdapter().getView(0, null, list);

@@ -62,7 +62,7 @@ import stubserver.StubServer;
 /** The jobs of the group screens, the QR joins and the contact and chat-record pages, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
-	private static final String[] KEYS = {"groups", "forumExtra", "qrClasses", "chatHistory", "disk"};
+	private static final String[] KEYS = {"groups", "forumExtra", "qrClasses", "chatHistory", "disk", "users"};
 	private final JsonObject seed = new JsonObject();
 	private StubServer server;
 	private Main main;
@@ -210,6 +210,9 @@ public class GroupsJobsTest {
 	/** Main handles a scan result (no present screen starts the scanner for Main's result; the scanner's reply is given to Main as the system would). */
 	@Test
 	public void scannedClassCodeJoinsTheClass() throws Exception {
+		ContactsJobsTest.contactsTab(main);
+		assertFalse(AppContext.getInstance().isCreateForum());
+		main.findViewById(R.id.widget_footer_me).performClick();
 		main.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", "http://school/qr?param=300102"));
 		final QRClassActivity qr = TestEnv.next(main);
 		TestEnv.waitFor(() -> qr.findViewById(R.id.add).getVisibility() == View.VISIBLE);
@@ -218,6 +221,10 @@ public class GroupsJobsTest {
 		TestEnv.waitFor(qr::isFinishing);
 		assertTrue(member(server, "qrClasses", 0, "1001"));
 		assertTrue(AppContext.getInstance().isCreateForum());
+		// Back on this Main, whose contacts tab was made before the right came, the "+" makes a group.
+		main.findViewById(R.id.widget_footer_discover).performClick();
+		main.findViewById(R.id.widget_header_plain).performClick();
+		TestEnv.waitFor(() -> ContactsJobsTest.picker(main) != null);
 	}
 
 	@Test
@@ -478,5 +485,34 @@ public class GroupsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
 		TestEnv.waitFor(() -> !rows(fileList(files)).contains("春游通知.doc"));
 		assertEquals(0, server.data.getAsJsonObject("disk").getAsJsonArray("received").size());
+	}
+
+	/** With the contacts already loaded, a parent shares a disk file with a teacher picked from the school's organization. */
+	@Test
+	public void aDiskFileIsSharedWithAPickedTeacher() throws Exception {
+		ContactsJobsTest.contactsTab(main);
+		final OnlineDiskFileListActivity files = openDisk(0, "成绩单.xls");
+		popup(files, "成绩单.xls", R.id.receive_pop_save_lin);
+		Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
+		cn.com.belterix.clover.view.ShareToContactsActivity share = org.robolectric.Robolectric
+				.buildActivity(cn.com.belterix.clover.view.ShareToContactsActivity.class, pick).setup().get();
+		TestEnv.waitFor(() -> share.getSupportFragmentManager().findFragmentByTag("SimpleListFragment") != null
+				&& share.getSupportFragmentManager().findFragmentByTag("SimpleListFragment").getView() != null);
+		View page = share.getSupportFragmentManager().findFragmentByTag("SimpleListFragment").getView();
+		ListView teachers = (ListView) page.findViewById(R.id.listview);
+		TestEnv.waitFor(() -> ContactsJobsTest.row(teachers, "李老师") != null);
+		ContactsJobsTest.click(teachers, ContactsJobsTest.row(teachers, "李老师"));
+		page.findViewById(R.id.tv_back).performClick();
+		assertTrue(share.isFinishing());
+		shadowOf(files).receiveResult(pick, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("李老师", ((TextView) dialog.findViewById(R.id.tv_share_title)).getText().toString());
+		((EditText) dialog.findViewById(R.id.et_share_remark)).setText("请老师查看");
+		dialog.findViewById(R.id.btn_share_positive).performClick();
+		TestEnv.waitFor(() -> server.array("diskShares").size() == 1);
+		JsonObject shared = server.array("diskShares").get(0).getAsJsonObject();
+		assertEquals("df1", shared.get("fileIds").getAsString());
+		assertTrue(shared.get("uids").getAsString().contains("1002"));
+		assertEquals("请老师查看", shared.get("remark").getAsString());
 	}
 }
