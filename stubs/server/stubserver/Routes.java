@@ -32,7 +32,7 @@ class Routes {
 		RoutesCalendar.register(s);
 	}
 
-	/** ContactDTO of the user whose name and password the encrypted segment holds. */
+	/** ContactDTO of the user whose name and password the encrypted segment holds, with his rights ("configs") when he has any. */
 	private JsonObject login(StubServer.Request r) {
 		JsonObject auth = s.decryptLogin(r.group(1));
 		for (JsonElement e : s.data.getAsJsonArray("users")) {
@@ -47,6 +47,9 @@ class Routes {
 				JsonObject school = s.data.getAsJsonObject("school");
 				dto.addProperty("isCloudSchool", school.get("id").equals(u.get("schoolId")) && school.get("cloud").getAsBoolean());
 				dto.addProperty("serverTime", String.valueOf(System.currentTimeMillis()));
+				if (u.has("configs")) {
+					dto.add("configs", u.get("configs"));
+				}
 				return dto;
 			}
 		}

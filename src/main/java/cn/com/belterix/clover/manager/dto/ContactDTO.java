@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.manager.dto;
 
 import cn.com.belterix.clover.entity.Account;
+import cn.com.belterix.clover.entity.Configs;
 import cn.com.belterix.clover.model.ContactItem;
 
 import com.media.FoxBitmap;
@@ -28,6 +29,12 @@ public class ContactDTO {
 	private String message;
 	/** whether the user's school is a cloud school (it then has the app store) */
 	private boolean isCloudSchool;
+	/** the user's rights and hidden apps, as a class join sends them again */
+	private Configs configs;
+
+	public Configs getConfigs() {
+		return configs;
+	}
 
 	public String getUserId() {
 		return userId;
