@@ -907,7 +907,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				            renameGroupDialog.hide();
                     }
                 })
-            .setPositiveButtonText(R.string.sys_delete_now)
+            .setPositiveButtonText(R.string.confirm)
             .setNegativeButtonText(R.string.sys_delete_cancel);
         // Cancelling drops the reference, which onDestroy checks before dismissing.
         renameGroupDialog.setOnCancelListener(
@@ -943,7 +943,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                             dialogUngroup.hide();
                         }
                     })
-            .setPositiveButtonText(R.string.sys_delete_now)
+            .setPositiveButtonText(R.string.confirm)
             .setNegativeButtonText(R.string.sys_delete_cancel);
         dialogUngroup.setOnCancelListener(
         		new DialogInterface.OnCancelListener() {
@@ -975,7 +975,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                             dialogLeaving.hide();
                         }
                     })
-            .setPositiveButtonText(R.string.sys_delete_now)
+            .setPositiveButtonText(R.string.confirm)
             .setNegativeButtonText(R.string.sys_delete_cancel);
         dialogLeaving.setOnCancelListener(
         		new DialogInterface.OnCancelListener() {

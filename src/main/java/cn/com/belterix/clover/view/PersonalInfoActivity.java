@@ -258,7 +258,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				mDialog.hide();
 			}
 		})
-		.setPositiveButtonText(R.string.sys_delete_now).setNegativeButtonText(R.string.sys_delete_cancel);
+		.setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.sys_delete_cancel);
 		mDialog.show();
 	}
 	/**

@@ -818,7 +818,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				dialogConfirm.hide();
 			}
-		}).setPositiveButtonText(R.string.sys_delete_now).setNegativeButtonText(R.string.sys_delete_cancel);
+		}).setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.sys_delete_cancel);
 
 		dialogConfirm.show();
 	}

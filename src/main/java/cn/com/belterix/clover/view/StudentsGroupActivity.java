@@ -315,7 +315,7 @@ public class StudentsGroupActivity extends BaseActivity
 				forwardDialog.hide();
 			}
 		})
-		.setPositiveButtonText(R.string.sys_delete_now)
+		.setPositiveButtonText(R.string.confirm)
 		.setNegativeButtonText(R.string.sys_delete_cancel);
 		
 		// Drops the dialog reference when it is cancelled.

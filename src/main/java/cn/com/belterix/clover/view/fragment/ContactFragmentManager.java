@@ -250,7 +250,7 @@ public class ContactFragmentManager {
 					doFinish(true);
 				}
 			}).setOnNegativeButtonClickListener(new ForwardNegativeListener(this))
-			.setPositiveButtonText(R.string.sys_delete_now)
+			.setPositiveButtonText(R.string.confirm)
 			.setNegativeButtonText(R.string.sys_delete_cancel);
 			forwardDialog.setOnCancelListener(new ForwardCancelListener(this));
 			forwardDialog.show();

@@ -1298,7 +1298,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				forwardDialog.hide();
 			}
-		}).setPositiveButtonText(R.string.sys_delete_now).setNegativeButtonText(R.string.sys_delete_cancel);
+		}).setPositiveButtonText(R.string.confirm).setNegativeButtonText(R.string.sys_delete_cancel);
 		forwardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
