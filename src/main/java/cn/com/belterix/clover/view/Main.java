@@ -644,6 +644,7 @@ public class Main extends BaseActivity {
 					headerView.getSearchView().setVisibility(View.VISIBLE);
 					headerView.getStudyRadioGroup().setVisibility(View.GONE);
 					headerView.getTitleTv().setVisibility(View.VISIBLE);
+					headerView.setTitle(R.string.widget_footer_conversation);
 					headerView.getRivSift().setVisibility(View.GONE);
 					headerView.getRivPlain().setVisibility(View.GONE);
 					break;
