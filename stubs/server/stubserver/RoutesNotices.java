@@ -25,6 +25,9 @@ final class RoutesNotices {
 		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/work", r -> work(s, r.group(1), r.group(2)));
 		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, r.group(1), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
+		s.route("GET", LEXIN + "/tweet/(\\w+)/(\\w+)/comments", r -> tweetComments(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/tweet/(\\w+)/(\\w+)/(comment|praise|report|transmit)",
+				r -> operateTweet(s, r.group(1), r.group(2), r.group(3), r.param("content")));
 		s.route("POST", LEXIN + "/user/(\\w+)/update/status", r -> updateStatus(s, r.group(1), r.param("status")));
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(s, r.group(1)));
 		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, r.group(1), r));
@@ -303,6 +306,7 @@ final class RoutesNotices {
 		for (String k : r.params.keySet()) {
 			t.addProperty(k, r.param(k));
 		}
+		t.addProperty("id", "t" + (s.array("tweets").size() + 1) + "_" + System.currentTimeMillis());
 		t.addProperty("uid", uid);
 		t.add("owenerName", s.user(uid).get("name"));
 		t.addProperty("createDate", System.currentTimeMillis());
@@ -315,13 +319,68 @@ final class RoutesNotices {
 		for (int i = s.array("tweets").size() - 1; i >= 0; i--) {
 			JsonObject t = s.array("tweets").get(i).getAsJsonObject();
 			JsonObject d = new JsonObject();
-			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "words"}) {
+			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "title", "words"}) {
 				d.add(k, t.get(k));
 			}
 			d.addProperty("success", true);
 			out.add(d);
 		}
 		return out;
+	}
+
+	/** A tweet's comments (oldest first), its like count and whether the user liked it. */
+	private static JsonObject tweetComments(StubServer s, String uid, String id) {
+		JsonObject t = find(s, "tweets", id);
+		if (t == null) {
+			return msg(false, "动态已经被删除");
+		}
+		JsonObject o = msg(true, "");
+		o.addProperty("praiseCount", list(t, "likes").size());
+		o.addProperty("praised", Routes.contains(list(t, "likes"), uid));
+		o.add("comments", list(t, "comments"));
+		return o;
+	}
+
+	/** A comment is kept; a like is given or taken back; a report is kept; a forward is a new tweet of the user. */
+	private static JsonObject operateTweet(StubServer s, String uid, String id, String action, String content) {
+		JsonObject t = find(s, "tweets", id);
+		JsonObject u = s.user(uid);
+		if (t == null || u == null) {
+			return msg(false, "动态已经被删除");
+		}
+		if ("comment".equals(action)) {
+			if (content == null || content.trim().isEmpty()) {
+				return msg(false, "评论不能为空");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("uid", uid);
+			c.add("name", u.get("name"));
+			c.addProperty("content", content);
+			c.addProperty("dateline", System.currentTimeMillis());
+			list(t, "comments").add(c);
+		} else if ("praise".equals(action)) {
+			JsonArray likes = list(t, "likes");
+			for (int i = likes.size() - 1; i >= 0; i--) {
+				if (likes.get(i).getAsString().equals(uid)) {
+					likes.remove(i);
+					return msg(true, "");
+				}
+			}
+			likes.add(uid);
+		} else if ("report".equals(action)) {
+			addOnce(list(t, "reports"), uid);
+		} else {
+			JsonObject f = new JsonObject();
+			f.addProperty("id", "t" + (s.array("tweets").size() + 1) + "_" + System.currentTimeMillis());
+			f.addProperty("uid", uid);
+			f.add("owenerName", u.get("name"));
+			f.addProperty("createDate", System.currentTimeMillis());
+			f.addProperty("title", "转发自" + t.get("owenerName").getAsString());
+			f.add("words", t.get("words"));
+			f.add("from", t.get("id"));
+			s.array("tweets").add(f);
+		}
+		return msg(true, "");
 	}
 
 	private static String updateStatus(StubServer s, String uid, String status) {

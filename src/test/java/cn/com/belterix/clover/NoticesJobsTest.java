@@ -280,6 +280,32 @@ public class NoticesJobsTest {
 	}
 
 	@Test
+	public void aFeedItemIsCommentedLikedReportedAndForwardedOnItsPage() throws Exception {
+		main.switchTweetPage(true);
+		await(() -> listShows(main.getWindow().getDecorView(), "今天的班会很精彩"));
+		tapRow(list(main.getWindow().getDecorView(), "今天的班会很精彩"), "今天的班会很精彩");
+		final Activity page = TestEnv.next(main);
+		page.findViewById(R.id.view_footer_comment).performClick();
+		Activity input = TestEnv.next(page);
+		((TextView) input.findViewById(R.id.msg_edit_content)).setText("说得真好");
+		input.findViewById(R.id.msg_edit_send).performClick();
+		await(() -> listShows(page.getWindow().getDecorView(), "说得真好"));
+		final TextView praise = (TextView) page.findViewById(R.id.view_footer_praise);
+		praise.performClick();
+		await(() -> praise.getText().toString().equals(main.getString(R.string.tweet_praised, 1)));
+		page.findViewById(R.id.view_footer_report).performClick();
+		await(() -> find("tweets", "t1").has("reports"));
+		assertEquals("[\"1001\"]", find("tweets", "t1").get("reports").toString());
+		page.findViewById(R.id.view_footer_transmit).performClick();
+		await(() -> server.array("tweets").toString().contains("\"from\":\"t1\""));
+		// A later load of the page shows what was stored.
+		Activity again = org.robolectric.Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().get();
+		await(() -> listShows(again.getWindow().getDecorView(), "说得真好")
+				&& ((TextView) again.findViewById(R.id.view_footer_praise)).getText().toString()
+						.equals(main.getString(R.string.tweet_praised, 1)));
+	}
+
+	@Test
 	public void aClassNoticeFromThePlusMenuReachesTheClassAndTheNoticeList() throws Exception {
 		main.findViewById(R.id.widget_header_plus).performClick();
 		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "班级通知");

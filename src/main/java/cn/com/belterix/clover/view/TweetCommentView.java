@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.view;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -10,23 +11,34 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.bj8z.parent.R;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.common.comment.OnSendMessageListener;
+import cn.com.belterix.clover.manager.dto.TweetCommentsDTO;
 import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
+import cn.com.belterix.tweet.service.TweetService;
 
 import com.ioc.view.BaseActivity;
 import com.utils.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one tweet (the TweetItem under {@link #KEY_TWEET_ITEM}): its author, time, title and
- * words, with a footer to share its words.
+ * words, then its comments; the footer comments (through ViewSoftInput), likes, reports and
+ * forwards it (to the host's own feed) through the tweet service, and shares its words.
  */
-public class TweetCommentView extends BaseActivity {
+public class TweetCommentView extends BaseActivity implements OnSendMessageListener {
 
     public static final String KEY_TWEET_ITEM = "tweet_item";
 
@@ -66,6 +78,10 @@ public class TweetCommentView extends BaseActivity {
     ImageView ivLoading;
 
     private TweetItem tweetItem;
+    private TweetService tweetService;
+    private final List<String> lines = new ArrayList<String>();
+    private int tweetLines;
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +98,6 @@ public class TweetCommentView extends BaseActivity {
         });
 
         tweetItem = (TweetItem) getIntent().getSerializableExtra(KEY_TWEET_ITEM);
-        List<String> lines = new ArrayList<String>();
         if (tweetItem != null) {
             String date = tweetItem.getCreateDate() == null ? "" : DateUtils.formatDate(tweetItem.getCreateDate());
             lines.add(tweetItem.getOwenerName() + "  " + date);
@@ -93,8 +108,27 @@ public class TweetCommentView extends BaseActivity {
                 lines.add(tweetItem.getWords());
             }
         }
-        lvContent.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
+        tweetLines = lines.size();
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines);
+        lvContent.setAdapter(adapter);
         footer.setVisibility(tweetItem == null ? View.GONE : View.VISIBLE);
+        if (tweetItem == null) {
+            return;
+        }
+        tweetService = (TweetService) BeanFactoryProxy.getBean("tweetService");
+        AppContext.getInstance().setOnSendMessageListener(this);
+        commentText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(TweetCommentView.this, ViewSoftInput.class);
+                intent.putExtra("sendType", ViewSoftInput.TYPE_SEND_DIY);
+                startActivity(intent);
+            }
+        });
+        praiseText.setOnClickListener(action("praise", 0));
+        reportText.setOnClickListener(action("report", R.string.tweet_report_success));
+        transmitText.setOnClickListener(action("transmit", R.string.tweet_transmit_success));
+        loadComments();
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,5 +138,103 @@ public class TweetCommentView extends BaseActivity {
                 startActivity(Intent.createChooser(send, getString(R.string.share)));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppContext.getInstance().setOnSendMessageListener(null);
+        super.onDestroy();
+    }
+
+    /** The text typed in ViewSoftInput: sent as a comment when the user sent it. */
+    @Override
+    public void onSend(Map<String, Object> datas) {
+        String words = (String) datas.get("words");
+        if (Boolean.TRUE.equals(datas.get("sendFlag")) && words != null && words.trim().length() > 0) {
+            operate("comment", words, 0);
+        }
+    }
+
+    private View.OnClickListener action(final String action, final int done) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                operate(action, null, done);
+            }
+        };
+    }
+
+    /** Sends one action on the tweet; then shows done (if any) and loads the comments again. */
+    private void operate(final String action, final String content, final int done) {
+        BaseTask<String, Boolean> task = new BaseTask<String, Boolean>() {
+            @Override
+            protected Boolean doInBackground(String... params) {
+                try {
+                    tweetService.operateTweet(AppContext.getInstance().getHost().getId(), tweetItem.getId(),
+                            action, content, TweetCommentView.this);
+                    return true;
+                } catch (Exception e) {
+                    publishProgress(new AlbumConnectException(e.getMessage()));
+                    return null;
+                }
+            }
+        };
+        task.setTaskListener(new BaseTask.TaskListener<Boolean>() {
+            @Override
+            public void onSucess(Boolean result) {
+                if (done != 0) {
+                    FoxToast.showToast(TweetCommentView.this, getString(done), 1000);
+                }
+                loadComments();
+            }
+
+            @Override
+            public void onFailed(AlbumConnectException exception) {
+                FoxToast.showWarning(TweetCommentView.this, exception.getMessage(), 1000);
+            }
+        });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Lists the comments under the tweet and shows its like count. */
+    private void loadComments() {
+        vLoading.setVisibility(View.VISIBLE);
+        BaseTask<String, TweetCommentsDTO> task = new BaseTask<String, TweetCommentsDTO>() {
+            @Override
+            protected TweetCommentsDTO doInBackground(String... params) {
+                try {
+                    return tweetService.loadTweetComments(AppContext.getInstance().getHost().getId(),
+                            tweetItem.getId(), TweetCommentView.this);
+                } catch (Exception e) {
+                    publishProgress(new AlbumConnectException(e.getMessage()));
+                    return null;
+                }
+            }
+        };
+        task.setTaskListener(new BaseTask.TaskListener<TweetCommentsDTO>() {
+            @Override
+            public void onSucess(TweetCommentsDTO result) {
+                vLoading.setVisibility(View.GONE);
+                while (lines.size() > tweetLines) {
+                    lines.remove(lines.size() - 1);
+                }
+                if (result.getComments() != null) {
+                    for (TweetCommentsDTO.Comment comment : result.getComments()) {
+                        lines.add(comment.getName() + "  " + DateUtils.formatDate(new Date(comment.getDateline()))
+                                + "\n" + comment.getContent());
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                praiseText.setText(getString(result.isPraised() ? R.string.tweet_praised : R.string.tweet_praise,
+                        result.getPraiseCount()));
+            }
+
+            @Override
+            public void onFailed(AlbumConnectException exception) {
+                vLoading.setVisibility(View.GONE);
+                FoxToast.showWarning(TweetCommentView.this, exception.getMessage(), 1000);
+            }
+        });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

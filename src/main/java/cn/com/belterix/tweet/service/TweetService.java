@@ -8,6 +8,7 @@ import cn.com.belterix.clover.manager.dto.ExamStds;
 import cn.com.belterix.clover.manager.dto.ForumDTO;
 import cn.com.belterix.clover.manager.dto.ForumMemberDTO;
 import cn.com.belterix.clover.manager.dto.MembersDTO;
+import cn.com.belterix.clover.manager.dto.TweetCommentsDTO;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.exception.HttpException;
@@ -83,5 +84,16 @@ public interface TweetService {
 
 	/** The receivers of the notice that have (read true) or have not read it. */
 	ArrayList<MembersDTO> loadNoticeReaders(String userId, String noticeId, boolean read, Context context)
+			throws TweetException, HttpException;
+
+	/** 动态的评论与赞: the tweet's comments, its like count and whether userId liked it. */
+	TweetCommentsDTO loadTweetComments(String userId, String tweetId, Context context)
+			throws TweetException, HttpException;
+
+	/**
+	 * 评论、赞、举报、转发: action "comment" (with content), "praise" (likes or unlikes), "report"
+	 * or "transmit" (the tweet again in userId's name) on one tweet.
+	 */
+	void operateTweet(String userId, String tweetId, String action, String content, Context context)
 			throws TweetException, HttpException;
 }

@@ -13,6 +13,7 @@ import cn.com.belterix.clover.manager.dto.MembersDTO;
 import cn.com.belterix.clover.manager.dto.GradeDTO;
 import cn.com.belterix.clover.manager.dto.SubjectDTO;
 import cn.com.belterix.clover.manager.dto.TeacherDTO;
+import cn.com.belterix.clover.manager.dto.TweetCommentsDTO;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.utils.Pager;
@@ -333,5 +334,31 @@ public class TweetServiceImpl implements TweetService {
 		ArrayList<MembersDTO> list = parse(get(context, url("notice", userId, noticeId, "readers"), params),
 				new TypeToken<ArrayList<MembersDTO>>(){}.getType());
 		return list == null ? new ArrayList<MembersDTO>() : list;
+	}
+
+	@Override
+	public TweetCommentsDTO loadTweetComments(String userId, String tweetId, Context context)
+			throws TweetException, HttpException {
+		TweetCommentsDTO dto = parse(get(context, url("tweet", userId, tweetId, "comments"), null),
+				TweetCommentsDTO.class);
+		if (dto == null || !dto.isSuccess()) {
+			throw new TweetException(dto == null ? "" : dto.getMsg());
+		}
+		return dto;
+	}
+
+	@Override
+	public void operateTweet(String userId, String tweetId, String action, String content, Context context)
+			throws TweetException, HttpException {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", userId);
+		if (content != null) {
+			params.put("content", content);
+		}
+		JsonObject object = parse(post(url("tweet", userId, tweetId, action), context, params), JsonObject.class);
+		if (!success(object)) {
+			JsonElement msg = object.get("msg");
+			throw new TweetException(msg == null || msg.isJsonNull() ? String.valueOf(object) : msg.getAsString());
+		}
 	}
 }
