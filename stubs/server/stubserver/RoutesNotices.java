@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cn.com.belterix.clover.entity.SysType;
+
 /** Notices, homework, the H5 apps, notes (tweets) and the signature. */
 final class RoutesNotices {
 	private static final String LEXIN = "/services/lexin";
@@ -13,6 +15,7 @@ final class RoutesNotices {
 	}
 
 	static void register(final StubServer s) {
+		final SystemMessages push = new SystemMessages(s);
 		s.route("GET", LEXIN + "/notice/(\\w+)/list", r -> page(noticeList(s, r.group(1)), r));
 		s.route("GET", LEXIN + "/notice/(\\w+)/(\\w+)/detail", r -> noticeDetail(s, r.group(1), r.group(2)));
 		s.route("POST", LEXIN + "/notice/(\\w+)/(\\w+)/receipt", r -> receipt(s, r.group(1), r.group(2)));
@@ -23,14 +26,14 @@ final class RoutesNotices {
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/star", r -> star(s, r.group(1), r.group(2), r.param("star")));
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/submit", r -> submit(s, r.group(1), r.group(2), r));
 		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/work", r -> work(s, r.group(1), r.group(2)));
-		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, r.group(1), r));
+		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/(\\w+)/comments", r -> tweetComments(s, r.group(1), r.group(2)));
 		s.route("POST", LEXIN + "/tweet/(\\w+)/(\\w+)/(comment|praise|report|transmit)",
-				r -> operateTweet(s, r.group(1), r.group(2), r.group(3), r.param("content")));
+				r -> operateTweet(s, push, r.group(1), r.group(2), r.group(3), r.param("content")));
 		s.route("POST", LEXIN + "/user/(\\w+)/update/status", r -> updateStatus(s, r.group(1), r.param("status")));
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(s, r.group(1)));
-		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, r.group(1), r));
+		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/list", r -> weikes(s, r.param("type"), r.param("subjectId")));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/sift", r -> weikeSift(s, "true".equals(r.param("isMy"))));
 		s.route("GET", "/resource/(\\w+)/download", r -> voiceClip(s, r.group(1)));
@@ -300,8 +303,11 @@ final class RoutesNotices {
 		return d;
 	}
 
-	/** A note is kept with the fields the app sent; its publisher's name comes from the state. */
-	private static String publishTweet(StubServer s, String uid, StubServer.Request r) {
+	/**
+	 * A note is kept with the fields the app sent; its publisher's name comes from the state. The
+	 * publisher's classmates get a new_feed system message.
+	 */
+	private static String publishTweet(StubServer s, SystemMessages push, String uid, StubServer.Request r) {
 		JsonObject t = new JsonObject();
 		for (String k : r.params.keySet()) {
 			t.addProperty(k, r.param(k));
@@ -311,6 +317,7 @@ final class RoutesNotices {
 		t.add("owenerName", s.user(uid).get("name"));
 		t.addProperty("createDate", System.currentTimeMillis());
 		s.array("tweets").add(t);
+		feedMessage(s, push, t, SysType.NEW_FEED);
 		return "true";
 	}
 
@@ -342,7 +349,7 @@ final class RoutesNotices {
 	}
 
 	/** A comment is kept; a like is given or taken back; a report is kept; a forward is a new tweet of the user. */
-	private static JsonObject operateTweet(StubServer s, String uid, String id, String action, String content) {
+	private static JsonObject operateTweet(StubServer s, SystemMessages push, String uid, String id, String action, String content) {
 		JsonObject t = find(s, "tweets", id);
 		JsonObject u = s.user(uid);
 		if (t == null || u == null) {
@@ -379,8 +386,27 @@ final class RoutesNotices {
 			f.add("words", t.get("words"));
 			f.add("from", t.get("id"));
 			s.array("tweets").add(f);
+			feedMessage(s, push, f, SysType.NEW_SHARE);
 		}
 		return msg(true, "");
+	}
+
+	/** The publisher's classmates (the same class, not the publisher) get a system message of the tweet. */
+	private static void feedMessage(StubServer s, SystemMessages push, JsonObject t, SysType type) {
+		String uid = t.get("uid").getAsString();
+		String classes = "," + s.user(uid).get("classId").getAsString() + ",";
+		JsonArray receivers = new JsonArray();
+		for (JsonElement e : s.array("users")) {
+			String id = e.getAsJsonObject().get("userId").getAsString();
+			String classId = e.getAsJsonObject().get("classId").getAsString();
+			if (!classId.isEmpty() && classes.contains("," + classId + ",") && !id.equals(uid)) {
+				receivers.add(id);
+			}
+		}
+		JsonObject extras = new JsonObject();
+		extras.add("id", t.get("id"));
+		push.send(receivers, type.getSysTypeValue(), t.get("owenerName").getAsString() + ": "
+				+ (t.has("words") ? t.get("words").getAsString() : ""), extras);
 	}
 
 	private static String updateStatus(StubServer s, String uid, String status) {
@@ -401,8 +427,11 @@ final class RoutesNotices {
 		return o;
 	}
 
-	/** A notice goes to the members of the given classes (a school notice: the whole school), not its sender. */
-	private static JsonObject publishNotice(StubServer s, String uid, StubServer.Request r) {
+	/**
+	 * A notice goes to the members of the given classes (a school notice: the whole school), not its
+	 * sender; each receiver gets a new_notice system message.
+	 */
+	private static JsonObject publishNotice(StubServer s, SystemMessages push, String uid, StubServer.Request r) {
 		JsonObject u = s.user(uid);
 		if (u == null || r.param("title") == null || r.param("title").isEmpty()) {
 			return msg(false, "通知标题不能为空");
@@ -429,6 +458,9 @@ final class RoutesNotices {
 		n.addProperty("receipt", 0);
 		n.add("receivers", receivers);
 		s.array("notices").add(n);
+		JsonObject extras = new JsonObject();
+		extras.add("id", n.get("id"));
+		push.send(receivers, SysType.NEW_NOTICE.getSysTypeValue(), r.param("title"), extras);
 		JsonObject ok = msg(true, "");
 		ok.add("id", n.get("id"));
 		return ok;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,46 @@ public class NoticesJobsTest {
 	private StubServer server;
 	private Main main;
 
+	private int notices;
+	private String seeded;
+
 	@Before
 	public void setUp() throws Exception {
 		main = TestEnv.login("parent1", "pass1");
 		server = TestEnv.server();
+		notices = server.array("notices").size();
+		seeded = server.array("notices").toString() + server.array("tweets");
+	}
+
+	/** Takes away the notices and tweets that the test published. */
+	@After
+	public void tearDown() {
+		for (String array : new String[] {"notices", "tweets"}) {
+			for (int i = server.array(array).size() - 1; i >= 0; i--) {
+				String id = server.array(array).get(i).getAsJsonObject().get("id").getAsString();
+				if (!seeded.contains("\"id\":\"" + id + "\"")) {
+					server.array(array).remove(i);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The teacher publishes a class notice or a tweet (as the teacher's app does); the server's
+	 * system message makes the conversations row of its kind, which the parent taps.
+	 */
+	private void openFromConversations(boolean notice) throws Exception {
+		TestEnv.startChat();
+		String form = notice ? "uid=1002&type=class&classIds=301&title=" + java.net.URLEncoder.encode("明早升旗", "UTF-8")
+				: "uid=1002&words=" + java.net.URLEncoder.encode("孩子们的画展", "UTF-8");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+				+ "services/lexin/" + (notice ? "notice" : "tweet") + "/1002/publish").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		tapRow((AdapterView<?>) main.findViewById(R.id.recent_msg_list),
+				main.getString(notice ? R.string.from_notification : R.string.tweet_title));
 	}
 
 	private static boolean shows(View v, String text) {
@@ -101,20 +138,33 @@ public class NoticesJobsTest {
 
 	@Test
 	public void noticeListOpensANoticeThatMarksItReadAndTakesTheReceipt() throws Exception {
-		// The conversation list opens the notices from a notice row, which only the server's
-		// XMPP system push creates; the test opens them as that row does.
-		main.switchNoticePage(true);
+		openFromConversations(true);
 		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
 		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.view_tweets_listview);
 		tapRow(list, "秋游通知");
 		final Activity detail = TestEnv.next(main);
 		await(() -> shows(detail, "周五全班去植物园秋游"));
 		assertTrue(server.array("notices").get(0).getAsJsonObject().getAsJsonArray("read").toString().contains("1001"));
-		final TextView receipt = (TextView) detail.findViewById(R.id.recept_button);
+		// The pages of the other notices hold the same ids; the receipt button shows on this one only.
+		final TextView receipt = (TextView) visible(detail.getWindow().getDecorView(), R.id.recept_button);
 		receipt.performClick();
 		await(() -> find("notices", "n1").getAsJsonArray("receipted").toString().contains("1001")
 				&& receipt.getText().toString().equals(main.getString(R.string.notice_receipted)));
 		assertTrue(!receipt.isEnabled());
+	}
+
+	@Test
+	public void openingANoticeMarksOnlyTheShownOneRead() throws Exception {
+		openFromConversations(true);
+		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
+		tapRow((AdapterView<?>) main.findViewById(R.id.view_tweets_listview), "秋游通知");
+		final Activity detail = TestEnv.next(main);
+		await(() -> shows(detail, "周五全班去植物园秋游"));
+		// The pager has built the page of the new notice beside it: that one is not read until shown.
+		final JsonObject beside = server.array("notices").get(notices).getAsJsonObject();
+		assertEquals("[]", beside.get("read").toString());
+		((android.support.v4.view.ViewPager) detail.findViewById(R.id.notice_detail_pager)).setCurrentItem(0);
+		await(() -> beside.get("read").toString().equals("[\"1001\"]"));
 	}
 
 	/** Opens a tile of the apps tab once the server's apps show in it. */
@@ -190,14 +240,13 @@ public class NoticesJobsTest {
 		JsonObject sent = server.array("tweets").get(server.array("tweets").size() - 1).getAsJsonObject();
 		assertEquals("1001", sent.get("uid").getAsString());
 		assertTrue(note.isFinishing());
-		// The feed opens from the conversation list's feed row (an XMPP push); opened as that row does.
-		main.switchTweetPage(true);
+		openFromConversations(false);
 		await(() -> listShows(main.getWindow().getDecorView(), "今天和孩子一起读书"));
 	}
 
 	@Test
 	public void aNoticeDeletedOnTheServerLeavesThePagesWhenOpened() throws Exception {
-		main.switchNoticePage(true);
+		openFromConversations(true);
 		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
 		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.view_tweets_listview);
 		await(() -> row(list, "家长会") >= 0);
@@ -206,8 +255,8 @@ public class NoticesJobsTest {
 		try {
 			tapRow(list, "家长会");
 			TestEnv.next(main);
-			await(() -> AppContext.getInstance().getNoticeItems().size() == 1);
-			assertEquals("秋游通知", AppContext.getInstance().getNoticeItems().get(0).getTitle());
+			await(() -> AppContext.getInstance().getNoticeItems().size() == 2);
+			assertEquals("秋游通知", AppContext.getInstance().getNoticeItems().get(1).getTitle());
 		} finally {
 			server.array("notices").add(gone);
 		}
@@ -270,8 +319,7 @@ public class NoticesJobsTest {
 
 	@Test
 	public void aFeedItemOpensItsOwnPage() throws Exception {
-		// The feed opens from the conversation list's feed row (an XMPP push); opened as that row does.
-		main.switchTweetPage(true);
+		openFromConversations(false);
 		await(() -> listShows(main.getWindow().getDecorView(), "今天的班会很精彩"));
 		tapRow(list(main.getWindow().getDecorView(), "今天的班会很精彩"), "今天的班会很精彩");
 		Activity page = TestEnv.next(main);
@@ -281,7 +329,7 @@ public class NoticesJobsTest {
 
 	@Test
 	public void aFeedItemIsCommentedLikedReportedAndForwardedOnItsPage() throws Exception {
-		main.switchTweetPage(true);
+		openFromConversations(false);
 		await(() -> listShows(main.getWindow().getDecorView(), "今天的班会很精彩"));
 		tapRow(list(main.getWindow().getDecorView(), "今天的班会很精彩"), "今天的班会很精彩");
 		final Activity page = TestEnv.next(main);
@@ -318,7 +366,7 @@ public class NoticesJobsTest {
 		try {
 			assertEquals("明天带彩笔", n.get("title").getAsString());
 			assertEquals("[\"1002\",\"1003\",\"1004\"]", n.get("receivers").toString());
-			main.switchNoticePage(true);
+			openFromConversations(true);
 			await(() -> main.findViewById(R.id.view_tweets_listview) != null
 					&& row((AdapterView<?>) main.findViewById(R.id.view_tweets_listview), "明天带彩笔") >= 0);
 		} finally {
@@ -371,13 +419,13 @@ public class NoticesJobsTest {
 			boolean wav = ds.equals(DataSource.toDataSource(path)) && b.getInt(0) == 0x46464952 && b.getInt(8) == 0x45564157;
 			return wav ? new ShadowMediaPlayer.MediaInfo(1000 * b.getInt(40) / b.getInt(28), 0) : null;
 		});
-		main.switchNoticePage(true);
+		openFromConversations(true);
 		await(() -> main.findViewById(R.id.view_tweets_listview) != null);
 		tapRow((AdapterView<?>) main.findViewById(R.id.view_tweets_listview), "家长会");
 		final Activity detail = TestEnv.next(main);
 		// The pages of the other notices hold the same ids; the voice row shows on this one only.
-		await(() -> visibleVoice(detail.getWindow().getDecorView()) != null);
-		final View voice = visibleVoice(detail.getWindow().getDecorView());
+		await(() -> visible(detail.getWindow().getDecorView(), R.id.item_tweet_voice) != null);
+		final View voice = visible(detail.getWindow().getDecorView(), R.id.item_tweet_voice);
 		final View playing = voice.findViewById(R.id.item_tweet_voice_playing);
 		voice.performClick();
 		await(() -> playing.getVisibility() == View.VISIBLE);
@@ -387,13 +435,13 @@ public class NoticesJobsTest {
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.item_tweet_voice_play).getVisibility());
 	}
 
-	private static View visibleVoice(View v) {
-		if (v.getId() == R.id.item_tweet_voice) {
+	private static View visible(View v, int id) {
+		if (v.getId() == id) {
 			return v.getVisibility() == View.VISIBLE ? v : null;
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = visibleVoice(((ViewGroup) v).getChildAt(i));
+				View found = visible(((ViewGroup) v).getChildAt(i), id);
 				if (found != null) {
 					return found;
 				}

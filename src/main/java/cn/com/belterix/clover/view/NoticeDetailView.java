@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.bj8z.parent.R;
@@ -94,7 +95,13 @@ public class NoticeDetailView extends BaseActivity implements ViewPager.OnPageCh
 	public void onPageScrollStateChanged(int state) {
 	}
 
+	/**
+	 * Tells each page whether it is the one shown (its user-visible hint), as newer pager adapters
+	 * do: this support library's adapter only sets the menu visibility.
+	 */
 	private class NoticePagerAdapter extends FragmentStatePagerAdapter {
+
+		private Fragment primary;
 
 		NoticePagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -103,6 +110,29 @@ public class NoticeDetailView extends BaseActivity implements ViewPager.OnPageCh
 		@Override
 		public Fragment getItem(int position) {
 			return NoticeDetailFragment.newInstance(items.get(position), NoticeDetailView.this);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment != primary) {
+				fragment.setUserVisibleHint(false);
+			}
+			return fragment;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			if (object != primary) {
+				if (primary != null) {
+					primary.setUserVisibleHint(false);
+				}
+				primary = (Fragment) object;
+				if (primary != null) {
+					primary.setUserVisibleHint(true);
+				}
+			}
 		}
 
 		@Override

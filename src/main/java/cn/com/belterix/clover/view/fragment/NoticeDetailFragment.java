@@ -169,6 +169,7 @@ public class NoticeDetailFragment extends BaseFragment{
     private NoticeDetailView activity;
     private MediaPlayer mediaPlayer;
     private TweetItem activeTweetItem;
+    private boolean detailRequested;
     private TweetService tweetService;
     private String noticeId;
     private String id;
@@ -254,7 +255,10 @@ public class NoticeDetailFragment extends BaseFragment{
         View layout = inflater.inflate(R.layout.item_notice_detail, null);
         
         switcher = (ViewSwitcher)layout.findViewById(R.id.view_switcher);
-        loadNoticeDetail();
+        // A page the pager builds beside the shown one loads (and so is marked read) once shown.
+        if(getUserVisibleHint()){
+            loadNoticeDetail();
+        }
         this.activity = (NoticeDetailView)getActivity();
         
         return layout;
@@ -358,6 +362,9 @@ public class NoticeDetailFragment extends BaseFragment{
         // tweetItem is null until onCreate reads the arguments, so early calls do nothing.
         if(isVisibleToUser && tweetItem != null){
             tweetItem.setReadStatus(2);
+            if(switcher != null && !detailRequested){
+                loadNoticeDetail();
+            }
         }
     }
 
@@ -596,6 +603,7 @@ public class NoticeDetailFragment extends BaseFragment{
      * returned.
      */
     private void loadNoticeDetail(){
+        detailRequested = true;
         BaseTask<Void, TweetItem> mTask = new BaseTask<Void,TweetItem>(){
 
             @Override
