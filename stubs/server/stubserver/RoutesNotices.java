@@ -26,6 +26,7 @@ final class RoutesNotices {
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/star", r -> star(s, r.group(1), r.group(2), r.param("star")));
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/submit", r -> submit(s, r.group(1), r.group(2), r));
 		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/work", r -> work(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/homework/(\\w+)/publish", r -> publishHomework(s, r.group(1), r));
 		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/(\\w+)/comments", r -> tweetComments(s, r.group(1), r.group(2)));
@@ -301,6 +302,41 @@ final class RoutesNotices {
 		d.add("homeworkScore", hw.get("score"));
 		d.add("answers", new JsonArray());
 		return d;
+	}
+
+	/**
+	 * A homework for each given class, by the publisher, for the class's students; its list title is
+	 * the start of its words.
+	 */
+	private static JsonObject publishHomework(StubServer s, String uid, StubServer.Request r) {
+		JsonObject u = s.user(uid);
+		String content = r.param("content") == null ? "" : r.param("content");
+		if (u == null || r.param("classIds") == null || content.isEmpty() && r.param("duration") == null) {
+			return msg(false, "作业内容不能为空");
+		}
+		JsonObject ok = msg(true, "");
+		for (String classId : r.param("classIds").split(",")) {
+			int students = 0;
+			for (JsonElement e : s.array("users")) {
+				JsonObject o = e.getAsJsonObject();
+				students += classId.equals(o.get("classId").getAsString()) && "student".equals(o.get("role").getAsString()) ? 1 : 0;
+			}
+			JsonObject hw = new JsonObject();
+			hw.addProperty("id", "hw" + (s.array("homeworks").size() + 1) + "_" + System.currentTimeMillis());
+			hw.addProperty("title", content.substring(0, Math.min(20, content.length())));
+			hw.addProperty("authorId", uid);
+			hw.add("authorName", u.get("name"));
+			hw.addProperty("classId", classId);
+			hw.addProperty("dateline", System.currentTimeMillis());
+			hw.addProperty("stdCount", String.valueOf(students));
+			hw.addProperty("content", content);
+			hw.addProperty("duration", r.param("duration"));
+			s.array("homeworks").add(hw);
+			if (!ok.has("id")) {
+				ok.add("id", hw.get("id"));
+			}
+		}
+		return ok;
 	}
 
 	/**

@@ -44,13 +44,13 @@ public class NoticesJobsTest {
 		main = TestEnv.login("parent1", "pass1");
 		server = TestEnv.server();
 		notices = server.array("notices").size();
-		seeded = server.array("notices").toString() + server.array("tweets");
+		seeded = server.array("notices").toString() + server.array("tweets") + server.array("homeworks");
 	}
 
-	/** Takes away the notices and tweets that the test published. */
+	/** Takes away the notices, tweets and homework that the test published. */
 	@After
 	public void tearDown() {
-		for (String array : new String[] {"notices", "tweets"}) {
+		for (String array : new String[] {"notices", "tweets", "homeworks"}) {
 			for (int i = server.array(array).size() - 1; i >= 0; i--) {
 				String id = server.array(array).get(i).getAsJsonObject().get("id").getAsString();
 				if (!seeded.contains("\"id\":\"" + id + "\"")) {
@@ -372,6 +372,21 @@ public class NoticesJobsTest {
 		} finally {
 			server.array("notices").remove(n);
 		}
+	}
+
+	@Test
+	public void aParentPublishesHomeworkFromThePlusMenuThatTheHomeworkListShows() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "作业");
+		final Activity pub = TestEnv.next(main);
+		((EditText) pub.findViewById(R.id.view_tweet_publish_content_input)).setText("周末读一本绘本");
+		((TextView) pub.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> pub.isFinishing());
+		JsonObject hw = server.array("homeworks").get(server.array("homeworks").size() - 1).getAsJsonObject();
+		assertEquals("1001", hw.get("authorId").getAsString());
+		assertEquals("301", hw.get("classId").getAsString());
+		final Activity homeworks = openApp(R.string.appliction_homework);
+		await(() -> row((AdapterView<?>) homeworks.findViewById(R.id.listview), "周末读一本绘本") >= 0);
 	}
 
 	@Test
