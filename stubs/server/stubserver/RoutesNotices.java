@@ -442,7 +442,7 @@ final class RoutesNotices {
 		JsonObject extras = new JsonObject();
 		extras.add("id", t.get("id"));
 		push.send(receivers, type.getSysTypeValue(), t.get("owenerName").getAsString() + ": "
-				+ (t.has("words") ? t.get("words").getAsString() : ""), extras);
+				+ (t.has("words") && !t.get("words").isJsonNull() ? t.get("words").getAsString() : ""), extras);
 	}
 
 	private static String updateStatus(StubServer s, String uid, String status) {
