@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cn.com.belterix.clover.entity.SysType;
+
 /** Notices, homework, the H5 apps, notes (tweets) and the signature. */
 final class RoutesNotices {
 	private static final String LEXIN = "/services/lexin";
@@ -13,6 +15,7 @@ final class RoutesNotices {
 	}
 
 	static void register(final StubServer s) {
+		final SystemMessages push = new SystemMessages(s);
 		s.route("GET", LEXIN + "/notice/(\\w+)/list", r -> page(noticeList(s, r.group(1)), r));
 		s.route("GET", LEXIN + "/notice/(\\w+)/(\\w+)/detail", r -> noticeDetail(s, r.group(1), r.group(2)));
 		s.route("POST", LEXIN + "/notice/(\\w+)/(\\w+)/receipt", r -> receipt(s, r.group(1), r.group(2)));
@@ -23,11 +26,15 @@ final class RoutesNotices {
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/star", r -> star(s, r.group(1), r.group(2), r.param("star")));
 		s.route("POST", LEXIN + "/homework/(\\w+)/(\\w+)/submit", r -> submit(s, r.group(1), r.group(2), r));
 		s.route("GET", LEXIN + "/homework/(\\w+)/(\\w+)/work", r -> work(s, r.group(1), r.group(2)));
-		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, r.group(1), r));
+		s.route("POST", LEXIN + "/homework/(\\w+)/publish", r -> publishHomework(s, r.group(1), r));
+		s.route("POST", LEXIN + "/tweet/(\\w+)/publish", r -> publishTweet(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/tweet/(\\w+)/list", r -> page(tweets(s), r));
+		s.route("GET", LEXIN + "/tweet/(\\w+)/(\\w+)/comments", r -> tweetComments(s, r.group(1), r.group(2)));
+		s.route("POST", LEXIN + "/tweet/(\\w+)/(\\w+)/(comment|praise|report|transmit)",
+				r -> operateTweet(s, push, r.group(1), r.group(2), r.group(3), r.param("content")));
 		s.route("POST", LEXIN + "/user/(\\w+)/update/status", r -> updateStatus(s, r.group(1), r.param("status")));
 		s.route("GET", LEXIN + "/user/(\\w+)/signature", r -> signature(s, r.group(1)));
-		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, r.group(1), r));
+		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/list", r -> weikes(s, r.param("type"), r.param("subjectId")));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/sift", r -> weikeSift(s, "true".equals(r.param("isMy"))));
 		s.route("GET", "/resource/(\\w+)/download", r -> s.data.getAsJsonObject("voiceClips").has(r.group(1))
@@ -305,16 +312,56 @@ final class RoutesNotices {
 		return d;
 	}
 
-	/** A note is kept with the fields the app sent; its publisher's name comes from the state. */
-	private static String publishTweet(StubServer s, String uid, StubServer.Request r) {
+	/**
+	 * A homework for each given class, by the publisher, for the class's students; its list title is
+	 * the start of its words.
+	 */
+	private static JsonObject publishHomework(StubServer s, String uid, StubServer.Request r) {
+		JsonObject u = s.user(uid);
+		String content = r.param("content") == null ? "" : r.param("content");
+		if (u == null || r.param("classIds") == null || content.isEmpty() && r.param("duration") == null) {
+			return msg(false, "作业内容不能为空");
+		}
+		JsonObject ok = msg(true, "");
+		for (String classId : r.param("classIds").split(",")) {
+			int students = 0;
+			for (JsonElement e : s.array("users")) {
+				JsonObject o = e.getAsJsonObject();
+				students += classId.equals(o.get("classId").getAsString()) && "student".equals(o.get("role").getAsString()) ? 1 : 0;
+			}
+			JsonObject hw = new JsonObject();
+			hw.addProperty("id", "hw" + (s.array("homeworks").size() + 1) + "_" + System.currentTimeMillis());
+			hw.addProperty("title", content.substring(0, Math.min(20, content.length())));
+			hw.addProperty("authorId", uid);
+			hw.add("authorName", u.get("name"));
+			hw.addProperty("classId", classId);
+			hw.addProperty("dateline", System.currentTimeMillis());
+			hw.addProperty("stdCount", String.valueOf(students));
+			hw.addProperty("content", content);
+			hw.addProperty("duration", r.param("duration"));
+			s.array("homeworks").add(hw);
+			if (!ok.has("id")) {
+				ok.add("id", hw.get("id"));
+			}
+		}
+		return ok;
+	}
+
+	/**
+	 * A note is kept with the fields the app sent; its publisher's name comes from the state. The
+	 * publisher's classmates get a new_feed system message.
+	 */
+	private static String publishTweet(StubServer s, SystemMessages push, String uid, StubServer.Request r) {
 		JsonObject t = new JsonObject();
 		for (String k : r.params.keySet()) {
 			t.addProperty(k, r.param(k));
 		}
+		t.addProperty("id", "t" + (s.array("tweets").size() + 1) + "_" + System.currentTimeMillis());
 		t.addProperty("uid", uid);
 		t.add("owenerName", s.user(uid).get("name"));
 		t.addProperty("createDate", System.currentTimeMillis());
 		s.array("tweets").add(t);
+		feedMessage(s, push, t, SysType.NEW_FEED);
 		return "true";
 	}
 
@@ -323,13 +370,87 @@ final class RoutesNotices {
 		for (int i = s.array("tweets").size() - 1; i >= 0; i--) {
 			JsonObject t = s.array("tweets").get(i).getAsJsonObject();
 			JsonObject d = new JsonObject();
-			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "words"}) {
+			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "title", "words"}) {
 				d.add(k, t.get(k));
 			}
 			d.addProperty("success", true);
 			out.add(d);
 		}
 		return out;
+	}
+
+	/** A tweet's comments (oldest first), its like count and whether the user liked it. */
+	private static JsonObject tweetComments(StubServer s, String uid, String id) {
+		JsonObject t = find(s, "tweets", id);
+		if (t == null) {
+			return msg(false, "动态已经被删除");
+		}
+		JsonObject o = msg(true, "");
+		o.addProperty("praiseCount", list(t, "likes").size());
+		o.addProperty("praised", Routes.contains(list(t, "likes"), uid));
+		o.add("comments", list(t, "comments"));
+		return o;
+	}
+
+	/** A comment is kept; a like is given or taken back; a report is kept; a forward is a new tweet of the user. */
+	private static JsonObject operateTweet(StubServer s, SystemMessages push, String uid, String id, String action, String content) {
+		JsonObject t = find(s, "tweets", id);
+		JsonObject u = s.user(uid);
+		if (t == null || u == null) {
+			return msg(false, "动态已经被删除");
+		}
+		if ("comment".equals(action)) {
+			if (content == null || content.trim().isEmpty()) {
+				return msg(false, "评论不能为空");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("uid", uid);
+			c.add("name", u.get("name"));
+			c.addProperty("content", content);
+			c.addProperty("dateline", System.currentTimeMillis());
+			list(t, "comments").add(c);
+		} else if ("praise".equals(action)) {
+			JsonArray likes = list(t, "likes");
+			for (int i = likes.size() - 1; i >= 0; i--) {
+				if (likes.get(i).getAsString().equals(uid)) {
+					likes.remove(i);
+					return msg(true, "");
+				}
+			}
+			likes.add(uid);
+		} else if ("report".equals(action)) {
+			addOnce(list(t, "reports"), uid);
+		} else {
+			JsonObject f = new JsonObject();
+			f.addProperty("id", "t" + (s.array("tweets").size() + 1) + "_" + System.currentTimeMillis());
+			f.addProperty("uid", uid);
+			f.add("owenerName", u.get("name"));
+			f.addProperty("createDate", System.currentTimeMillis());
+			f.addProperty("title", "转发自" + t.get("owenerName").getAsString());
+			f.add("words", t.get("words"));
+			f.add("from", t.get("id"));
+			s.array("tweets").add(f);
+			feedMessage(s, push, f, SysType.NEW_SHARE);
+		}
+		return msg(true, "");
+	}
+
+	/** The publisher's classmates (the same class, not the publisher) get a system message of the tweet. */
+	private static void feedMessage(StubServer s, SystemMessages push, JsonObject t, SysType type) {
+		String uid = t.get("uid").getAsString();
+		String classes = "," + s.user(uid).get("classId").getAsString() + ",";
+		JsonArray receivers = new JsonArray();
+		for (JsonElement e : s.array("users")) {
+			String id = e.getAsJsonObject().get("userId").getAsString();
+			String classId = e.getAsJsonObject().get("classId").getAsString();
+			if (!classId.isEmpty() && classes.contains("," + classId + ",") && !id.equals(uid)) {
+				receivers.add(id);
+			}
+		}
+		JsonObject extras = new JsonObject();
+		extras.add("id", t.get("id"));
+		push.send(receivers, type.getSysTypeValue(), t.get("owenerName").getAsString() + ": "
+				+ (t.has("words") && !t.get("words").isJsonNull() ? t.get("words").getAsString() : ""), extras);
 	}
 
 	private static String updateStatus(StubServer s, String uid, String status) {
@@ -350,8 +471,11 @@ final class RoutesNotices {
 		return o;
 	}
 
-	/** A notice goes to the members of the given classes (a school notice: the whole school), not its sender. */
-	private static JsonObject publishNotice(StubServer s, String uid, StubServer.Request r) {
+	/**
+	 * A notice goes to the members of the given classes (a school notice: the whole school), not its
+	 * sender; each receiver gets a new_notice system message.
+	 */
+	private static JsonObject publishNotice(StubServer s, SystemMessages push, String uid, StubServer.Request r) {
 		JsonObject u = s.user(uid);
 		if (u == null || r.param("title") == null || r.param("title").isEmpty()) {
 			return msg(false, "通知标题不能为空");
@@ -378,6 +502,9 @@ final class RoutesNotices {
 		n.addProperty("receipt", 0);
 		n.add("receivers", receivers);
 		s.array("notices").add(n);
+		JsonObject extras = new JsonObject();
+		extras.add("id", n.get("id"));
+		push.send(receivers, SysType.NEW_NOTICE.getSysTypeValue(), r.param("title"), extras);
 		JsonObject ok = msg(true, "");
 		ok.add("id", n.get("id"));
 		return ok;
