@@ -17,8 +17,9 @@ public class AppStart extends Activity {
 		super.onCreate(savedInstanceState);
 		AppContext app = (AppContext) getApplication();
 		// 重新登录 (如换语言后) 与账号切换时按默认账号进入 Main; 没有默认账号时回到登录页, 由它清理账号数据.
-		Intent intent = new Intent(this, app.isLogin() ? Main.class : LoginView.class);
-		if (!app.isLogin() && "cn.com.belterix.Settings.ACCOUNT_RELOGIN".equals(getIntent().getAction())) {
+		boolean login = app.isLogin();
+		Intent intent = new Intent(this, login ? Main.class : LoginView.class);
+		if (!login && "cn.com.belterix.Settings.ACCOUNT_RELOGIN".equals(getIntent().getAction())) {
 			intent.setAction(getIntent().getAction());
 		}
 		startActivity(intent);

@@ -1,11 +1,13 @@
 package cn.com.belterix.clover.bean;
 
+import cn.com.belterix.clover.entity.PagedReply;
+
 import java.util.List;
 
 /**
  * Reply of the activity calls (list of activities, or a posted comment).
  */
-public class ActivityListBean {
+public class ActivityListBean implements PagedReply<ActivityListItemBean> {
 
 	private boolean success;
 	private String msg;

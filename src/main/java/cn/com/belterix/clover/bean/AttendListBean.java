@@ -1,11 +1,13 @@
 package cn.com.belterix.clover.bean;
 
+import cn.com.belterix.clover.entity.PagedReply;
+
 import java.util.List;
 
 /**
  * Reply of the attendee list of an activity.
  */
-public class AttendListBean {
+public class AttendListBean implements PagedReply<AttendBean> {
 
 	private boolean success;
 	private String msg;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reply of the app store list.
  */
-public class AppListResult extends MsgResult {
+public class AppListResult extends MsgResult implements PagedReply<ClassApp> {
 
 	private List<ClassApp> list;
 

@@ -17,13 +17,10 @@ import cn.com.belterix.clover.album.api.AppApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.entity.AppCategoryResult;
-import cn.com.belterix.clover.entity.AppListResult;
 import cn.com.belterix.clover.entity.ClassApp;
+import cn.com.belterix.clover.entity.PagedReply;
 import cn.com.belterix.clover.utils.ViewHolderUtil;
-import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseActivity;
 import com.utils.BitmapManager;
@@ -37,7 +34,7 @@ import java.util.List;
  * A row opens AppDetailsActivity with "app"; when that screen added or removed the app
  * (RESULT_OK) the list is loaded again.
  */
-public class AppStoreActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore {
+public class AppStoreActivity extends BaseActivity {
 
 	private static final int PAGE_LIMIT = 15;
 	private static final int REQUEST_DETAILS = 1;
@@ -51,10 +48,8 @@ public class AppStoreActivity extends BaseActivity implements IXListViewRefreshL
 	private LinearLayout llCategories;
 	private AppAdapter adapter;
 	private BitmapManager bitmapManager;
-	private BaseTask<Void, AppListResult> listTask;
 	/** Category filter, "" for all. */
 	private String appType = "";
-	private int page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +69,12 @@ public class AppStoreActivity extends BaseActivity implements IXListViewRefreshL
 		listView = (IXListView) findViewById(R.id.listView);
 		adapter = new AppAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
+		new PagedListLoader<ClassApp>(this, listView, tvEmpty, apps, adapter, PAGE_LIMIT) {
+			@Override
+			protected PagedReply<ClassApp> request(int page, int limit) throws AlbumConnectException {
+				return api.getAppList(null, appType, APP_SCOPE, page, limit);
+			}
+		};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,75 +97,6 @@ public class AppStoreActivity extends BaseActivity implements IXListViewRefreshL
 			listView.stopRefresh();
 			listView.startRefresh();
 		}
-	}
-
-	@Override
-	public void onRefresh() {
-		page = 0;
-		loadApps();
-	}
-
-	@Override
-	public void onLoadMore() {
-		loadApps();
-	}
-
-	private void loadApps() {
-		if (listTask != null && listTask.getStatus() == AsyncTask.Status.RUNNING) {
-			listTask.cancel(true);
-		}
-		final int nextPage = page + 1;
-		final String type = appType;
-		listTask = new BaseTask<Void, AppListResult>() {
-			@Override
-			protected AppListResult doInBackground(Void... params) {
-				try {
-					return api.getAppList(null, type, APP_SCOPE, nextPage, PAGE_LIMIT);
-				} catch (AlbumConnectException e) {
-					publishProgress(e);
-				}
-				return null;
-			}
-		};
-		listTask.setTaskListener(new BaseTask.TaskListener<AppListResult>() {
-			@Override
-			public void onSucess(AppListResult result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (!result.isSuccess()) {
-					FoxToast.showWarning(AppStoreActivity.this,
-							result.getMsg() != null ? result.getMsg() : getString(R.string.fail_msg), 1000);
-					return;
-				}
-				List<ClassApp> list = result.getList();
-				if (nextPage == 1) {
-					apps.clear();
-				}
-				if (list != null) {
-					apps.addAll(list);
-				}
-				page = nextPage;
-				if (list == null || list.size() < PAGE_LIMIT) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(AppStoreActivity.this);
-				}
-				tvEmpty.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException exce) {
-				listView.stopRefresh();
-				if (nextPage > 1) {
-					listView.setLoadFailed();
-				} else {
-					listView.stopLoadMore();
-				}
-				FoxToast.showWarning(AppStoreActivity.this, R.string.ex_network_error, 1000);
-			}
-		});
-		listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void loadCategories() {

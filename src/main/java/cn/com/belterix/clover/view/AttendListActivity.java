@@ -1,7 +1,6 @@
 package cn.com.belterix.clover.view;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +12,13 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ActivityApiImpl;
-import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.bean.AttendBean;
-import cn.com.belterix.clover.bean.AttendListBean;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.entity.PagedReply;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.ViewHolderUtil;
-import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseActivity;
 import com.tools.HttpUtils;
@@ -36,7 +31,7 @@ import java.util.List;
  * 参与人员: all attendees of the activity in "ativityId" (long), paged, with avatar and name. A
  * row opens the attendee's SignatureActivity.
  */
-public class AttendListActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore {
+public class AttendListActivity extends BaseActivity {
 
 	private static final int PAGE_LIMIT = 20;
 
@@ -47,9 +42,7 @@ public class AttendListActivity extends BaseActivity implements IXListViewRefres
 	private AttendAdapter adapter;
 	private BitmapManager bitmapManager;
 	private HttpUtils httpUtils;
-	private BaseTask<Void, AttendListBean> listTask;
 	private long activityId;
-	private int page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +68,12 @@ public class AttendListActivity extends BaseActivity implements IXListViewRefres
 		listView = (IXListView) findViewById(R.id.listView);
 		adapter = new AttendAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
+		new PagedListLoader<AttendBean>(this, listView, tvEmpty, attends, adapter, PAGE_LIMIT) {
+			@Override
+			protected PagedReply<AttendBean> request(int page, int limit) throws AlbumConnectException {
+				return api.requestAttendList(activityId, page, limit);
+			}
+		};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,74 +88,6 @@ public class AttendListActivity extends BaseActivity implements IXListViewRefres
 			}
 		});
 		listView.startRefresh();
-	}
-
-	@Override
-	public void onRefresh() {
-		page = 0;
-		loadAttends();
-	}
-
-	@Override
-	public void onLoadMore() {
-		loadAttends();
-	}
-
-	private void loadAttends() {
-		if (listTask != null && listTask.getStatus() == AsyncTask.Status.RUNNING) {
-			listTask.cancel(true);
-		}
-		final int nextPage = page + 1;
-		listTask = new BaseTask<Void, AttendListBean>() {
-			@Override
-			protected AttendListBean doInBackground(Void... params) {
-				try {
-					return api.requestAttendList(activityId, nextPage, PAGE_LIMIT);
-				} catch (AlbumConnectException e) {
-					publishProgress(e);
-				}
-				return null;
-			}
-		};
-		listTask.setTaskListener(new BaseTask.TaskListener<AttendListBean>() {
-			@Override
-			public void onSucess(AttendListBean result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (!result.isSuccess()) {
-					FoxToast.showWarning(AttendListActivity.this,
-							result.getMsg() != null ? result.getMsg() : getString(R.string.fail_msg), 1000);
-					return;
-				}
-				List<AttendBean> list = result.getList();
-				if (nextPage == 1) {
-					attends.clear();
-				}
-				if (list != null) {
-					attends.addAll(list);
-				}
-				page = nextPage;
-				if (list == null || list.size() < PAGE_LIMIT) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(AttendListActivity.this);
-				}
-				tvEmpty.setVisibility(attends.isEmpty() ? View.VISIBLE : View.GONE);
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException exce) {
-				listView.stopRefresh();
-				if (nextPage > 1) {
-					listView.setLoadFailed();
-				} else {
-					listView.stopLoadMore();
-				}
-				FoxToast.showWarning(AttendListActivity.this, R.string.ex_network_error, 1000);
-			}
-		});
-		listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private class AttendAdapter extends BaseAdapter {

@@ -1,7 +1,6 @@
 package cn.com.belterix.clover.view;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +12,15 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ActivityApiImpl;
-import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.bean.ActivityListBean;
 import cn.com.belterix.clover.bean.ActivityListItemBean;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.entity.PagedReply;
 import cn.com.belterix.clover.manager.dto.SiftDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.utils.ViewHolderUtil;
-import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
 
 import com.ioc.view.BaseActivity;
 import com.media.FoxBitmap;
@@ -41,7 +36,7 @@ import java.util.List;
  * "isCreator" (the host published it). Teachers and admins may add one (header plus →
  * CreateActivityActivity); the list is loaded again when that returns RESULT_OK.
  */
-public class DiscoverActivityActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore {
+public class DiscoverActivityActivity extends BaseActivity {
 
 	private static final int PAGE_LIMIT = 15;
 	private static final int REQUEST_SIFT = 1;
@@ -54,12 +49,10 @@ public class DiscoverActivityActivity extends BaseActivity implements IXListView
 	private ActivityAdapter adapter;
 	private BitmapManager bitmapManager;
 	private HttpUtils httpUtils;
-	private BaseTask<Void, ActivityListBean> listTask;
 	private SiftDTO curAboutMe;
 	private SiftDTO curAboutRanking;
 	private SiftDTO curAboutTime;
 	private SiftDTO curAboutStatus;
-	private int page = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +100,13 @@ public class DiscoverActivityActivity extends BaseActivity implements IXListView
 		listView = (IXListView) findViewById(R.id.listView);
 		adapter = new ActivityAdapter();
 		listView.setAdapter(adapter);
-		listView.setPullRefreshEnable(this);
-		listView.setPullLoadEnable(this);
+		new PagedListLoader<ActivityListItemBean>(this, listView, tvEmpty, activities, adapter, PAGE_LIMIT) {
+			@Override
+			protected PagedReply<ActivityListItemBean> request(int page, int limit) throws AlbumConnectException {
+				return api.requestActivityList(idOf(curAboutMe), idOf(curAboutRanking), idOf(curAboutTime),
+						idOf(curAboutStatus), page, limit);
+			}
+		};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -149,80 +147,8 @@ public class DiscoverActivityActivity extends BaseActivity implements IXListView
 		}
 	}
 
-	@Override
-	public void onRefresh() {
-		page = 0;
-		loadActivities();
-	}
-
-	@Override
-	public void onLoadMore() {
-		loadActivities();
-	}
-
 	private static String idOf(SiftDTO sift) {
 		return sift == null ? null : sift.getId();
-	}
-
-	private void loadActivities() {
-		if (listTask != null && listTask.getStatus() == AsyncTask.Status.RUNNING) {
-			listTask.cancel(true);
-		}
-		final int nextPage = page + 1;
-		final String aboutMe = idOf(curAboutMe);
-		final String ranking = idOf(curAboutRanking);
-		final String time = idOf(curAboutTime);
-		final String status = idOf(curAboutStatus);
-		listTask = new BaseTask<Void, ActivityListBean>() {
-			@Override
-			protected ActivityListBean doInBackground(Void... params) {
-				try {
-					return api.requestActivityList(aboutMe, ranking, time, status, nextPage, PAGE_LIMIT);
-				} catch (AlbumConnectException e) {
-					publishProgress(e);
-				}
-				return null;
-			}
-		};
-		listTask.setTaskListener(new BaseTask.TaskListener<ActivityListBean>() {
-			@Override
-			public void onSucess(ActivityListBean result) {
-				listView.stopRefresh();
-				listView.stopLoadMore();
-				if (!result.isSuccess()) {
-					FoxToast.showWarning(DiscoverActivityActivity.this,
-							result.getMsg() != null ? result.getMsg() : getString(R.string.fail_msg), 1000);
-					return;
-				}
-				List<ActivityListItemBean> list = result.getList();
-				if (nextPage == 1) {
-					activities.clear();
-				}
-				if (list != null) {
-					activities.addAll(list);
-				}
-				page = nextPage;
-				if (list == null || list.size() < PAGE_LIMIT) {
-					listView.disablePullLoad();
-				} else {
-					listView.setPullLoadEnable(DiscoverActivityActivity.this);
-				}
-				tvEmpty.setVisibility(activities.isEmpty() ? View.VISIBLE : View.GONE);
-				adapter.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onFailed(AlbumConnectException exce) {
-				listView.stopRefresh();
-				if (nextPage > 1) {
-					listView.setLoadFailed();
-				} else {
-					listView.stopLoadMore();
-				}
-				FoxToast.showWarning(DiscoverActivityActivity.this, R.string.ex_network_error, 1000);
-			}
-		});
-		listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private class ActivityAdapter extends BaseAdapter {
