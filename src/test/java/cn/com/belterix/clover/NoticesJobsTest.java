@@ -390,6 +390,27 @@ public class NoticesJobsTest {
 	}
 
 	@Test
+	public void theHomeworkSortShowsOnlyTheChosenTeachersHomework() throws Exception {
+		JsonObject other = find("homeworks", "hw1").deepCopy();
+		other.addProperty("id", "hw2");
+		other.addProperty("title", "口算练习");
+		other.addProperty("authorId", "1005");
+		other.addProperty("authorName", "王老师");
+		server.array("homeworks").add(other);
+		final Activity homeworks = openApp(R.string.appliction_homework);
+		final AdapterView<?> list = (AdapterView<?>) homeworks.findViewById(R.id.listview);
+		await(() -> row(list, "背诵古诗") >= 0 && row(list, "口算练习") >= 0);
+		homeworks.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		final Activity sift = TestEnv.next(homeworks);
+		final AdapterView<?> teachers = (AdapterView<?>) sift.findViewById(R.id.listView);
+		await(() -> row(teachers, "王老师") >= 0);
+		tapRow(teachers, "王老师");
+		sift.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		shadowOf(homeworks).receiveResult(sift.getIntent(), shadowOf(sift).getResultCode(), shadowOf(sift).getResultIntent());
+		await(() -> row(list, "口算练习") >= 0 && row(list, "背诵古诗") < 0);
+	}
+
+	@Test
 	public void theWeikeSortShowsOnlyTheChosenSubject() throws Exception {
 		final Activity weike = openApp(R.string.view_weike_title);
 		final View root = weike.getWindow().getDecorView();
