@@ -703,11 +703,12 @@ public class AppContext extends Application {
 
 	/* ---------------------------------------------------------------- language and clearing */
 
-	/** Switches the app's language; isDefault follows the system (locale is then the system's). */
+	/** Switches the app's language; isDefault follows the system's own locale (the default one may be a chosen one). */
+	@SuppressWarnings("deprecation")
 	public void UpdateResConfiguration(Locale locale, boolean isDefault) {
 		language = isDefault ? LANGUAGE_DEFAULT : locale.getLanguage();
 		getSharedPreferenceUtils().put(Constants.KEY_SETTING_LAGUAGE, language);
-		applyLocale(locale);
+		applyLocale(isDefault ? android.content.res.Resources.getSystem().getConfiguration().locale : locale);
 	}
 
 	@SuppressWarnings("deprecation")
