@@ -352,7 +352,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void englishIsShownOnTheSettingsAfterChoosingIt() throws Exception {
+	public void englishIsShownAfterChoosingItAndChineseAfterChoosingChinese() throws Exception {
 		SystemSettingsView settings = settings("parent1", "pass1");
 		settings.findViewById(R.id.view_settings_language).performClick();
 		Activity language = TestEnv.next(settings);
@@ -367,9 +367,18 @@ public class SettingsJobsTest {
 		assertEquals("1001", AppContext.getInstance().getHost().getId());
 		restarted.findViewById(R.id.widget_footer_me).performClick();
 		TestEnv.waitFor(() -> true);
+		assertEquals("Me", ((Main) restarted).getHeaderView().getTitleTv().getText().toString());
 		((Main) restarted).getHeaderView().getRivSetting().performClick();
 		SystemSettingsView again = TestEnv.next(restarted);
 		assertEquals("English", text(again, R.id.view_settings_language_tv));
+		// Back to Chinese: Main comes again with its Chinese words.
+		again.findViewById(R.id.view_settings_language).performClick();
+		TestEnv.next(again).findViewById(R.id.view_settings_languge_ch_ln).performClick();
+		TestEnv.waitFor(() -> shadowOf(restarted).peekNextStartedActivity() != null);
+		Main chinese = (Main) TestEnv.next(TestEnv.next(restarted));
+		chinese.findViewById(R.id.widget_footer_me).performClick();
+		TestEnv.waitFor(() -> true);
+		assertEquals("我", chinese.getHeaderView().getTitleTv().getText().toString());
 	}
 
 	@Test
