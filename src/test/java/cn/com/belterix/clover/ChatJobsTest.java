@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Service;
-import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,6 +135,23 @@ public class ChatJobsTest {
 		return -1;
 	}
 
+	/** Puts the file on the device's storage, then picks it as a user does: "+" → 文件 → the file → 完成. */
+	private static void pickFile(FleafChatView chat, String name, byte[] bytes) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		chat.findViewById(R.id.chat_more).performClick();
+		chat.findViewById(R.id.chat_more_file).performClick();
+		FileExp picker = TestEnv.next(chat);
+		final ListView files = (ListView) picker.findViewById(R.id.files_list);
+		TestEnv.waitFor(() -> row(files, name) >= 0);
+		int i = row(files, name);
+		files.performItemClick(files.getChildAt(i - files.getFirstVisiblePosition()), i, i);
+		picker.findViewById(R.id.bt).performClick();
+		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 	@Test
 	public void aReceivedPictureShowsInTheChatFilesAndOpensTheGallery() throws Exception {
 		Main main = start();
@@ -167,16 +184,8 @@ public class ChatJobsTest {
 		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"请发一张孩子的照片\",\"name\":\"李老师\"}");
 		openConversation(main, "请发一张孩子的照片");
 		FleafChatView chat = TestEnv.next(main);
-		File photo = new File(chat.getFilesDir(), "孩子.png");
 		byte[] bytes = Files.readAllBytes(Paths.get("src/main/res/drawable/photo_default.png"));
-		Files.write(photo.toPath(), bytes);
-		chat.findViewById(R.id.chat_more).performClick();
-		chat.findViewById(R.id.chat_more_file).performClick();
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		assertEquals(FileExp.class.getName(), pick.getComponent().getClassName());
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(photo.getPath());
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(FileExp.FILES_DATA, paths));
+		pickFile(chat, "孩子.png", bytes);
 		TestEnv.waitFor(() -> !received.isEmpty());
 		JSONObject body = new JSONObject(received.get(0).getBody());
 		assertEquals(1, body.getInt("t"));
@@ -328,14 +337,7 @@ public class ChatJobsTest {
 		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"请把报名表发给我\",\"name\":\"李老师\"}");
 		openConversation(main, "请把报名表发给我");
 		FleafChatView chat = TestEnv.next(main);
-		File doc = new File(chat.getFilesDir(), "报名表.doc");
-		Files.write(doc.toPath(), "姓名：王小明".getBytes("UTF-8"));
-		chat.findViewById(R.id.chat_more).performClick();
-		chat.findViewById(R.id.chat_more_file).performClick();
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(doc.getPath());
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(FileExp.FILES_DATA, paths));
+		pickFile(chat, "报名表.doc", "姓名：王小明".getBytes("UTF-8"));
 		TestEnv.waitFor(() -> !received.isEmpty());
 		JSONObject body = new JSONObject(received.get(0).getBody());
 		assertEquals(3, body.getInt("t"));

@@ -272,7 +272,7 @@ public class FleafChatView extends BaseActivity implements View.OnClickListener,
 			cameraPath = UIhelper.startActionCamera(this, getClass().getName());
 		} else if (id == R.id.chat_more_file) {
 			vMorePanel.setVisibility(View.GONE);
-			UIhelper.startSelectFile(this, 9);
+			UIhelper.startSelectFile(this, 0);
 		}
 	}
 
