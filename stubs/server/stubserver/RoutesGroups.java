@@ -40,8 +40,13 @@ final class RoutesGroups {
 			}
 			return StubServer.picture();
 		});
+		// A member leaves; the creator's leave dissolves the group: it is gone for every member.
 		s.route("POST", FORUM + "/leave", r -> {
 			JsonObject g = group(s, r.group(2));
+			if (r.group(1).equals(extra(s, r.group(2)).get("creator").getAsString())) {
+				s.data.getAsJsonObject("forumExtra").remove(r.group(2));
+				return String.valueOf(s.array("groups").remove(g));
+			}
 			return String.valueOf(g.getAsJsonArray("members").remove(new JsonPrimitive(r.group(1))));
 		});
 		s.route("POST", FORUM + "/rename", r -> {

@@ -188,7 +188,8 @@ public class GroupsJobsTest {
 		info.findViewById(R.id.tv_operate_group).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
 		TestEnv.waitFor(info::isFinishing);
-		assertFalse(member(server, "groups", 0, "1001"));
+		// parent1 made the group: dissolved, it is gone for its other members too
+		assertFalse(server.array("groups").toString().contains("三年级一班家长群"));
 	}
 
 	@Test
