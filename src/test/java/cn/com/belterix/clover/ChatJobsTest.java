@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import cn.com.belterix.clover.service.xmpp.LoginObservable;
 import cn.com.belterix.clover.service.xmpp.extension.SimplePacketExtension;
 import cn.com.belterix.clover.view.FileExp;
 import cn.com.belterix.clover.view.FleafChatView;
+import cn.com.belterix.clover.view.ForwardViewActivity;
 import cn.com.belterix.clover.view.GalleryViewActivity;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.PersonalInfoActivity;
@@ -275,6 +278,37 @@ public class ChatJobsTest {
 		TestEnv.waitFor(() -> recent.getAdapter() != null && row(recent, "新的朋友") >= 0 && row(recent, "通知") >= 0);
 		assertTrue(row(recent, "新通知：秋游") >= 0);
 		assertTrue(row(recent, "赵强请求加你为好友") >= 0);
+	}
+
+	/** The forward picker offers the conversations one can send to: a system one is not among them. */
+	@Test
+	public void aMessageIsForwardedToARecentContactOnly() throws Exception {
+		Main main = start();
+		List<Message> received = new CopyOnWriteArrayList<>();
+		XMPPConnection teacher = client("1002", "pass2", received);
+		send(client("10", "pass10", new ArrayList<Message>()), "1001@localhost",
+				"{\"t\":0,\"msg\":\"新通知：秋游\",\"sys\":1,\"sysType\":\"new_notice\",\"name\":\"系统消息\"}");
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"秋游带午饭\",\"name\":\"李老师\"}");
+		openConversation(main, "秋游带午饭");
+		FleafChatView chat = TestEnv.next(main);
+		ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+		int i = shown(chat).size() - 1 + messages.getHeaderViewsCount();
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, i, i);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ForwardViewActivity forward = TestEnv.next(chat);
+		final ListView recent = (ListView) forward.findViewById(R.id.recListView);
+		TestEnv.waitFor(() -> recent.getAdapter().getCount() > 0);
+		StringBuilder names = new StringBuilder();
+		for (int r = 0; r < recent.getAdapter().getCount(); r++) {
+			names.append(((TextView) recent.getAdapter().getView(r, null, recent).findViewById(R.id.view_item_contact_group_tv)).getText()).append('|');
+		}
+		assertTrue(names.toString(), names.toString().contains("李老师|") && !names.toString().contains("系统消息"));
+		int row = java.util.Arrays.asList(names.toString().split("\\|")).indexOf("李老师");
+		recent.performItemClick(recent.getAdapter().getView(row, null, recent), row, row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.next(forward);
+		// Other tests on this chat server may message the teacher too: the forwarded one is among them.
+		TestEnv.waitFor(() -> received.stream().anyMatch(m -> m.getBody().contains("\"msg\":\"秋游带午饭\"")));
 	}
 
 	/** Messages without a "cb" id are not taken for repeats of each other. */

@@ -64,6 +64,17 @@ public class XmppDbTool extends XmppDbEngine {
 		return new ArrayList<XmppMsg>(latest.values());
 	}
 
+	/** The recent conversations of account that one can send to: those with a contact or a group. */
+	public List<XmppMsg> selectChatConversations(String account) {
+		List<XmppMsg> chats = new ArrayList<XmppMsg>();
+		for (XmppMsg msg : selectRecentConversations(account)) {
+			if (!TextUtils.isEmpty(msg.getGroupId()) || msg.getFriendid() != null) {
+				chats.add(msg);
+			}
+		}
+		return chats;
+	}
+
 	/**
 	 * Sets the unread counters from the account's stored messages not yet read (received,
 	 * not blocked); true when there are any.

@@ -624,7 +624,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				if(xdb == null){
 					xdb = XmppDbTool.getInstance(appContext);
 				}
-				return xdb.selectRecentConversations(NativeUtils.getInstance(appContext).getXmppAccountId());
+				return xdb.selectChatConversations(NativeUtils.getInstance(appContext).getXmppAccountId());
 			}
 		};
 		loadMsgTask.setTaskListener(listener);
