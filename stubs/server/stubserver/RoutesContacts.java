@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cn.com.belterix.clover.entity.SysType;
+
 final class RoutesContacts {
 	private static final String LEXIN = "/services/lexin";
 
@@ -105,7 +107,17 @@ final class RoutesContacts {
 		a.addProperty("to", fuid);
 		a.addProperty("script", script);
 		s.array("friendApplies").add(a);
+		tell(s, fuid, SysType.NEW_APPLY, s.user(uid).get("name").getAsString() + "请求加你为好友", uid);
 		return result(true, "");
+	}
+
+	/** Sends the user the system message of a friend request (extras: the other user's uid). */
+	private static void tell(StubServer s, String to, SysType type, String text, String uid) {
+		JsonArray receivers = new JsonArray();
+		receivers.add(to);
+		JsonObject extras = new JsonObject();
+		extras.addProperty("uid", uid);
+		s.push.send(receivers, type.getSysTypeValue(), text, extras);
 	}
 
 	/** The open requests to the user, as the requesters. */
@@ -136,6 +148,9 @@ final class RoutesContacts {
 					s.user(uid).getAsJsonArray("friends").add(a.get("from").getAsString());
 					s.user(a.get("from").getAsString()).getAsJsonArray("friends").add(uid);
 				}
+				String name = s.user(uid).get("name").getAsString();
+				tell(s, a.get("from").getAsString(), agree ? SysType.APPLY_SUCCESS : SysType.APPLY_FAIL,
+						name + (agree ? "同意了你的好友请求" : "拒绝了你的好友请求"), uid);
 			}
 		}
 		return result(done > 0, done > 0 ? "" : "该请求已处理");

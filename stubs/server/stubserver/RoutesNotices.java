@@ -15,7 +15,7 @@ final class RoutesNotices {
 	}
 
 	static void register(final StubServer s) {
-		final SystemMessages push = new SystemMessages(s);
+		final SystemMessages push = s.push;
 		s.route("GET", LEXIN + "/notice/(\\w+)/list", r -> page(noticeList(s, r.group(1)), r));
 		s.route("GET", LEXIN + "/notice/(\\w+)/(\\w+)/detail", r -> noticeDetail(s, r.group(1), r.group(2)));
 		s.route("POST", LEXIN + "/notice/(\\w+)/(\\w+)/receipt", r -> receipt(s, r.group(1), r.group(2)));

@@ -159,36 +159,33 @@ public class ContactsJobsTest {
 		return add;
 	}
 
+	/**
+	 * parent1, on a phone of its own (its chat client, and the request as its AddfriendsView sends
+	 * it), asks 赵强 to be friends; parent2's app hears of it from the server, agrees, and the
+	 * server tells parent1.
+	 */
 	@Test
 	public void aFriendRequestIsSentAndAgreedTo() throws Exception {
-		Main main = TestEnv.login("parent1", "pass1");
-		final AddfriendsView add = searchUsers(main, "赵");
-		final ListView hits = (ListView) add.findViewById(R.id.lv_content);
-		TestEnv.waitFor(() -> hits.getAdapter().getCount() == 1);
-		hits.performItemClick(null, 0, 0);
-		android.app.Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.et_dialog_input)).setText("我是王小明的妈妈");
-		ask.findViewById(R.id.btn_dialog_positive).performClick();
-		TestEnv.waitFor(() -> TestEnv.server().array("friendApplies").size() == 1);
-		assertEquals("我是王小明的妈妈", TestEnv.server().array("friendApplies").get(0).getAsJsonObject().get("script").getAsString());
-
-		// parent1's app is another device: its services do not run here. parent2 hears of the request
-		// from the system account and opens it from the "新的朋友" row that the message makes.
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
 		Main other = TestEnv.login("parent2", "pass4");
 		TestEnv.startChat();
 		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost");
 		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
-		org.jivesoftware.smack.XMPPConnection system = new org.jivesoftware.smack.XMPPConnection(config);
-		system.connect();
-		system.login("10", "pass10", "test");
-		org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message("1004@localhost",
-				org.jivesoftware.smack.packet.Message.Type.chat);
-		m.setBody("{\"t\":0,\"msg\":\"王芳请求加你为好友\",\"sys\":1,\"sysType\":\"new_apply\",\"name\":\"系统消息\"}");
-		system.sendPacket(m);
+		org.jivesoftware.smack.XMPPConnection phone = new org.jivesoftware.smack.XMPPConnection(config);
+		phone.connect();
+		phone.login("1001", "pass1", "phone");
+		final java.util.List<String> toParent1 = new java.util.concurrent.CopyOnWriteArrayList<>();
+		phone.addPacketListener(p -> toParent1.add(String.valueOf(((org.jivesoftware.smack.packet.Message) p).getBody())),
+				new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestEnv.server().baseUrl()
+				+ "services/lexin/1001/friend/1004/apply").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(("uid=1001&fuid=1004&script=" + java.net.URLEncoder.encode("我是王小明的妈妈", "UTF-8")).getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+
 		final ListView recent = (ListView) other.findViewById(R.id.recent_msg_list);
 		TestEnv.waitFor(() -> recent.getAdapter() != null && withText(recent, "新的朋友") != null);
-		system.disconnect();
+		assertTrue(withText(recent, "王芳请求加你为好友") != null);
 		View row = withText(recent, "新的朋友");
 		while (row.getParent() != recent) {
 			row = (View) row.getParent();
@@ -208,6 +205,17 @@ public class ContactsJobsTest {
 		Intent back = org.robolectric.Shadows.shadowOf(requests).getResultIntent();
 		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(requests).getResultCode());
 		assertEquals(1, ((java.util.List<?>) back.getSerializableExtra("newFriends")).size());
+
+		// Other tests on this chat server may message parent1 too: the acceptance is among them.
+		TestEnv.waitFor(() -> toParent1.stream().anyMatch(b -> b.contains("apply_success")));
+		phone.disconnect();
+		org.json.JSONObject told = null;
+		for (String b : toParent1) {
+			told = b.contains("apply_success") ? new org.json.JSONObject(b) : told;
+		}
+		assertEquals("赵强同意了你的好友请求", told.getString("msg"));
+		assertEquals(1, told.getInt("sys"));
+		assertEquals("1004", new org.json.JSONObject(told.getString("extras")).getString("uid"));
 	}
 
 	@Test
