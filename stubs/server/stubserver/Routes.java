@@ -124,6 +124,17 @@ class Routes {
 		return out;
 	}
 
+	/** The classes of a class id as the app sends the host's: a comma list ("301,302", ",302"), empty items left out. */
+	static java.util.List<String> classIds(String classId) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (String id : classId == null ? new String[0] : classId.split(",")) {
+			if (!id.trim().isEmpty()) {
+				out.add(id.trim());
+			}
+		}
+		return out;
+	}
+
 	static boolean contains(JsonArray array, String value) {
 		for (JsonElement e : array) {
 			if (e.getAsString().equals(value)) {

@@ -311,15 +311,17 @@ final class RoutesAnnouncements {
 		});
 	}
 
-	/** The files of a class (seed key "classFiles"), each downloaded as its text (before RoutesNotices' other resources). */
+	/** The files of the listed classes (seed key "classFiles"), each downloaded as its text (before RoutesNotices' other resources). */
 	static void registerClassFiles(final StubServer s) {
-		s.route("GET", LEXIN + "/class/(\\w+)/files", r -> {
+		s.route("GET", LEXIN + "/class/([\\w,]+)/files", r -> {
 			JsonArray list = new JsonArray();
-			JsonArray files = s.data.getAsJsonObject("classFiles").getAsJsonArray(r.group(1));
-			for (int i = 0; files != null && i < files.size(); i++) {
-				JsonObject f = files.get(i).getAsJsonObject().deepCopy();
-				f.remove("text");
-				list.add(f);
+			for (String id : Routes.classIds(r.group(1))) {
+				JsonArray files = s.data.getAsJsonObject("classFiles").getAsJsonArray(id);
+				for (int i = 0; files != null && i < files.size(); i++) {
+					JsonObject f = files.get(i).getAsJsonObject().deepCopy();
+					f.remove("text");
+					list.add(f);
+				}
 			}
 			return with(msg(true, ""), "list", list);
 		});
@@ -336,19 +338,18 @@ final class RoutesAnnouncements {
 
 	/** Class album, timetable, growth record, channels and class activeness. */
 	static void registerClassRoutes(final StubServer s) {
-		s.route("GET", LEXIN + "/class/(\\w+)/(pictures|albums)", r -> {
-			JsonObject c = s.data.getAsJsonObject("classAlbums").getAsJsonObject(r.group(1));
-			return with(msg(true, ""), "list", c == null ? new JsonArray() : c.get(r.group(2)));
-		});
-		s.route("POST", LEXIN + "/class/(\\w+)/(pictures|albums)", r -> {
-			JsonObject c = s.data.getAsJsonObject("classAlbums").getAsJsonObject(r.group(1));
+		s.route("GET", LEXIN + "/class/([\\w,]+)/(pictures|albums)", r -> with(msg(true, ""), "list", albumItems(s, r.group(1), r.group(2))));
+		// A new picture or album goes to the first listed class (the host's own before those joined).
+		s.route("POST", LEXIN + "/class/([\\w,]+)/(pictures|albums)", r -> {
+			java.util.List<String> ids = Routes.classIds(r.group(1));
+			JsonObject c = ids.isEmpty() ? null : s.data.getAsJsonObject("classAlbums").getAsJsonObject(ids.get(0));
 			String name = r.param("name");
 			if (c == null || name == null || name.trim().isEmpty()
 					|| r.group(2).equals("pictures") && r.param("picture") == null) {
 				return msg(false, "内容不完整");
 			}
 			JsonArray list = c.getAsJsonArray(r.group(2));
-			for (JsonElement e : list) {
+			for (JsonElement e : albumItems(s, r.group(1), r.group(2))) {
 				if (r.group(2).equals("albums") && e.getAsJsonObject().get("name").getAsString().equals(name.trim())) {
 					return msg(false, "相册已存在");
 				}
@@ -369,8 +370,10 @@ final class RoutesAnnouncements {
 			JsonObject t = s.data.getAsJsonObject("timetables");
 			String classId = r.param("classId") != null ? r.param("classId") : s.user(r.param("uid")).get("classId").getAsString();
 			StringBuilder sb = new StringBuilder("<html><body><table>");
-			for (JsonElement e : t.has(classId) ? t.getAsJsonArray(classId) : new JsonArray()) {
-				sb.append("<tr><td>").append(e.getAsString()).append("</td></tr>");
+			for (String id : Routes.classIds(classId)) {
+				for (JsonElement e : t.has(id) ? t.getAsJsonArray(id) : new JsonArray()) {
+					sb.append("<tr><td>").append(e.getAsString()).append("</td></tr>");
+				}
 			}
 			return sb.append("</table></body></html>").toString();
 		});
@@ -536,6 +539,18 @@ final class RoutesAnnouncements {
 			}
 		}
 		return out;
+	}
+
+	/** The pictures or albums of the listed classes (seed key "classAlbums"). */
+	private static JsonArray albumItems(StubServer s, String classIds, String kind) {
+		JsonArray list = new JsonArray();
+		for (String id : Routes.classIds(classIds)) {
+			JsonObject c = s.data.getAsJsonObject("classAlbums").getAsJsonObject(id);
+			if (c != null) {
+				list.addAll(c.getAsJsonArray(kind));
+			}
+		}
+		return list;
 	}
 
 	private static JsonArray likes(StubServer s, String classId) {

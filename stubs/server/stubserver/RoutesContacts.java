@@ -29,7 +29,7 @@ final class RoutesContacts {
 		// Behaviour evaluation (BehaviorFragment, ClassRankingFragment).
 		s.route("GET", LEXIN + "/behavior/(\\w+)/evaluate/list", r -> behavior(s, r.group(1), r.param("date")));
 		s.route("GET", LEXIN + "/semester/current", r -> semester(s, r.param("schoolId")));
-		s.route("GET", LEXIN + "/behavior/class/(\\w+)/ranking", r -> ranking(s, r.group(1), r.param("semesterId")));
+		s.route("GET", LEXIN + "/behavior/class/([\\w,]+)/ranking", r -> ranking(s, r.group(1), r.param("semesterId")));
 		// A chat attachment (ChatMessageServiceImpl): kept with its file name, then served at its source URL.
 		s.route("POST", LEXIN + "/resource/user/(\\w+)/upload", r -> upload(s, r.group(1), r.body));
 		s.route("GET", "/chatfile/(\\w+)", r -> {
@@ -239,7 +239,7 @@ final class RoutesContacts {
 		return out;
 	}
 
-	/** The class's students by the sum of their scores since the semester's start, best first. */
+	/** The listed classes' students by the sum of their scores since the semester's start, best first. */
 	private static JsonObject ranking(StubServer s, String classId, String semesterId) {
 		String start = null;
 		for (JsonElement e : s.array("semesters")) {
@@ -250,8 +250,10 @@ final class RoutesContacts {
 		JsonObject out = new JsonObject();
 		out.addProperty("success", start != null);
 		java.util.List<JsonObject> rows = new java.util.ArrayList<>();
-		for (JsonElement c : s.array("classes")) {
-			if (start == null || !c.getAsJsonObject().get("id").getAsString().equals(classId)) {
+		JsonArray classes = s.array("classes").deepCopy();
+		classes.addAll(s.array("qrClasses"));
+		for (JsonElement c : classes) {
+			if (start == null || !Routes.classIds(classId).contains(c.getAsJsonObject().get("id").getAsString())) {
 				continue;
 			}
 			for (JsonElement m : c.getAsJsonObject().getAsJsonArray("members")) {

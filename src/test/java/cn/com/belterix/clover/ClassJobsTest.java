@@ -214,8 +214,23 @@ public class ClassJobsTest {
 		return publish;
 	}
 
+	/** The class picture grid of the album screen, once its fragment shows. */
+	private static AdapterView<?> pictureGrid(final android.support.v4.app.FragmentActivity album) throws Exception {
+		final AdapterView<?>[] grid = new AdapterView<?>[1];
+		TestEnv.waitFor(() -> {
+			for (android.support.v4.app.Fragment f : album.getSupportFragmentManager().getFragments()) {
+				if (f.getClass() == cn.com.belterix.clover.view.ClassTweenPictureFragement.class && f.getView() != null) {
+					grid[0] = (AdapterView<?>) f.getView().findViewById(R.id.class_picture_grid);
+				}
+			}
+			return grid[0] != null;
+		});
+		return grid[0];
+	}
+
+	/** After the join the host's class id is the list "301,302": class files and pictures show both classes'. */
 	@Test
-	public void classCardListsAClassJoinedByQrWithItsLevel() throws Exception {
+	public void aClassJoinedByQrShowsOnTheCardAndInTheClassFilesAndAlbum() throws Exception {
 		main.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", "http://school/qr?param=300102"));
 		final Activity qr = TestEnv.next(main);
 		TestEnv.waitFor(() -> qr.findViewById(R.id.add).getVisibility() == View.VISIBLE);
@@ -228,6 +243,10 @@ public class ClassJobsTest {
 		assertEquals("1/2", ((TextView) card.findViewById(R.id.navText)).getText().toString());
 		card.findViewById(R.id.btnRightSlide).performClick();
 		TestEnv.waitFor(() -> name.getText().toString().equals("小学三年级二班"));
+		final ListView files = (ListView) meEntry(R.id.view_class_file_ll).findViewById(R.id.simple_list);
+		TestEnv.waitFor(() -> row(files, "家长须知") >= 0 && row(files, "二班值日表") >= 0);
+		final AdapterView<?> grid = pictureGrid((android.support.v4.app.FragmentActivity) meEntry(R.id.view_class_album_ll));
+		TestEnv.waitFor(() -> grid.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -251,16 +270,9 @@ public class ClassJobsTest {
 		server.data.getAsJsonObject("classAlbums").getAsJsonObject("301").getAsJsonArray("pictures")
 				.add(com.google.gson.JsonParser.parseString("{\"id\": \"p2\", \"name\": \"运动会\", \"uid\": \"1002\"}"));
 		final android.support.v4.app.FragmentActivity album = (android.support.v4.app.FragmentActivity) meEntry(R.id.view_class_album_ll);
-		final AdapterView<?>[] grid = new AdapterView<?>[1];
-		TestEnv.waitFor(() -> {
-			for (android.support.v4.app.Fragment f : album.getSupportFragmentManager().getFragments()) {
-				if (f.getClass() == cn.com.belterix.clover.view.ClassTweenPictureFragement.class && f.getView() != null) {
-					grid[0] = (AdapterView<?>) f.getView().findViewById(R.id.class_picture_grid);
-				}
-			}
-			return grid[0] != null && grid[0].getAdapter().getCount() == 2;
-		});
-		grid[0].performItemClick(null, 1, 1);
+		final AdapterView<?> grid = pictureGrid(album);
+		TestEnv.waitFor(() -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1);
 		Activity gallery = TestEnv.next(album);
 		TextView index = (TextView) gallery.findViewById(R.id.gallery_index);
 		assertEquals("2/2", index.getText().toString());
