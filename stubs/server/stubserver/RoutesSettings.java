@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * Settings and account paths: notice switches, password change and reset, mobile and e-mail, a
  * parent's relation to the child (kept as the user's "relation": 1 father, 2 mother).
- * Codes and new passwords "sent" by SMS or mail go to the "outbox" ({to, captcha|password}), where
+ * Codes and new passwords "sent" by SMS or mail go to the "outbox" ({to, captcha|password|verify}), where
  * a test reads them as a user reads his phone. E-mail addresses: "emails" (user id -> address).
  */
 final class RoutesSettings {
@@ -77,8 +77,14 @@ final class RoutesSettings {
 			out.addProperty("msg", ok ? "" : "关系设置失败");
 			return out;
 		});
+		// A new e-mail waits in "pendingEmails" (user id -> {email, code}) with a verification mail
+		// sent to it; the address on record stays until the user confirms.
 		s.route("POST", LEXIN + "/user/(\\w+)/update/email", r -> {
-			s.data.getAsJsonObject("emails").addProperty(r.group(1), r.param("email"));
+			JsonObject pending = new JsonObject();
+			pending.addProperty("email", r.param("email"));
+			pending.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+			s.data.getAsJsonObject("pendingEmails").add(r.group(1), pending);
+			send(s, r.param("email"), "verify", pending.get("code").getAsString());
 			return result(true, null);
 		});
 	}

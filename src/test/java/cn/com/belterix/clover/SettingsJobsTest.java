@@ -89,7 +89,7 @@ public class SettingsJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
 	}
 
-	/** This test's newest outbox message that carries key (a captcha or a password), or null. */
+	/** This test's newest outbox message that carries key (a captcha, a password or a verify code), or null. */
 	private JsonObject sent(String key) {
 		JsonArray out = server.array("outbox");
 		for (int i = out.size() - 1; i >= outboxStart; i--) {
@@ -176,14 +176,16 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void changedEmailIsTheServersForTheAccount() throws Exception {
+	public void changedEmailGetsAVerificationMailAndWaitsForIt() throws Exception {
 		SystemSettingsView settings = settings("parent1", "pass1");
 		Activity mail = myAccount(settings, 2);
 		assertEquals("修改邮箱", text(mail, R.id.widget_header_title));
 		type(mail, R.id.id_new_email, "fang@example.org");
 		confirm(mail);
 		TestEnv.waitFor(mail::isFinishing);
-		assertEquals("fang@example.org", server.data.getAsJsonObject("emails").get("1001").getAsString());
+		TestEnv.waitFor(() -> sent("verify") != null);
+		assertEquals("fang@example.org", sent("verify").get("to").getAsString());
+		assertEquals("wangfang@example.com", server.data.getAsJsonObject("emails").get("1001").getAsString());
 	}
 
 	@Test
