@@ -548,11 +548,24 @@ final class RoutesNotices {
 		return o;
 	}
 
-	/** The picture of an advertisement of the preload's "ads" (by its resourceModuleId). */
+	/**
+	 * The picture of an advertisement of the preload's "ads" (by its resourceModuleId): the default
+	 * picture, or for a big ad (picSize 2) a plain light placeholder of a phone screen's size.
+	 */
 	private static byte[] adPicture(StubServer s, String id) throws java.io.IOException {
 		for (JsonElement e : s.array("ads")) {
-			if (id.equals(e.getAsJsonObject().get("resourceModuleId").getAsString())) {
-				return StubServer.picture();
+			JsonObject ad = e.getAsJsonObject();
+			if (id.equals(ad.get("resourceModuleId").getAsString())) {
+				if (!ad.has("picSize") || ad.get("picSize").getAsInt() != 2) {
+					return StubServer.picture();
+				}
+				java.awt.image.BufferedImage big = new java.awt.image.BufferedImage(720, 1280, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = big.getGraphics();
+				g.setColor(new java.awt.Color(0xBBDEFB));
+				g.fillRect(0, 0, 720, 1280);
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(big, "png", out);
+				return out.toByteArray();
 			}
 		}
 		throw new IllegalArgumentException("no resource " + id);
