@@ -167,6 +167,7 @@ public class TweetPubView extends BaseActivity {
                 finish();
             }
         });
+        headerView.getRivPlain().setVisibility(View.GONE);
         TextView tvSend = headerView.getOperateTextView();
         tvSend.setVisibility(View.VISIBLE);
         tvSend.setText(R.string.publish_operate_text);
