@@ -117,7 +117,9 @@ final class RoutesAnnouncements {
 					continue;
 				}
 				audience++;
+				// A group is named with the word a user reads for the role.
 				String role = u.get("role").getAsString();
+				role = "teacher".equals(role) ? "教师" : "parent".equals(role) ? "家长" : "student".equals(role) ? "学生" : role;
 				if (Routes.contains(readers, u.get("userId").getAsString())) {
 					if (!gy.has(role)) {
 						gy.add(role, new JsonArray());
