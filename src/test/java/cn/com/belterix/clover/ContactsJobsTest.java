@@ -159,6 +159,53 @@ public class ContactsJobsTest {
 		return add;
 	}
 
+	/** The two friend tests share this class's server: each starts with 王芳 and 赵强 not friends. */
+	private static void strangers() throws Exception {
+		TestEnv.server().user("1001").getAsJsonArray("friends").remove(new com.google.gson.JsonPrimitive("1004"));
+		TestEnv.server().user("1004").getAsJsonArray("friends").remove(new com.google.gson.JsonPrimitive("1001"));
+	}
+
+	/** A user's own phone: a plain chat client whose received message bodies go into the list. */
+	static org.jivesoftware.smack.XMPPConnection phone(String uid, String password, java.util.List<String> into) throws Exception {
+		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+		org.jivesoftware.smack.XMPPConnection phone = new org.jivesoftware.smack.XMPPConnection(config);
+		phone.connect();
+		phone.login(uid, password, "phone");
+		phone.addPacketListener(p -> into.add(String.valueOf(((org.jivesoftware.smack.packet.Message) p).getBody())),
+				new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+		return phone;
+	}
+
+	/**
+	 * parent1's app asks 赵强 to be friends; 赵强, on a phone of his own, hears of it from the server
+	 * and agrees as his NewfriendsView does; parent1's conversations show the acceptance.
+	 */
+	@Test
+	public void aFriendRequestFromTheAppIsHeardAndItsAcceptanceShows() throws Exception {
+		strangers();
+		final java.util.List<String> toParent2 = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.jivesoftware.smack.XMPPConnection phone = phone("1004", "pass4", toParent2);
+		Main main = TestEnv.login("parent1", "pass1");
+		TestEnv.startChat();
+		final AddfriendsView add = searchUsers(main, "赵");
+		final ListView hits = (ListView) add.findViewById(R.id.lv_content);
+		TestEnv.waitFor(() -> hits.getAdapter().getCount() == 1);
+		hits.performItemClick(null, 0, 0);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.et_dialog_input)).setText("我是王小明的妈妈");
+		ask.findViewById(R.id.btn_dialog_positive).performClick();
+		TestEnv.waitFor(() -> toParent2.stream().anyMatch(b -> b.contains("new_apply") && b.contains("王芳请求加你为好友")));
+		phone.disconnect();
+		assertEquals("我是王小明的妈妈", TestEnv.server().array("friendApplies").get(0).getAsJsonObject().get("script").getAsString());
+
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestEnv.server().baseUrl()
+				+ "services/lexin/friend/1004/apply/deel?ids=1001&agree=true").openConnection();
+		assertEquals(200, c.getResponseCode());
+		final ListView recent = (ListView) main.findViewById(R.id.recent_msg_list);
+		TestEnv.waitFor(() -> recent.getAdapter() != null && withText(recent, "赵强同意了你的好友请求") != null);
+	}
+
 	/**
 	 * parent1, on a phone of its own (its chat client, and the request as its AddfriendsView sends
 	 * it), asks 赵强 to be friends; parent2's app hears of it from the server, agrees, and the
@@ -166,16 +213,11 @@ public class ContactsJobsTest {
 	 */
 	@Test
 	public void aFriendRequestIsSentAndAgreedTo() throws Exception {
+		strangers();
 		Main other = TestEnv.login("parent2", "pass4");
 		TestEnv.startChat();
-		org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-		config.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
-		org.jivesoftware.smack.XMPPConnection phone = new org.jivesoftware.smack.XMPPConnection(config);
-		phone.connect();
-		phone.login("1001", "pass1", "phone");
 		final java.util.List<String> toParent1 = new java.util.concurrent.CopyOnWriteArrayList<>();
-		phone.addPacketListener(p -> toParent1.add(String.valueOf(((org.jivesoftware.smack.packet.Message) p).getBody())),
-				new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.chat));
+		org.jivesoftware.smack.XMPPConnection phone = phone("1001", "pass1", toParent1);
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestEnv.server().baseUrl()
 				+ "services/lexin/1001/friend/1004/apply").openConnection();
 		c.setDoOutput(true);
