@@ -430,10 +430,28 @@ final class RoutesAnnouncements {
 		});
 		s.route("GET", LEXIN + "/rss/(\\w+)/content/list", r -> {
 			JsonObject f = find(s.array("rss"), "id", r.group(1));
+			JsonArray list = new JsonArray();
+			for (JsonElement e : f == null ? new JsonArray() : f.getAsJsonArray("entries")) {
+				// An entry's seed link is a path on this server; the reply carries its full address.
+				JsonObject entry = e.getAsJsonObject().deepCopy();
+				entry.addProperty("link", s.baseUrl() + entry.get("link").getAsString());
+				list.add(entry);
+			}
 			JsonObject out = new JsonObject();
 			out.add("title", f == null ? null : f.get("title"));
-			out.add("list", f == null ? new JsonArray() : f.get("entries"));
+			out.add("list", list);
 			return out;
+		});
+		// A news entry's web page: its title and text.
+		s.route("GET", "/(rss/\\w+/\\d+\\.html)", r -> {
+			for (JsonElement feed : s.array("rss")) {
+				JsonObject e = find(feed.getAsJsonObject().getAsJsonArray("entries"), "link", r.group(1));
+				if (e != null) {
+					return "<html><body><h3>" + e.get("title").getAsString() + "</h3><p>"
+							+ e.get("description").getAsString() + "</p></body></html>";
+				}
+			}
+			return "<html><body>资讯不存在</body></html>";
 		});
 		// Class activeness: the share of the class's members who liked it this week; one like a day.
 		s.route("POST", LEXIN + "/cs/week/class/support", r -> {

@@ -394,15 +394,21 @@ public class AnnouncementsJobsTest {
 	}
 
 	@Test
-	public void newsFeedsListTheParentsFeedsAndAFeedsEntries() throws Exception {
+	public void newsFeedsListTheParentsFeedsAndAnEntryOpensItsPage() throws Exception {
 		login();
 		Activity feeds = openApp("1004");
 		final ListView list = (ListView) feeds.findViewById(R.id.lv_content);
 		TestEnv.waitFor(() -> row(list, "家庭教育") >= 0);
 		assertTrue(row(list, "教研动态") < 0);
-		final ListView entries = (ListView) tapRow(feeds, R.id.lv_content, "教育新闻").findViewById(R.id.lv_content);
+		Activity feed = tapRow(feeds, R.id.lv_content, "教育新闻");
+		final ListView entries = (ListView) feed.findViewById(R.id.lv_content);
 		TestEnv.waitFor(() -> row(entries, "暑期安全提醒") >= 0);
 		assertEquals(2, entries.getAdapter().getCount());
+		Activity page = tapRow(feed, R.id.lv_content, "暑期安全提醒");
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "rss/r1/2.html", url);
+		java.util.Scanner html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(html.next().contains("注意防溺水"));
 	}
 
 	/** The property tile opens the scanner, where the user gives the code that the camera would read. */
