@@ -350,6 +350,7 @@ final class RoutesGroups {
 		s.route("POST", SCHOOL + "/resource/share.do", r -> {
 			JsonObject share = new JsonObject();
 			share.addProperty("fileIds", r.param("fileIds"));
+			share.addProperty("folderIds", r.param("folderIds"));
 			share.addProperty("uids", r.param("uids"));
 			share.addProperty("remark", r.param("remark"));
 			s.array("diskShares").add(share);

@@ -436,7 +436,9 @@ public class GroupsJobsTest {
 	/** Opens the row's function popup and taps one of its entries. */
 	private void popup(OnlineDiskFileListActivity files, String row, int entry) {
 		ListView lv = fileList(files);
-		lv.getAdapter().getView(rowOf(lv, row), null, lv).findViewById(R.id.iv_function).performClick();
+		View button = lv.getAdapter().getView(rowOf(lv, row), null, lv).findViewById(R.id.iv_function);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 		shadowOf(files.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 	}
 
@@ -487,12 +489,11 @@ public class GroupsJobsTest {
 		assertEquals(0, server.data.getAsJsonObject("disk").getAsJsonArray("received").size());
 	}
 
-	/** With the contacts already loaded, a parent shares a disk file with a teacher picked from the school's organization. */
-	@Test
-	public void aDiskFileIsSharedWithAPickedTeacher() throws Exception {
+	/** With the contacts already loaded, the row's 分享 shares it with a teacher picked from the school's organization. */
+	private JsonObject shareWithAPickedTeacher(String row) throws Exception {
 		ContactsJobsTest.contactsTab(main);
-		final OnlineDiskFileListActivity files = openDisk(0, "成绩单.xls");
-		popup(files, "成绩单.xls", R.id.receive_pop_save_lin);
+		final OnlineDiskFileListActivity files = openDisk(0, row);
+		popup(files, row, R.id.receive_pop_save_lin);
 		Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
 		cn.com.belterix.clover.view.ShareToContactsActivity share = org.robolectric.Robolectric
 				.buildActivity(cn.com.belterix.clover.view.ShareToContactsActivity.class, pick).setup().get();
@@ -508,11 +509,22 @@ public class GroupsJobsTest {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("李老师", ((TextView) dialog.findViewById(R.id.tv_share_title)).getText().toString());
 		((EditText) dialog.findViewById(R.id.et_share_remark)).setText("请老师查看");
+		final int before = server.array("diskShares").size();
 		dialog.findViewById(R.id.btn_share_positive).performClick();
-		TestEnv.waitFor(() -> server.array("diskShares").size() == 1);
-		JsonObject shared = server.array("diskShares").get(0).getAsJsonObject();
-		assertEquals("df1", shared.get("fileIds").getAsString());
+		TestEnv.waitFor(() -> server.array("diskShares").size() == before + 1);
+		JsonObject shared = server.array("diskShares").get(before).getAsJsonObject();
 		assertTrue(shared.get("uids").getAsString().contains("1002"));
 		assertEquals("请老师查看", shared.get("remark").getAsString());
+		return shared;
+	}
+
+	@Test
+	public void aDiskFileIsSharedWithAPickedTeacher() throws Exception {
+		assertEquals("df1", shareWithAPickedTeacher("成绩单.xls").get("fileIds").getAsString());
+	}
+
+	@Test
+	public void aDiskFolderIsSharedWithAPickedTeacher() throws Exception {
+		assertEquals("fd1", shareWithAPickedTeacher("教案").get("folderIds").getAsString());
 	}
 }

@@ -19,8 +19,8 @@ import cn.com.belterix.clover.view.OnlineDiskFileListActivity;
 
 /**
  * Files and folders of an online-disk page: icon, name, size and time (and the sharer on the
- * received page), "downloaded" once the file is in the local folder. Outside edit mode a file
- * row has a function button; in edit mode (download page) a box selects the row.
+ * received page), "downloaded" once the file is in the local folder. Outside edit mode a row
+ * has a function button; in edit mode (download page) a box selects the row.
  */
 public class OnlineDiskFileAdapter extends SimpleListAdapter<OnlineDiskFileBean> {
 
@@ -77,7 +77,7 @@ public class OnlineDiskFileAdapter extends SimpleListAdapter<OnlineDiskFileBean>
 		boolean downloaded = !folder && (item.isDown()
 				|| (savePath != null && item.getFileName() != null && new File(savePath + new File(item.getFileName()).getName()).exists()));
 		helper.setVisible(R.id.item_disk_downloaded, downloaded && pageType != OnlineDiskFileListActivity.PAGE_TYPE_DOWNLOAD);
-		helper.setVisible(R.id.iv_function, !editMode && !folder);
+		helper.setVisible(R.id.iv_function, !editMode);
 		helper.setOnClickListener(R.id.iv_function, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
