@@ -133,8 +133,12 @@ public final class TestEnv {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (java.util.ConcurrentModificationException e) {
+				// The stub server changed the state being read: read it again.
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
