@@ -136,11 +136,14 @@ public class AnnouncementsJobsTest {
 		TestEnv.waitFor(() -> detail.findViewById(R.id.header_plus).hasOnClickListeners());
 		detail.findViewById(R.id.header_plus).performClick();
 		final Activity comments = TestEnv.next(detail);
+		// The first load replaces the list: a user comments once it has loaded (its header hides).
+		final ListView list = (ListView) comments.findViewById(R.id.listView);
+		TestEnv.waitFor(() -> list.getAdapter().getView(0, null, list).getVisibility() == View.GONE);
 		comments.findViewById(R.id.header_plus).performClick();
 		Activity input = TestEnv.next(comments);
 		((TextView) input.findViewById(R.id.msg_edit_content)).setText("准时参加");
 		input.findViewById(R.id.msg_edit_send).performClick();
-		TestEnv.waitFor(() -> row((ListView) comments.findViewById(R.id.listView), "准时参加") >= 0);
+		TestEnv.waitFor(() -> row(list, "准时参加") >= 0);
 		JsonObject saved = server.data.getAsJsonObject("announcements").getAsJsonArray("comments").get(1).getAsJsonObject();
 		assertEquals("a2", saved.get("articleId").getAsString());
 		assertEquals("准时参加", saved.get("content").getAsString());
