@@ -412,8 +412,7 @@ final class RoutesAnnouncements {
 			for (java.util.Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("channels").entrySet()) {
 				JsonObject t = find(e.getValue().getAsJsonArray(), "tid", r.group(1));
 				if (t != null) {
-					return "<html><body><h3>" + t.get("subject").getAsString() + "</h3><p>"
-							+ t.get("content").getAsString() + "</p></body></html>";
+					return webPage(t.get("subject").getAsString(), t.get("content").getAsString());
 				}
 			}
 			return "<html><body>帖子不存在</body></html>";
@@ -452,8 +451,7 @@ final class RoutesAnnouncements {
 			for (JsonElement feed : s.array("rss")) {
 				JsonObject e = find(feed.getAsJsonObject().getAsJsonArray("entries"), "link", r.group(1));
 				if (e != null) {
-					return "<html><body><h3>" + e.get("title").getAsString() + "</h3><p>"
-							+ e.get("description").getAsString() + "</p></body></html>";
+					return webPage(e.get("title").getAsString(), e.get("description").getAsString());
 				}
 			}
 			return "<html><body>资讯不存在</body></html>";
@@ -559,6 +557,11 @@ final class RoutesAnnouncements {
 			}
 		}
 		return out;
+	}
+
+	/** A web page of a title and its text (a channel thread, a news entry). */
+	private static String webPage(String title, String text) {
+		return "<html><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
 	}
 
 	/** The pictures or albums of the listed classes (seed key "classAlbums"). */
