@@ -194,7 +194,7 @@ public class AddfriendsView extends BaseActivity {
 							? getString(R.string.view_contacts_add_success) : result.getMessage(), Toast.LENGTH_SHORT);
 				} else {
 					FoxToast.showWarning(AddfriendsView.this, TextUtils.isEmpty(result.getMessage())
-							? getString(R.string.confirmapplyWarning) : result.getMessage(), Toast.LENGTH_SHORT);
+							? getString(R.string.fail_msg) : result.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -61,7 +61,7 @@ public class ClassPictureCreate extends BaseActivity {
 	/** Checks the form; null when it cannot be sent (the user was told why). */
 	protected Map<String, File> files() {
 		if (TextUtils.isEmpty(text.getText().toString().trim())) {
-			FoxToast.showWarning(this, getString(R.string.class_album_name_hint), Toast.LENGTH_SHORT);
+			FoxToast.showWarning(this, getString(R.string.class_album_name_empty), Toast.LENGTH_SHORT);
 			return null;
 		}
 		return new HashMap<String, File>();

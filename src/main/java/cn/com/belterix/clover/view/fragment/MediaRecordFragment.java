@@ -92,7 +92,7 @@ public class MediaRecordFragment extends BaseFragment {
 			recorder.continueToPlay();
 			recording = true;
 			started = true;
-			btnStart.setText(R.string.widget_chat_input_press_end_record);
+			btnStart.setText(R.string.widget_chat_input_pause_record);
 			handler.post(timeTask);
 		} catch (Exception e) {
 			recording = false;
