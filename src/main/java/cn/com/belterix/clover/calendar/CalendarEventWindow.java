@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -95,8 +94,8 @@ public class CalendarEventWindow extends PopupWindow {
 		TextView content = (TextView) view.findViewById(R.id.calendar_show_task_content);
 		TextView property = (TextView) view.findViewById(R.id.calendar_show_task_propertity);
 		TextView creater = (TextView) view.findViewById(R.id.calendar_show_task_creater);
-		ImageView update = (ImageView) view.findViewById(R.id.calendar_detail_task_update);
-		ImageView complete = (ImageView) view.findViewById(R.id.calendar_detail_task_complete);
+		TextView update = (TextView) view.findViewById(R.id.calendar_detail_task_update);
+		TextView complete = (TextView) view.findViewById(R.id.calendar_detail_task_complete);
 		TextView title = (TextView) view.findViewById(R.id.showNameTask);
 		if (mCalendar != null) {
 			String calendarType = mCalendar.getCalendarType();
@@ -164,7 +163,7 @@ public class CalendarEventWindow extends PopupWindow {
 		TextView creater = (TextView) view.findViewById(R.id.calendar_show_act_creater);
 		TextView secrityText = (TextView) view.findViewById(R.id.calendar_show_act_secrity);
 		TextView calendar = (TextView) view.findViewById(R.id.calendar_show_act_calendar);
-		ImageView update = (ImageView) view.findViewById(R.id.calendar_detail_act_update);
+		TextView update = (TextView) view.findViewById(R.id.calendar_detail_act_update);
 		View secrityV = view.findViewById(R.id.ll_calendar_show_act_secrity);
 		TextView title = (TextView) view.findViewById(R.id.showNameAct);
 		if (mCalendar != null) {

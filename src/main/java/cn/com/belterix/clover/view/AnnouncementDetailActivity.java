@@ -192,6 +192,7 @@ public class AnnouncementDetailActivity extends BaseActivity{
 		}else{
 			rivPlus.setVisibility(View.VISIBLE);
 			rivPlus.setImageResource(R.drawable.ic_message);
+			((TextView) findViewById(R.id.header_plus_word)).setText(R.string.comment);
 			rivPlus.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
