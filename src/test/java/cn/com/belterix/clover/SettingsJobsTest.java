@@ -367,6 +367,14 @@ public class SettingsJobsTest {
 		Activity restarted = TestEnv.next(start);
 		assertEquals(Main.class, restarted.getClass());
 		assertEquals("1001", AppContext.getInstance().getHost().getId());
+		// Contacts pairs the server's groups with its English defaults and shows their members.
+		ListView groups = ContactsJobsTest.contactsTab((Main) restarted);
+		ContactsJobsTest.click(groups, ContactsJobsTest.row(groups, "班主任"));
+		TestEnv.waitFor(() -> {
+			android.support.v4.app.Fragment people = ((Main) restarted).getSupportFragmentManager().findFragmentByTag("SimpleListFragment");
+			return people != null && people.getView() != null && ContactsJobsTest.row(
+					(ListView) people.getView().findViewById(R.id.listview), "李老师") != null;
+		});
 		restarted.findViewById(R.id.widget_footer_me).performClick();
 		TestEnv.waitFor(() -> true);
 		assertEquals("Me", ((Main) restarted).getHeaderView().getTitleTv().getText().toString());

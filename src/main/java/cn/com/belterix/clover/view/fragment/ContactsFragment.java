@@ -170,8 +170,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	private ServiceBuilder builder;
 	private LoadingWindow mLoading;
 	/**
-	 * Default group list rebuilt by loadDefault on each refresh. Loaded groups replace their equal
-	 * entries here, in order, before it is copied into groupList.
+	 * Default group list rebuilt by loadDefault on each refresh. Loaded groups replace the entries
+	 * with their id here, in order, before it is copied into groupList.
 	 */
 	List<ContactGroup> temp = new ArrayList<ContactGroup>();
 
@@ -752,10 +752,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				// least two groups.
 				if(result.size() > 0){
 					for(ContactGroup contactGroup : result){
-						int index = temp.indexOf(contactGroup);
-						if(index != -1){
-							temp.remove(index);
-							temp.add(index, contactGroup);
+						for(int index = 0; index < temp.size(); index++){
+							if(temp.get(index).getId() == contactGroup.getId()){
+								temp.set(index, contactGroup);
+							}
 						}
 					}
 					groupList.clear();
