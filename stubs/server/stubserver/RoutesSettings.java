@@ -1,15 +1,18 @@
 // Replacement of the app's backend: the paths of one part of the app (see Routes.java).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import cn.com.belterix.clover.entity.SysType;
+
 /**
  * Settings and account paths: notice switches, password change and reset, mobile and e-mail, a
  * parent's relation to the child (kept as the user's "relation": 1 father, 2 mother).
- * Codes and new passwords "sent" by SMS or mail go to the "outbox" ({to, captcha|password|verify}), where
+ * Codes and new passwords "sent" by SMS or mail go to the "outbox" ({to, captcha|password|verify[, link]}), where
  * a test reads them as a user reads his phone. E-mail addresses: "emails" (user id -> address).
  */
 final class RoutesSettings {
@@ -78,14 +81,32 @@ final class RoutesSettings {
 			return out;
 		});
 		// A new e-mail waits in "pendingEmails" (user id -> {email, code}) with a verification mail
-		// sent to it; the address on record stays until the user confirms.
+		// sent to it, carrying the code and a link; the address on record stays until the user
+		// opens the link.
 		s.route("POST", LEXIN + "/user/(\\w+)/update/email", r -> {
 			JsonObject pending = new JsonObject();
 			pending.addProperty("email", r.param("email"));
-			pending.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			pending.addProperty("code", code);
 			s.data.getAsJsonObject("pendingEmails").add(r.group(1), pending);
-			send(s, r.param("email"), "verify", pending.get("code").getAsString());
+			send(s, r.param("email"), "verify", code).addProperty("link",
+					s.baseUrl() + "services/lexin/user/" + r.group(1) + "/email/verify?code=" + code);
 			return result(true, null);
+		});
+		// The mail's link: the pending address becomes the user's, and he gets the mail_change
+		// system message.
+		s.route("GET", LEXIN + "/user/(\\w+)/email/verify", r -> {
+			JsonObject pending = s.data.getAsJsonObject("pendingEmails").getAsJsonObject(r.group(1));
+			if (pending == null || !pending.get("code").getAsString().equals(r.param("code"))) {
+				return "<html><body>链接无效</body></html>";
+			}
+			s.data.getAsJsonObject("pendingEmails").remove(r.group(1));
+			s.data.getAsJsonObject("emails").add(r.group(1), pending.get("email"));
+			JsonArray receivers = new JsonArray();
+			receivers.add(r.group(1));
+			s.push.send(receivers, SysType.MAIL_CHANGE.getSysTypeValue(), "邮箱已修改为" + pending.get("email").getAsString(),
+					new JsonObject());
+			return "<html><body>邮箱已确认</body></html>";
 		});
 	}
 
@@ -198,11 +219,12 @@ final class RoutesSettings {
 		return result(true, null);
 	}
 
-	private static void send(StubServer s, String to, String key, String value) {
+	private static JsonObject send(StubServer s, String to, String key, String value) {
 		JsonObject m = new JsonObject();
 		m.addProperty("to", to);
 		m.addProperty(key, value);
 		s.array("outbox").add(m);
+		return m;
 	}
 
 	/** The profile page: name, mobile, district, sex ("1"/"2"); a mobile another user holds is refused. */

@@ -175,9 +175,11 @@ public class SettingsJobsTest {
 		assertEquals("13900000009", server.user("1001").get("mobile").getAsString());
 	}
 
+	/** parent1 logs in by user name: the confirmed address becomes the app's without a new login. */
 	@Test
-	public void changedEmailGetsAVerificationMailAndWaitsForIt() throws Exception {
+	public void changedEmailBecomesTheAccountsOnceTheMailsLinkIsOpened() throws Exception {
 		SystemSettingsView settings = settings("parent1", "pass1");
+		TestEnv.startChat();
 		Activity mail = myAccount(settings, 2);
 		assertEquals("修改邮箱", text(mail, R.id.widget_header_title));
 		type(mail, R.id.id_new_email, "fang@example.org");
@@ -186,6 +188,11 @@ public class SettingsJobsTest {
 		TestEnv.waitFor(() -> sent("verify") != null);
 		assertEquals("fang@example.org", sent("verify").get("to").getAsString());
 		assertEquals("wangfang@example.com", server.data.getAsJsonObject("emails").get("1001").getAsString());
+		java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(
+				sent("verify").get("link").getAsString()).openConnection();
+		assertEquals(200, link.getResponseCode());
+		TestEnv.waitFor(() -> "fang@example.org".equals(AppContext.getSharedPreferenceUtils().getString(Constants.KEY_EMAIL)));
+		assertEquals("fang@example.org", server.data.getAsJsonObject("emails").get("1001").getAsString());
 	}
 
 	@Test

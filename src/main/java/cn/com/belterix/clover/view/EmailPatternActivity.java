@@ -10,12 +10,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.AccountApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.Result;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.PasscodeRetrieve;
 import cn.com.belterix.clover.model.PasscodeRetrieveUser;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -30,9 +32,11 @@ import java.util.List;
 /**
  * Two modes, as SmsPatternActivity, picked by the "ViewFlag" extra. "myaccount_view_flag" changes
  * the account's e-mail to the one typed (AccountApiImpl.updateEmail; the server mails a
- * confirmation) and returns RESULT_OK. Otherwise the password of a user of the "PasscodeRetrieve"
- * extra (chosen among its name list) is reset and sent to the e-mail on record
- * (AccountApiImpl.retrievePasswordByMail); success leads to the login screen.
+ * confirmation), keeps it as the pending one (Constants.KEY_CONFIRM_EMAIL; Main moves it into
+ * key_email when the mail_change system message comes) and returns RESULT_OK. Otherwise the
+ * password of a user of the "PasscodeRetrieve" extra (chosen among its name list) is reset and
+ * sent to the e-mail on record (AccountApiImpl.retrievePasswordByMail); success leads to the login
+ * screen.
  */
 public class EmailPatternActivity extends BaseActivity {
 
@@ -150,6 +154,7 @@ public class EmailPatternActivity extends BaseActivity {
 				loadingDialog.dismiss();
 				if (result.isSuccess()) {
 					if (userId == null) {
+						AppContext.getSharedPreferenceUtils().put(Constants.KEY_CONFIRM_EMAIL, email);
 						FoxToast.showToast(getApplicationContext(), R.string.setting_email_sent, 0);
 						setResult(RESULT_OK);
 						finish();
