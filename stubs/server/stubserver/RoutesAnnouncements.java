@@ -356,8 +356,13 @@ final class RoutesAnnouncements {
 					return msg(false, "相册已存在");
 				}
 			}
+			// Ids are unique across classes: one more than the highest of every class's list.
+			int last = 0;
+			for (JsonElement e : albumItems(s, String.join(",", s.data.getAsJsonObject("classAlbums").keySet()), r.group(2))) {
+				last = Math.max(last, Integer.parseInt(e.getAsJsonObject().get("id").getAsString().substring(1)));
+			}
 			JsonObject o = new JsonObject();
-			o.addProperty("id", r.group(2).charAt(0) + String.valueOf(list.size() + 1));
+			o.addProperty("id", r.group(2).charAt(0) + String.valueOf(last + 1));
 			o.addProperty("name", name.trim());
 			o.addProperty("uid", r.param("uid"));
 			if (r.param("picture") != null) {
