@@ -58,13 +58,15 @@ final class RoutesAnnouncements {
 			out.add("readStatus", a.get("readStatus"));
 			return out;
 		});
+		// A comment keeps its likers ("likers"): the session's user may like it once (supportCheck).
 		s.route("POST", LEXUE + "/comment/list.do", r -> {
 			JsonArray parent = new JsonArray(), all = new JsonArray();
 			for (JsonElement e : ann(s).getAsJsonArray("comments")) {
 				JsonObject c = e.getAsJsonObject();
 				if (c.get("articleId").getAsString().equals(r.param("articleId"))) {
 					JsonObject o = c.deepCopy();
-					o.addProperty("supportCheck", true);
+					o.remove("likers");
+					o.addProperty("supportCheck", !Routes.contains(likers(c), RoutesCalendar.session(s)));
 					(c.get("parentId").getAsString().isEmpty() ? parent : all).add(o);
 				}
 			}
@@ -96,9 +98,11 @@ final class RoutesAnnouncements {
 		});
 		s.route("POST", LEXUE + "/comment/praise.do", r -> {
 			JsonObject c = find(ann(s).getAsJsonArray("comments"), "id", r.param("commentId"));
-			if (c == null) {
+			String uid = RoutesCalendar.session(s);
+			if (c == null || uid == null || Routes.contains(likers(c), uid)) {
 				return "{\"code\":1}";
 			}
+			likers(c).add(uid);
 			c.addProperty("supportNum", c.get("supportNum").getAsInt() + 1);
 			return "{\"code\":0}";
 		});
@@ -603,6 +607,13 @@ final class RoutesAnnouncements {
 		o.add("className", c.get("name"));
 		o.addProperty("percent", who.size() * 100 / c.getAsJsonArray("members").size() + "%");
 		return o;
+	}
+
+	private static JsonArray likers(JsonObject comment) {
+		if (!comment.has("likers")) {
+			comment.add("likers", new JsonArray());
+		}
+		return comment.getAsJsonArray("likers");
 	}
 
 	private static JsonObject ann(StubServer s) {

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -239,6 +240,12 @@ public class AnnouncementsJobsTest {
 		assertEquals(2, server.data.getAsJsonObject("announcements").getAsJsonArray("comments").get(0)
 				.getAsJsonObject().get("supportNum").getAsInt());
 		assertEquals("2", ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.item_comment_praise)).getText().toString());
+		// Reopened, the comment shows the user's like and can't be liked again.
+		Activity again = Robolectric.buildActivity(comments.getClass(), comments.getIntent()).setup().get();
+		final ListView reloaded = (ListView) again.findViewById(R.id.listView);
+		TestEnv.waitFor(() -> row(reloaded, "收到，谢谢老师") >= 0);
+		View praise = reloaded.getAdapter().getView(row(reloaded, "收到，谢谢老师"), null, reloaded).findViewById(R.id.item_comment_praise);
+		assertEquals("2|false", ((TextView) praise).getText() + "|" + praise.isEnabled());
 	}
 
 	/** The apps tab's activities -> the brief of "春季运动会" (activity 1). */

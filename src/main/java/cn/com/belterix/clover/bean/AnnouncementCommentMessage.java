@@ -33,6 +33,8 @@ public class AnnouncementCommentMessage implements Serializable {
 		this.supportNum = supportNum;
 		this.childlist = childlist;
 		this.time = time;
+		// A comment just written has no likes yet: it may be liked, as after a reload.
+		this.supportCheck = true;
 	}
 
 	public String getId() {

@@ -180,6 +180,7 @@ public class AnnouncementDetailActivity extends BaseActivity{
 		}else{
 			attachmentListView.setVisibility(View.GONE);
 		}
+		findViewById(R.id.header_plus_word).setVisibility(View.VISIBLE);
 		if("show".equals(result.getReadStatus())){
 			rivPlus.setVisibility(View.VISIBLE);
 			rivPlus.setOnClickListener(new View.OnClickListener() {

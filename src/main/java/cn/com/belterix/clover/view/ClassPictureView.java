@@ -82,6 +82,7 @@ public class ClassPictureView extends BaseActivity implements ViewPager.OnPageCh
     	// Swipes report back through onPageSelected, which keeps the tab styling in step with the
     	// visible page.
     	viewPager.setOnPageChangeListener(this);
+    	onPageSelected(0);
         
     	tweetLinear.setOnClickListener(radioClickListener);
     	albumLinear.setOnClickListener(radioClickListener);
