@@ -371,7 +371,7 @@ final class RoutesAnnouncements {
 			list.add(o);
 			return msg(true, "");
 		});
-		s.route("GET", "/resource/view/img(?:_thumb)?/(\\w+)", r -> StubServer.picture());
+		s.route("GET", "/resource/view/img(?:_thumb)?/(\\w+)", r -> s.files.containsKey(r.group(1)) ? s.files.get(r.group(1)) : StubServer.picture());
 		// Timetable page of the user's class (the web page the app shows).
 		s.route("GET", "/app/courseSchedule", r -> {
 			JsonObject t = s.data.getAsJsonObject("timetables");

@@ -37,8 +37,8 @@ final class RoutesNotices {
 		s.route("POST", LEXIN + "/notice/(\\w+)/publish", r -> publishNotice(s, push, r.group(1), r));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/list", r -> weikes(s, r.param("type"), r.param("subjectId")));
 		s.route("GET", LEXIN + "/course/(\\w+)/weike/sift", r -> weikeSift(s, "true".equals(r.param("isMy"))));
-		s.route("GET", "/resource/(\\w+)/download", r -> s.data.getAsJsonObject("voiceClips").has(r.group(1))
-				? voiceClip(s, r.group(1)) : adPicture(s, r.group(1)));
+		s.route("GET", "/resource/(\\w+)/download", r -> s.files.containsKey(r.group(1)) ? s.files.get(r.group(1))
+				: s.data.getAsJsonObject("voiceClips").has(r.group(1)) ? voiceClip(s, r.group(1)) : adPicture(s, r.group(1)));
 	}
 
 	/** One page (page counted from 1) of a list, as the app's pagers ask for. */
@@ -348,13 +348,27 @@ final class RoutesNotices {
 	}
 
 	/**
-	 * A note is kept with the fields the app sent; its publisher's name comes from the state. The
-	 * publisher's classmates get a new_feed system message.
+	 * A note is kept with the fields the app sent; its publisher's name comes from the state. Each
+	 * of its pictures and its voice whose file came as a part (named as the file of its uri) is kept
+	 * as a resource. The publisher's classmates get a new_feed system message.
 	 */
 	private static String publishTweet(StubServer s, SystemMessages push, String uid, StubServer.Request r) {
 		JsonObject t = new JsonObject();
 		for (String k : r.params.keySet()) {
 			t.addProperty(k, r.param(k));
+		}
+		if (r.param("picturesJson") != null) {
+			JsonArray pictures = new JsonArray();
+			for (JsonElement p : com.google.gson.JsonParser.parseString(r.param("picturesJson")).getAsJsonArray()) {
+				if (keep(s, r, p.getAsJsonObject(), "id")) {
+					pictures.add(p);
+				}
+			}
+			t.add("pictures", pictures);
+		}
+		JsonObject voice = r.param("voiceJson") == null ? null : com.google.gson.JsonParser.parseString(r.param("voiceJson")).getAsJsonObject();
+		if (voice != null && keep(s, r, voice, "obj")) {
+			t.add("voice", voice);
 		}
 		t.addProperty("id", "t" + (s.array("tweets").size() + 1) + "_" + System.currentTimeMillis());
 		t.addProperty("uid", uid);
@@ -365,12 +379,26 @@ final class RoutesNotices {
 		return "true";
 	}
 
+	/** Keeps the uploaded file of a picture or voice under a new resource id, put in its field; the phone's paths are dropped. */
+	private static boolean keep(StubServer s, StubServer.Request r, JsonObject media, String field) {
+		byte[] bytes = media.has("uri") ? r.files.get(new java.io.File(media.get("uri").getAsString()).getName()) : null;
+		if (bytes == null) {
+			return false;
+		}
+		String id = "r" + (s.files.size() + 1) + "x" + System.currentTimeMillis();
+		s.files.put(id, bytes);
+		media.addProperty(field, id);
+		media.remove("uri");
+		media.remove("url");
+		return true;
+	}
+
 	private static JsonArray tweets(StubServer s) {
 		JsonArray out = new JsonArray();
 		for (int i = s.array("tweets").size() - 1; i >= 0; i--) {
 			JsonObject t = s.array("tweets").get(i).getAsJsonObject();
 			JsonObject d = new JsonObject();
-			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "title", "words"}) {
+			for (String k : new String[] {"id", "uid", "owenerName", "createDate", "title", "words", "pictures", "voice"}) {
 				d.add(k, t.get(k));
 			}
 			d.addProperty("success", true);

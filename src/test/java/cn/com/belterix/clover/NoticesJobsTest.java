@@ -244,6 +244,78 @@ public class NoticesJobsTest {
 		await(() -> listShows(main.getWindow().getDecorView(), "今天和孩子一起读书"));
 	}
 
+	/**
+	 * parent1's note carries a photo (拍照) and a recorded clip (the test writes the clip where the
+	 * recorder writes it); the server keeps both, and parent2 sees the picture and plays the voice.
+	 */
+	@Test
+	public void aNotesPictureAndVoiceReachTheServerAndAClassmatesDetail() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "随笔");
+		final android.support.v4.app.FragmentActivity note = TestEnv.next(main);
+		((EditText) note.findViewById(R.id.view_note_publish_words)).setText("孩子的画和朗读");
+		note.findViewById(R.id.view_note_publish_voice).performClick();
+		await(() -> note.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+		android.support.v4.app.Fragment recorder = note.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		recorder.getView().findViewById(R.id.media_record_start).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		java.lang.reflect.Field path = recorder.getClass().getDeclaredField("path");
+		path.setAccessible(true);
+		final byte[] clip = new byte[4000];
+		for (int i = 0; i < clip.length; i++) {
+			clip[i] = (byte) (i * 7);
+		}
+		java.nio.file.Files.write(java.nio.file.Paths.get((String) path.get(recorder)), clip);
+		recorder.getView().findViewById(R.id.media_record_finish).performClick();
+		await(() -> shows(note, "00:05"));
+
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(note.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		AdapterView<?> grid = (AdapterView<?>) note.findViewById(R.id.view_note_publish_pictures);
+		grid.performItemClick(null, 0, 0);
+		((AdapterView<?>) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_bottom_pup_list)).performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(note).getNextStartedActivityForResult();
+		java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/photo_default.png"),
+				java.nio.file.Paths.get(((android.net.Uri) shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(note).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		await(() -> com.sslcs.multiselectalbum.Bimp.bmp.size() == 1);
+		byte[] picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(com.sslcs.multiselectalbum.AlbumFileUtils
+				.fillListInDir(note).get(0).getUri()));
+		((TextView) note.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+
+		await(() -> server.array("tweets").toString().contains("孩子的画和朗读"));
+		JsonObject sent = server.array("tweets").get(server.array("tweets").size() - 1).getAsJsonObject();
+		final String pictureId = sent.getAsJsonArray("pictures").get(0).getAsJsonObject().get("id").getAsString();
+		assertTrue(java.util.Arrays.equals(picture, server.files.get(pictureId)));
+		JsonObject voice = sent.getAsJsonObject("voice");
+		assertTrue(java.util.Arrays.equals(clip, server.files.get(voice.get("obj").getAsString())));
+
+		final String heard = new com.media.FoxAudio().getFilePath() + voice.get("id").getAsString();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				return ds.equals(DataSource.toDataSource(heard)) && java.util.Arrays.equals(clip,
+						java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(heard))) ? new ShadowMediaPlayer.MediaInfo(5000, 0) : null;
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		});
+		main = TestEnv.login("parent2", "pass4");
+		openFromConversations(false);
+		await(() -> listShows(main.getWindow().getDecorView(), "孩子的画和朗读"));
+		tapRow(list(main.getWindow().getDecorView(), "孩子的画和朗读"), "孩子的画和朗读");
+		final Activity page = TestEnv.next(main);
+		final ViewGroup pictures = (ViewGroup) page.findViewById(R.id.view_tweet_comment_pictures);
+		await(() -> pictures.getChildCount() == 1 && ((android.widget.ImageView) pictures.getChildAt(0)).getDrawable() != null);
+		assertTrue(server.calls.contains("GET /resource/view/img_thumb/" + pictureId));
+		assertTrue(shows(page, "00:05"));
+		page.findViewById(R.id.item_tweet_voice).performClick();
+		await(() -> page.findViewById(R.id.item_tweet_voice_playing).getVisibility() == View.VISIBLE);
+	}
+
 	@Test
 	public void aNoticeDeletedOnTheServerLeavesThePagesWhenOpened() throws Exception {
 		openFromConversations(true);

@@ -1,13 +1,17 @@
 package cn.com.belterix.clover.view;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -17,7 +21,9 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.common.comment.OnSendMessageListener;
+import cn.com.belterix.clover.manager.MediaDownloadManager;
 import cn.com.belterix.clover.manager.dto.TweetCommentsDTO;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
@@ -26,8 +32,14 @@ import cn.com.belterix.clover.widget.xlistview.IXListView;
 import cn.com.belterix.tweet.service.TweetService;
 
 import com.ioc.view.BaseActivity;
+import com.media.FoxAudio;
+import com.media.FoxBitmap;
+import com.media.FoxMedia;
+import com.tools.HttpUtils;
+import com.tools.PhoneUtils;
 import com.utils.DateUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,7 +47,8 @@ import java.util.Map;
 
 /**
  * Shows one tweet (the TweetItem under {@link #KEY_TWEET_ITEM}): its author, time, title and
- * words, then its comments; the footer comments (through ViewSoftInput), likes, reports and
+ * words, its pictures and voice (a tap fetches the clip, shown in the download box, and plays it
+ * or stops it), then its comments; the footer comments (through ViewSoftInput), likes, reports and
  * forwards it (to the host's own feed) through the tweet service, and shares its words.
  */
 public class TweetCommentView extends BaseActivity implements OnSendMessageListener {
@@ -82,6 +95,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
     private final List<String> lines = new ArrayList<String>();
     private int tweetLines;
     private ArrayAdapter<String> adapter;
+    private MediaPlayer mediaPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +130,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
             return;
         }
         tweetService = (TweetService) BeanFactoryProxy.getBean("tweetService");
+        showMedia();
         AppContext.getInstance().setOnSendMessageListener(this);
         commentText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,8 +155,90 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
         });
     }
 
+    private void showMedia() {
+        final HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
+        if (tweetItem.getPictures() != null && !tweetItem.getPictures().isEmpty()) {
+            ViewGroup pictures = (ViewGroup) findViewById(R.id.view_tweet_comment_pictures);
+            int size = Math.round(96 * getResources().getDisplayMetrics().density);
+            for (FoxBitmap picture : tweetItem.getPictures()) {
+                ImageView view = new ImageView(this);
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                pictures.addView(view, new LinearLayout.LayoutParams(size, size));
+                AppContext.getInstance().getBitmapManager().displayImage(
+                        Constants.buildThumbPictureUrl(httpUtils.getHost(), picture), view);
+            }
+            pictures.setVisibility(View.VISIBLE);
+        }
+        final FoxAudio voice = tweetItem.getVoice();
+        if (voice == null) {
+            return;
+        }
+        View row = findViewById(R.id.item_tweet_voice);
+        row.setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.item_tweet_voice_length)).setText(DateUtils.formatTimeLong(voice.getLength(), 12));
+        final MediaDownloadManager downloads = MediaDownloadManager.getInstance(this);
+        downloads.setOnMediaDownloadListener(new MediaDownloadManager.OnMediaDownloadListener<FoxMedia>() {
+            @Override
+            public void onMediaDownloaded(FoxMedia media) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        playVoice();
+                    }
+                });
+            }
+
+            @Override
+            public void onMediaAlreadyExist(FoxMedia media) {
+                onMediaDownloaded(media);
+            }
+        });
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mediaPlayer != null) {
+                    stopVoice();
+                    return;
+                }
+                voice.setUrl(Constants.buildAudioUrl(httpUtils.getHost(), voice));
+                tvFileDownloadTitle.setText(String.valueOf(voice.obj));
+                vFileDownload.setVisibility(View.VISIBLE);
+                downloads.download(voice);
+            }
+        });
+    }
+
+    private void playVoice() {
+        vFileDownload.setVisibility(View.GONE);
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                stopVoice();
+            }
+        });
+        try {
+            PhoneUtils.playAudio(mediaPlayer, tweetItem.getVoice().getUri());
+            findViewById(R.id.item_tweet_voice_play).setVisibility(View.GONE);
+            findViewById(R.id.item_tweet_voice_playing).setVisibility(View.VISIBLE);
+        } catch (IOException e) {
+            stopVoice();
+            FoxToast.showWarning(this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
+        }
+    }
+
+    private void stopVoice() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        findViewById(R.id.item_tweet_voice_play).setVisibility(View.VISIBLE);
+        findViewById(R.id.item_tweet_voice_playing).setVisibility(View.GONE);
+    }
+
     @Override
     protected void onDestroy() {
+        stopVoice();
         AppContext.getInstance().setOnSendMessageListener(null);
         super.onDestroy();
     }

@@ -82,8 +82,16 @@ public class Tweet implements Serializable {
 		this.visual = visual;
 	}
 
+	public String getPicturesJson() {
+		return picturesJson;
+	}
+
 	public void setPicturesJson(String picturesJson) {
 		this.picturesJson = picturesJson;
+	}
+
+	public String getVoiceJson() {
+		return voiceJson;
 	}
 
 	public void setVoiceJson(String voiceJson) {

@@ -8,12 +8,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.util.LogUtils;
+import com.media.FoxAudio;
+import com.media.FoxBitmap;
 import com.tools.HttpUtils;
 import com.utils.DateUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -23,7 +27,8 @@ import java.util.concurrent.Executors;
 /**
  * Publishes items in the background, one after another (fire and forget for the caller). An item
  * is posted as a form of its Gson fields to services/lexin/{type}/{uid}/publish, where type is the
- * item's class name in lower case (a Tweet goes to .../tweet/{uid}/publish). Items whose post
+ * item's class name in lower case (a Tweet goes to .../tweet/{uid}/publish); a Tweet's pictures
+ * and voice go with it, each file as a part named by its file name. Items whose post
  * failed stay in the job list. A published mood note (a Tweet with an emotion id) stores the day
  * under its publisher's id, which Main's "+" menu reads for the once-a-day rule.
  */
@@ -73,7 +78,20 @@ public class UploadManager<T> {
 				JsonElement v = e.getValue();
 				params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
 			}
-			String reply = httpUtils.httpPostForString(AppContext.getInstance(), url, params);
+			Map<String, File> files = new LinkedHashMap<String, File>();
+			if (item instanceof Tweet) {
+				Tweet tweet = (Tweet) item;
+				if (tweet.getPicturesJson() != null) {
+					for (FoxBitmap picture : gson.fromJson(tweet.getPicturesJson(), FoxBitmap[].class)) {
+						files.put(new File(picture.getUri()).getName(), new File(picture.getUri()));
+					}
+				}
+				if (tweet.getVoiceJson() != null) {
+					File voice = new File(gson.fromJson(tweet.getVoiceJson(), FoxAudio.class).getUri());
+					files.put(voice.getName(), voice);
+				}
+			}
+			String reply = httpUtils.httpPostForString(AppContext.getInstance(), url, params, files);
 			return reply != null && reply.contains("true");
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());
