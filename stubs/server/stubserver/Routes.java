@@ -32,17 +32,34 @@ class Routes {
 		RoutesCalendar.register(s);
 	}
 
-	/** ContactDTO of the user whose name and password the encrypted segment holds, with his rights ("configs") when he has any. */
+	/**
+	 * ContactDTO of the user whose name, or address on record ("emails"), and password the encrypted
+	 * segment holds, with his rights ("configs") when he has any. Its classId is his own class followed
+	 * by ",id" for each other class whose members hold him, as the app keeps it after a join.
+	 */
 	private JsonObject login(StubServer.Request r) {
 		JsonObject auth = s.decryptLogin(r.group(1));
+		String name = auth.get("username").getAsString();
 		for (JsonElement e : s.data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
-			if (u.get("userName").getAsString().equals(auth.get("username").getAsString())
+			JsonElement email = s.data.getAsJsonObject("emails").get(u.get("userId").getAsString());
+			if ((u.get("userName").getAsString().equals(name) || email != null && email.getAsString().equals(name))
 					&& u.get("password").getAsString().equals(auth.get("password").getAsString())) {
 				JsonObject dto = new JsonObject();
-				for (String k : new String[] {"userId", "userName", "name", "role", "type", "schoolId", "classId"}) {
+				for (String k : new String[] {"userId", "userName", "name", "role", "type", "schoolId"}) {
 					dto.add(k, u.get(k));
 				}
+				StringBuilder classIds = new StringBuilder(u.get("classId").getAsString());
+				JsonArray classes = s.array("classes").deepCopy();
+				classes.addAll(s.array("qrClasses"));
+				for (JsonElement c : classes) {
+					String id = c.getAsJsonObject().get("id").getAsString();
+					if (contains(c.getAsJsonObject().getAsJsonArray("members"), u.get("userId").getAsString())
+							&& !classIds(classIds.toString()).contains(id)) {
+						classIds.append(',').append(id);
+					}
+				}
+				dto.addProperty("classId", classIds.toString());
 				dto.addProperty("status", "1");
 				JsonObject school = s.data.getAsJsonObject("school");
 				dto.addProperty("isCloudSchool", school.get("id").equals(u.get("schoolId")) && school.get("cloud").getAsBoolean());

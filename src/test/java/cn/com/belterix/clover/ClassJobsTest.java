@@ -228,7 +228,7 @@ public class ClassJobsTest {
 		return grid[0];
 	}
 
-	/** After the join the host's class id is the list "301,302": class files and pictures show both classes'. */
+	/** After the join the host's class id is the list "301,302": class files and pictures show both classes', after a new login too. */
 	@Test
 	public void aClassJoinedByQrShowsOnTheCardAndInTheClassFilesAndAlbum() throws Exception {
 		main.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", "http://school/qr?param=300102"));
@@ -247,6 +247,9 @@ public class ClassJobsTest {
 		TestEnv.waitFor(() -> row(files, "家长须知") >= 0 && row(files, "二班值日表") >= 0);
 		final AdapterView<?> grid = pictureGrid((android.support.v4.app.FragmentActivity) meEntry(R.id.view_class_album_ll));
 		TestEnv.waitFor(() -> grid.getAdapter().getCount() == 2);
+		main = TestEnv.login("parent1", "pass1");
+		final ListView again = (ListView) meEntry(R.id.view_class_file_ll).findViewById(R.id.simple_list);
+		TestEnv.waitFor(() -> row(again, "家长须知") >= 0 && row(again, "二班值日表") >= 0);
 	}
 
 	@Test

@@ -175,24 +175,47 @@ public class SettingsJobsTest {
 		assertEquals("13900000009", server.user("1001").get("mobile").getAsString());
 	}
 
-	/** parent1 logs in by user name: the confirmed address becomes the app's without a new login. */
-	@Test
-	public void changedEmailBecomesTheAccountsOnceTheMailsLinkIsOpened() throws Exception {
-		SystemSettingsView settings = settings("parent1", "pass1");
+	/** Asks for the new e-mail address of the logged-in parent1 and opens the verification mail's link. */
+	private void changeEmail(SystemSettingsView settings, String address) throws Exception {
 		TestEnv.startChat();
 		Activity mail = myAccount(settings, 2);
 		assertEquals("修改邮箱", text(mail, R.id.widget_header_title));
-		type(mail, R.id.id_new_email, "fang@example.org");
+		type(mail, R.id.id_new_email, address);
 		confirm(mail);
 		TestEnv.waitFor(mail::isFinishing);
 		TestEnv.waitFor(() -> sent("verify") != null);
-		assertEquals("fang@example.org", sent("verify").get("to").getAsString());
+		assertEquals(address, sent("verify").get("to").getAsString());
 		assertEquals("wangfang@example.com", server.data.getAsJsonObject("emails").get("1001").getAsString());
 		java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(
 				sent("verify").get("link").getAsString()).openConnection();
 		assertEquals(200, link.getResponseCode());
+	}
+
+	/** parent1 logs in by user name: the confirmed address becomes the app's without a new login. */
+	@Test
+	public void changedEmailBecomesTheAccountsOnceTheMailsLinkIsOpened() throws Exception {
+		changeEmail(settings("parent1", "pass1"), "fang@example.org");
 		TestEnv.waitFor(() -> "fang@example.org".equals(AppContext.getSharedPreferenceUtils().getString(Constants.KEY_EMAIL)));
 		assertEquals("fang@example.org", server.data.getAsJsonObject("emails").get("1001").getAsString());
+	}
+
+	/** parent1 logs in by his address: once the new one is confirmed he logs in again, by it alone. */
+	@Test
+	public void changedEmailOfAnAccountNamedByItIsTheNameForTheNewLogin() throws Exception {
+		changeEmail(settings("wangfang@example.com", "pass1"), "fang@example.org");
+		TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		final LoginView login = TestEnv.next(main);
+		int before = server.calls.size();
+		((EditText) login.findViewById(R.id.view_login_username)).setText("wangfang@example.com");
+		((EditText) login.findViewById(R.id.view_login_password)).setText("pass1");
+		login.findViewById(R.id.view_login_positive).performClick();
+		TestEnv.waitFor(() -> server.calls.size() > before && login.findViewById(R.id.view_login_positive).isEnabled());
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+		((EditText) login.findViewById(R.id.view_login_username)).setText("fang@example.org");
+		login.findViewById(R.id.view_login_positive).performClick();
+		TestEnv.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1001", AppContext.getInstance().getHost().getId());
 	}
 
 	@Test
