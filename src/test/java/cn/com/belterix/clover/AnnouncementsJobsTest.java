@@ -463,10 +463,8 @@ public class AnnouncementsJobsTest {
 		TestEnv.waitFor(() -> row(classes, "0%") >= 0);
 		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
 		TestEnv.waitFor(() -> row(classes, "25%") >= 0);
-		final int sent = server.calls.size();
 		classes.getAdapter().getView(0, null, classes).findViewById(R.id.tv_support).performClick();
-		TestEnv.waitFor(() -> server.calls.subList(sent, server.calls.size()).contains("POST /services/lexin/cs/301/support"));
-		TestEnv.waitFor(() -> true);
+		TestEnv.waitFor(() -> "今天已为该班级点赞".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.data.getAsJsonObject("classLikes").getAsJsonArray("301").size());
 		assertTrue(row(classes, "25%") >= 0);
 	}
