@@ -303,6 +303,9 @@ public class NoticesJobsTest {
 				return null;
 			}
 		});
+		// parent1's app ends unstarted chat and all: parent2's phone runs its own.
+		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
 		main = TestEnv.login("parent2", "pass4");
 		openFromConversations(false);
 		await(() -> listShows(main.getWindow().getDecorView(), "孩子的画和朗读"));
