@@ -201,7 +201,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
                     return;
                 }
                 voice.setUrl(Constants.buildAudioUrl(httpUtils.getHost(), voice));
-                tvFileDownloadTitle.setText(String.valueOf(voice.obj));
+                tvFileDownloadTitle.setText(R.string.widget_msg_voice);
                 vFileDownload.setVisibility(View.VISIBLE);
                 downloads.download(voice);
             }
