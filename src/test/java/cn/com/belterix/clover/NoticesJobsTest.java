@@ -319,6 +319,58 @@ public class NoticesJobsTest {
 		await(() -> page.findViewById(R.id.item_tweet_voice_playing).getVisibility() == View.VISIBLE);
 	}
 
+	/**
+	 * 从相册选择 opens the album; the picker hands it two pictures (a file and a content Uri), its new
+	 * intent brings the note back with both in the grid, the first previews, and both are published.
+	 */
+	@Test
+	public void picturesChosenInTheAlbumShowInTheNoteAndArePublished() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "随笔");
+		org.robolectric.android.controller.ActivityController<cn.com.belterix.clover.view.NotePubView> noteController = org.robolectric.Robolectric
+				.buildActivity(cn.com.belterix.clover.view.NotePubView.class, shadowOf(main).getNextStartedActivity()).setup();
+		final cn.com.belterix.clover.view.NotePubView note = noteController.get();
+		((EditText) note.findViewById(R.id.view_note_publish_words)).setText("相册里的两张画");
+		AdapterView<?> grid = (AdapterView<?>) note.findViewById(R.id.view_note_publish_pictures);
+		grid.performItemClick(null, 0, 0);
+		((AdapterView<?>) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_bottom_pup_list)).performItemClick(null, 1, 1);
+		Activity album = TestEnv.next(note);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		java.io.File first = new java.io.File(note.getCacheDir(), "first.png");
+		java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/photo_default.png"), first.toPath());
+		android.net.Uri second = android.net.Uri.parse("content://media/external/images/media/7");
+		shadowOf(album.getContentResolver()).registerInputStream(second,
+				new java.io.FileInputStream("src/main/res/drawable/class_person.png"));
+		android.content.ClipData clip = android.content.ClipData.newRawUri(null, android.net.Uri.fromFile(first));
+		clip.addItem(new android.content.ClipData.Item(second));
+		android.content.Intent picked = new android.content.Intent();
+		picked.setClipData(clip);
+		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		android.content.Intent back = shadowOf(album).getNextStartedActivity();
+		assertEquals(note.getComponentName(), back.getComponent());
+		noteController.newIntent(back);
+		await(() -> com.sslcs.multiselectalbum.Bimp.bmp.size() == 2 && grid.getCount() == 3);
+
+		grid.performItemClick(null, 0, 0);
+		Activity preview = TestEnv.next(note);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((ViewGroup) preview
+				.findViewById(android.R.id.content)).getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(first.getPath(), shadowOf(shown).getCreatedFromPath());
+
+		java.util.List<com.media.FoxBitmap> copies = com.sslcs.multiselectalbum.AlbumFileUtils.fillListInDir(note);
+		assertEquals(2, copies.size());
+		((TextView) note.findViewById(R.id.widget_header_tweet_text_operate)).performClick();
+		await(() -> server.array("tweets").toString().contains("相册里的两张画"));
+		com.google.gson.JsonArray sent = server.array("tweets").get(server.array("tweets").size() - 1).getAsJsonObject().getAsJsonArray("pictures");
+		assertEquals(2, sent.size());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(copies.get(i).getUri())),
+					server.files.get(sent.get(i).getAsJsonObject().get("id").getAsString())));
+		}
+	}
+
 	@Test
 	public void aNoticeDeletedOnTheServerLeavesThePagesWhenOpened() throws Exception {
 		openFromConversations(true);

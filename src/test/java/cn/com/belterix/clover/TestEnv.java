@@ -86,6 +86,7 @@ public final class TestEnv {
 			}
 		}
 		SERVICES.clear();
+		com.sslcs.multiselectalbum.Bimp.clearRecords();
 		for (String[] s : SINGLETONS) {
 			java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.view;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -221,6 +222,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
             PhoneUtils.playAudio(mediaPlayer, tweetItem.getVoice().getUri());
             findViewById(R.id.item_tweet_voice_play).setVisibility(View.GONE);
             findViewById(R.id.item_tweet_voice_playing).setVisibility(View.VISIBLE);
+            ((AnimationDrawable) findViewById(R.id.item_tweet_voice_playing).getBackground()).start();
         } catch (IOException e) {
             stopVoice();
             FoxToast.showWarning(this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
@@ -234,6 +236,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
         }
         findViewById(R.id.item_tweet_voice_play).setVisibility(View.VISIBLE);
         findViewById(R.id.item_tweet_voice_playing).setVisibility(View.GONE);
+        ((AnimationDrawable) findViewById(R.id.item_tweet_voice_playing).getBackground()).stop();
     }
 
     @Override

@@ -322,6 +322,7 @@ public class UIhelper {
 		intent.setClassName(activity, ALBUM_ACTIVITY);
 		intent.putExtra("action", action);
 		intent.putExtra("isOpusResult", isOpusResult);
+		intent.putExtra("caller", activity.getComponentName());
 		activity.startActivity(intent);
 	}
 
