@@ -10,11 +10,10 @@ import android.os.Bundle;
 
 import cn.com.belterix.clover.manager.utils.Constants;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.tools.FileUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -75,33 +74,12 @@ public class AlbumActivity extends Activity {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        File file = new File(Constants.buildPicturePath(), UUID.randomUUID().toString() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return file.getPath();
+            InputStream in = getContentResolver().openInputStream(uri);
+            return in == null ? null : FileUtils.persistFileToSdCard(Constants.buildPicturePath(),
+                    UUID.randomUUID().toString() + ".jpg", in, 0, null).getPath();
         } catch (IOException e) {
-            file.delete();
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
         }
     }
 }
