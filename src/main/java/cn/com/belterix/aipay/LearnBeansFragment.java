@@ -186,6 +186,8 @@ public class LearnBeansFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailed(AlbumConnectException exception) {
                 billList.stopLoadMore();
+                if (page > 1)
+                    page--;
             }
         });
         // Slots are {latest, year, month, page, limit}, the same order MonthlyBillFragment uses.
