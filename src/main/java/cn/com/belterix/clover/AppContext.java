@@ -180,12 +180,18 @@ public class AppContext extends Application {
 		prefs.put(Constants.KEY_ROLE, account.getRole());
 		if (account.getName() != null) {
 			prefs.put(Constants.KEY_NAME, account.getName());
+		} else {
+			prefs.remove(Constants.KEY_NAME);
 		}
 		if (account.getSchoolId() != null) {
 			prefs.put(Constants.KEY_USER_SCHOOL_ID, account.getSchoolId());
+		} else {
+			prefs.remove(Constants.KEY_USER_SCHOOL_ID);
 		}
 		if (account.getClassId() != null) {
 			prefs.put(Constants.KEY_CLASS_ID, account.getClassId());
+		} else {
+			prefs.remove(Constants.KEY_CLASS_ID);
 		}
 		host = null;
 	}
