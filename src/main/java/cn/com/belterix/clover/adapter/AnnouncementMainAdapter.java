@@ -29,7 +29,7 @@ public class AnnouncementMainAdapter extends SimpleListAdapter<AnnouncementOneCl
 				columns.append(text(column.getText()));
 			}
 		}
-		helper.setText(R.id.item_announcement_classify_columns, columns);
+		helper.setText(R.id.item_announcement_classify_columns, columns.toString());
 		helper.setVisible(R.id.item_announcement_classify_columns, columns.length() > 0);
 	}
 }
