@@ -60,7 +60,7 @@ public abstract class BaseTask<Input, Result> extends AsyncTask<Input, Object, R
 	
 	/**
 	 * Closes the dialog before any callback. A null result is reported to onFailed with the
-	 * empty-response message.
+	 * empty-response message, unless its status is RESULT_OK.
 	 */
 	@Override
 	protected void onPostExecute(Result result) {
@@ -72,7 +72,7 @@ public abstract class BaseTask<Input, Result> extends AsyncTask<Input, Object, R
 				if(taskListener != null)
 					taskListener.onSucess(result);
 			}else {
-				if(taskListener!=null&&!RESULT_OK.equals(status))
+				if(taskListener!=null&&!RESULT_OK.equals(String.valueOf(status)))
 					taskListener.onFailed(new AlbumConnectException(mContext.getString(R.string.warn_service_repose_isnull)));
 			}
 		}
