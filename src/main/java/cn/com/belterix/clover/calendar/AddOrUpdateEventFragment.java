@@ -332,10 +332,10 @@ public class AddOrUpdateEventFragment extends BaseFragment implements
 			// hence the +1900 and +1.
 			if(22==calendar.get(Calendar.HOUR_OF_DAY)){
 				startHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+myDate.getDate()+"日 " + (calendar.get(Calendar.HOUR_OF_DAY) + 1 )+ ":00");
-				endHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+(myDate.getDate() + 1) +"日 " + "00:00");
+				endHour.setText(endDate.getYear()+1900 +"年"+ (endDate.getMonth() + 1)+"月"+endDate.getDate() +"日 " + "00:00");
 			}else if(23==calendar.get(Calendar.HOUR_OF_DAY)){
-				startHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+ (myDate.getDate() + 1) +"日 " + "00:00");
-				endHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+(myDate.getDate() + 1) +"日 " + "01:00");
+				startHour.setText(startDate.getYear()+1900 +"年"+ (startDate.getMonth() + 1)+"月"+ startDate.getDate() +"日 " + "00:00");
+				endHour.setText(endDate.getYear()+1900 +"年"+ (endDate.getMonth() + 1)+"月"+endDate.getDate() +"日 " + "01:00");
 			}else{
 				startHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+myDate.getDate()+"日 " + (calendar.get(Calendar.HOUR_OF_DAY) + 1 )+ ":00");
 				endHour.setText(myDate.getYear()+1900 +"年"+ (myDate.getMonth() + 1)+"月"+myDate.getDate() +"日 " + (calendar.get(Calendar.HOUR_OF_DAY) + 2 )+ ":00");
@@ -423,6 +423,7 @@ public class AddOrUpdateEventFragment extends BaseFragment implements
 							getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 							getActivity().getSupportFragmentManager().popBackStack();
 						} else {
+							mLoading.dismiss();
 							FoxToast.showWarning(appContext , R.string.class_picture_create_success , 0);
 						}
 					}
