@@ -215,6 +215,9 @@ public class CalendarEventWindow extends PopupWindow {
 	}
 
 	public void show() {
+		if (getContentView() == null) {
+			return;
+		}
 		// The activity is dimmed to 0.6 alpha before the popup appears. The dismiss listener
 		// restores it to 1.0.
 		setWindowAlpha(0.6f);
