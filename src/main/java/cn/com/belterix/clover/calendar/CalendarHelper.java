@@ -39,17 +39,18 @@ public class CalendarHelper {
 	}
 	
 	public static boolean isToday(Date date) {
-		// The window runs from today's 00:00:00 plus 24*60*60*1000 = 86,400,000 ms. Both bounds
-		// are exclusive.
+		// The window runs from today's 00:00:00 plus 24*60*60*1000 = 86,400,000 ms. The lower bound
+		// is inclusive, the upper bound exclusive.
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		
 		long start = c.getTime().getTime();
 		long end = c.getTime().getTime() + 24 * 60 * 60 * 1000;
 		
-		if (date.getTime() > start && date.getTime() < end ) {
+		if (date.getTime() >= start && date.getTime() < end ) {
 			return true;
 		} else {
 			return false;
