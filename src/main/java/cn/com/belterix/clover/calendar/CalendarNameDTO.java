@@ -134,9 +134,9 @@ public class CalendarNameDTO implements Serializable{
 	}
 
 	public void setIsUrl(int isUrl) {
-		// Only isUrl changes here and httpUrl keeps its old value, so after this call getHttpUrl()
-		// and isUrl() can differ.
+		// Both isUrl and httpUrl change here, so after this call getHttpUrl() and isUrl() agree.
 		this.isUrl = isUrl;
+		this.httpUrl = isUrl == 1;
 	}
 
 	public int getIsUrl() {
