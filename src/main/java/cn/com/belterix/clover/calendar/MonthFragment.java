@@ -215,6 +215,9 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
         // initDates builds fresh cells, so cached events still have to be placed onto them again.
         List<CalendarEventDTO> eventList = caches.get(offet);
         if(eventList != null) {
+            if(requestEvents != null && requestEvents.isExecuted()) {
+                requestEvents.cancel();
+            }
             for(CalendarEventDTO calendarEventDTO : eventList) {
                 updateList(calendarEventDTO);
             }
@@ -673,12 +676,10 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
                 if(events != null) {
                     events.add(event);
                     caches.clear();
+                    caches.append(offet, events);
                 } else {
                     caches.clear();
-                    events = new ArrayList<>();
-                    events.add(event);
                 }
-                caches.append(offet, events);
                 break;
             case REQUEST_CHANGE:
                 CalendarList.MobileCalendar calendar = (CalendarList.MobileCalendar)data.getSerializableExtra("calendar");
@@ -783,7 +784,7 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
             } else if(eventEnd.getTimeInMillis() == curDay) {
                 bean.addEvent(event);
                 break;
-            } else if(c.after(eventStart) || in) {
+            } else if((c.after(eventStart) && c.before(eventEnd)) || in) {
                 bean.addEvent(event);
             }
         }
