@@ -282,7 +282,9 @@ public class TimeSelectorFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				if(startView.isSelected()) {
+					startDate.setDate(1);
 					startDate.setMonth(monthView.getCurrentItem());
+					startDate.setDate(dayView.getCurrentItem() + 1);
 					if(isAllday) {
 						startText.setText(new StringBuilder().append(startDate.getYear() + 1900)
 				    			.append("年").append(startDate.getMonth() + 1).append("月").append(startDate.getDate()).append("日 "));
@@ -292,7 +294,9 @@ public class TimeSelectorFragment extends BaseFragment implements OnClickListene
 				    			.append("日 ").append(startDate.getHours()).append(":").append(df.format(startDate.getMinutes())));
 				    }
 				} else {
+					endDate.setDate(1);
 					endDate.setMonth(monthView.getCurrentItem());
+					endDate.setDate(dayView.getCurrentItem() + 1);
 					if(isAllday) {
 						endText.setText(new StringBuilder().append(endDate.getYear() + 1900)
 				    	    	.append("年").append(endDate.getMonth() + 1).append("月").append(endDate.getDate()).append("日 "));
