@@ -224,6 +224,16 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 				@Override
 				public void run() {
 					FoxToast.showWarning(app, R.string.ex_audio_is_broken, 0);
+					// Show the download button again when the current file item has no job left.
+					if (curParam.getType() != 3 || FileUtils.isFileExist(curParam.getFilePath()))
+						return;
+					List<RemoteJob> jobs = app.getRemoteManager().getQueuedRemotes(8);
+					jobs.addAll(app.getRemoteManager().getCompletedRemotes(8));
+					for (RemoteJob job : jobs) {
+						if (curParam.getId().equals(job.getClassFile().getId()))
+							return;
+					}
+					updateView(OperatingStatus.PENDING);
 				}
 			});
 		} else {
