@@ -74,6 +74,7 @@ public abstract class OpusFileLoadingWindow extends PopupWindow implements Remot
 			tvName.setText(dto.getName());
 		}
 		ended = false;
+		job = null;
 		RemoteManager manager = AppContext.getInstance().getRemoteManager();
 		manager.registerRemoteObserver(this);
 		manager.remoteLoad(dto);
