@@ -147,7 +147,7 @@ public class MediaDownloadManager {
     }
 
     public boolean isStop() {
-        return pool.isShutdown();
+        return pool == null || pool.isShutdown();
     }
 
     /**
@@ -155,7 +155,7 @@ public class MediaDownloadManager {
      * destroy clears the pool.
      */
     public void stop() {
-        pool.shutdown();
+        if (pool != null) pool.shutdown();
     }
 
     /**
@@ -163,7 +163,7 @@ public class MediaDownloadManager {
      * running.
      */
     public void destroy() {
-        pool.shutdown();
+        if (pool != null) pool.shutdown();
         pool = null;
         if (request != null) {
             request.cancel();
@@ -259,7 +259,7 @@ public class MediaDownloadManager {
 
         @Override
         public void run() {
-            if (MediaDownloadManager.this.onFilesListener != null){
+            if (MediaDownloadManager.this.onFilesListener != null && voiceMsg != null){
                 MediaDownloadManager.this.onFilesListener.onFileDownloadStart(voiceMsg.getUuid());
             }
 
@@ -319,6 +319,7 @@ public class MediaDownloadManager {
             // the download continues and -1 is passed on.
             totalLength = response.body().contentLength();
             if (totalLength == -1 && onMediaDownloadListener instanceof OnVoiceDownloadListener) {
+                response.body().close();
                 final OnVoiceDownloadListener onVoiceDownloadListener = (OnVoiceDownloadListener) onMediaDownloadListener;
                 if (taskAction == 0) {
                     onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
@@ -330,6 +331,7 @@ public class MediaDownloadManager {
                 try {
                     final InputStream in = response.body().byteStream();
                     if (in == null && onMediaDownloadListener instanceof OnVoiceDownloadListener) {
+                        response.body().close();
                         final OnVoiceDownloadListener onVoiceDownloadListener = (OnVoiceDownloadListener) onMediaDownloadListener;
                         if (taskAction == 0) {
                             onVoiceDownloadListener.onVoiceDownloadFailed(foxMedia);
@@ -346,6 +348,7 @@ public class MediaDownloadManager {
                         FileUtils.persistFileToSdCard(savePath, saveName, in, totalLength, onFileSaveListener);
                     }
                 } catch (Exception e) {
+                    response.body().close();
                     if (onMediaDownloadListener instanceof OnVoiceDownloadListener) {
                         final OnVoiceDownloadListener onVoiceDownloadListener = (OnVoiceDownloadListener) onMediaDownloadListener;
                         if (taskAction == 0) {
