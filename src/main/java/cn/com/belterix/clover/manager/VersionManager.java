@@ -195,6 +195,12 @@ public class VersionManager {
 					}
 					if (cancelled) {
 						apk.delete();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								hideProgress();
+							}
+						});
 						return;
 					}
 					handler.post(new Runnable() {
