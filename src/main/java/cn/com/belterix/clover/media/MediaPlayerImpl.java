@@ -49,7 +49,7 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
 
     /**
      * Reports the position in whole seconds (2500 ms gives 2) and reschedules itself every 1000
-     * ms. Rescheduling stops once no listener is set.
+     * ms. Rescheduling stops once no listener or no current player is set.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
@@ -57,8 +57,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
             if(mPlayerListener != null){
                 if(mCurrentMediaPlayer != null) {
                     mPlayerListener.onVoiceProgress(mCurrentMediaPlayer.getCurrentPosition() / 1000);
+                    mHandler.postDelayed(this, 1000);
                 }
-                mHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -78,6 +78,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
         this.item = item;
         if(item != null) {
             audio = item.getAudioSource();
+        } else {
+            audio = null;
         }
     }
 
@@ -173,7 +175,7 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
 
     /**
      * Returns null if the audio has no uri, after stop() has released any current player. An
-     * IOException is reported through the listener.
+     * IOException is reported through the listener and also gives null.
      */
     private MediaPlayerImpl<T>.InternalMediaPlayer build(T item) {
         MediaPlayerImpl<T>.InternalMediaPlayer mediaPlayer = new InternalMediaPlayer();
@@ -202,6 +204,8 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 notifyVoicePlayFailed(item);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
         return mediaPlayer;
@@ -297,7 +301,7 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
             }else {
                 currentFileSaveName = strs[0] + "." + foxMedia.suffix;
             }
-        }else {
+        }else if(!currentFileSaveName.endsWith(foxMedia.suffix.startsWith(".") ? foxMedia.suffix : "." + foxMedia.suffix)) {
             if(foxMedia.suffix.startsWith(".")) {
                 currentFileSaveName = currentFileSaveName + foxMedia.suffix;
             }else {
