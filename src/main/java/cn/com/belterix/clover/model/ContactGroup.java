@@ -115,7 +115,9 @@ public class ContactGroup implements Serializable {
 	public void refreshCount(long userId, boolean increase) {
 		if(uids != null) {
 			if(increase) {
-				uids.add(userId);
+				if(!uids.contains(userId)) {
+					uids.add(userId);
+				}
 			}else {
 				// userId boxes to Long here, so the first matching id is removed and not the
 				// element at that index.
