@@ -90,6 +90,7 @@ public class XmppDbEngine {
 			for (XmppMsg apply : applies) {
 				if (uid.equals(uidOf(apply.getExtras()))) {
 					msg.setId(apply.getId());
+					msg.setUserid(apply.getUserid());
 					db().update(msg);
 					return true;
 				}
