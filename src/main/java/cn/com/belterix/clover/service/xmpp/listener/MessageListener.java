@@ -144,11 +144,13 @@ public class MessageListener implements PacketListener {
      * Timer thread.
      */
     private void sendOfflineNotify(final XmppMsg xMsg) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showNotification(xMsg, true);
                 isRunning = false;
+                timer.cancel();
             }
         }, OFFLINE_DELAY_TIME);
     }
@@ -212,9 +214,10 @@ public class MessageListener implements PacketListener {
                                 xMsg.setIsread(1);
                                 // An APPLY_SUCCESS message is inserted here only when
                                 // transApplyMsg returns false.
-                                if(SysType.APPLY_SUCCESS.getSysTypeValue().equals(xMsg.getSysType())
-                                        && !dbEngine.transApplyMsg(xMsg)) {
-                                    dbEngine.insertInnerMessage(xMsg);
+                                if(SysType.APPLY_SUCCESS.getSysTypeValue().equals(xMsg.getSysType())) {
+                                    if(!dbEngine.transApplyMsg(xMsg)) {
+                                        dbEngine.insertInnerMessage(xMsg);
+                                    }
                                 } else if(SysType.LETTER.getSysTypeValue().equals(xMsg.getSysType())) {
                                     // Offline letter and app messages are dropped outright: not
                                     // stored, counted, broadcast or notified. Online, the message
