@@ -82,6 +82,9 @@ public class NativeUtils {
 		if (host == null) {
 			return nativeSetting;
 		}
+		if (host.getId() == null) {
+			return null;
+		}
 		if (nativeSetting == null || !host.getId().equals(nativeSetting.getUserId())) {
 			try {
 				nativeSetting = DbManager.getCloverDbUtils(context).findById(NativeSetting.class, host.getId());
