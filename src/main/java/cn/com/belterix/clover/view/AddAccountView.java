@@ -185,7 +185,7 @@ public class AddAccountView extends BaseActivity{
 			}
 			@Override
 			public void onFailed(AlbumConnectException exception) {
-			    if (!Constants.isMatching) {
+			    if (!Constants.isMatching && Constants.DEVICE_APP_ROLE != AppType.NORM) {
 			        UIhelper.showReloginTips(AddAccountView.this, role);
 			        onError(null);
 			    } else {
@@ -256,6 +256,9 @@ public class AddAccountView extends BaseActivity{
 		if(dialogExitWarning != null){
 			dialogExitWarning.dismiss();
 			dialogExitWarning = null;
+		}
+		if(saveAccountTask != null){
+			saveAccountTask.cancel(true);
 		}
 		super.onDestroy();
 	}
