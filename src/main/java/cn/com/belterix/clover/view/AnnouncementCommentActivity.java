@@ -95,6 +95,7 @@ public class AnnouncementCommentActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         AppContext.getInstance().setOnSendMessageListener(null);
         super.onDestroy();
     }
@@ -197,14 +198,16 @@ public class AnnouncementCommentActivity extends BaseActivity implements
                     List<AnnouncementCommentMessage> childList = result.getAll();
                     // Children are reversed before they are appended, so each parent gets its
                     // replies in the reverse of the server order.
-                    Collections.reverse(childList);
                     if(null != parentList && null != childList){
+                        Collections.reverse(childList);
                         for(AnnouncementCommentMessage child : childList){
                             addAChild(parentList, child);
                         }
                     }
                     mList.clear();
-                    mList.addAll(parentList);
+                    if(null != parentList){
+                        mList.addAll(parentList);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }
