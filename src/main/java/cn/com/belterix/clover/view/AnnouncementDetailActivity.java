@@ -267,11 +267,11 @@ public class AnnouncementDetailActivity extends BaseActivity{
 	private String getMessage(AnnouncementDetail detail){
 		String message = "";
 		if(detail.getAttachs()!=null && detail.getAttachs().size()>0){
-			message+="<div style=\"font-size: 18px;color:#0000;\">"+detail.getInformation().getXxbt()+"&nbsp&nbsp"+"<img src=\"file:///android_asset/icon_attachmen.png\" height=\"15px\" width=\"15px\"/>"+"</div>"
+			message+="<div style=\"font-size: 18px;color:#000000;\">"+detail.getInformation().getXxbt()+"&nbsp&nbsp"+"<img src=\"file:///android_asset/icon_attachmen.png\" height=\"15px\" width=\"15px\"/>"+"</div>"
 					+"<br><div style=\"font-size: 12px;color:#8c8c8c;\">"+setForDefault(detail.getInformation().getFjrsf())+"&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp"+detail.getInformation().getFbsj()+"</div>"
 					+"<br><br>"+detail.getInformation().getInfo();
 		}else{
-			message+="<div style=\"font-size: 18px;color:#0000;\">"+detail.getInformation().getXxbt()+"</div>"
+			message+="<div style=\"font-size: 18px;color:#000000;\">"+detail.getInformation().getXxbt()+"</div>"
 					+"<br><div style=\"font-size: 12px;color:#8c8c8c;\">"+setForDefault(detail.getInformation().getFjrsf())+"&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp"+detail.getInformation().getFbsj()+"</div>"
 					+"<br><br>"+detail.getInformation().getInfo();
 		}
