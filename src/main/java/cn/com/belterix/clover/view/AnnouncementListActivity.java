@@ -180,14 +180,25 @@ public class AnnouncementListActivity extends BaseActivity implements
 				return schoolAnnouncement;
 			}
 		};
+		final int reqPage = ++page;
+		final String reqColumnId = columnId;
 		BaseTask.TaskListener<List<SchoolAnnouncement>> listener = new BaseTask.TaskListener<List<SchoolAnnouncement>>() {
 			@Override
 			public void onSucess(List<SchoolAnnouncement> result) 
 			{
+				if (!TextUtils.equals(reqColumnId, columnId))
+				{
+					return;
+				}
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				if (result == null || result.size() == 0) 
 				{
+					if (reqPage > 1 && !CollectionUtils.isEmpty(mList))
+					{
+						mListView.disablePullLoad();
+						return;
+					}
 					mListView.setVisibility(View.GONE);
 					nodataView.setVisibility(View.VISIBLE);
 				} 
@@ -205,7 +216,7 @@ public class AnnouncementListActivity extends BaseActivity implements
 					}
 					// Only a refresh, which resets page to 0 so this request is page 1, replaces
 					// the list. Load-more appends.
-					if (page == 1) 
+					if (reqPage == 1) 
 					{
 						mList.clear();
 					}
@@ -216,6 +227,14 @@ public class AnnouncementListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed(AlbumConnectException exception) {
+				if (!TextUtils.equals(reqColumnId, columnId))
+				{
+					return;
+				}
+				if (page == reqPage)
+				{
+					page--;
+				}
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				// The error view is shown only when nothing is listed. Otherwise the old rows stay
@@ -232,7 +251,7 @@ public class AnnouncementListActivity extends BaseActivity implements
 		// Params are the column id, the page number (not a row offset) and the page size, e.g. "2"
 		// and "15" for the second load. On the thread pool a refresh and a load-more can run at
 		// the same time.
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, columnId, (++page)+"", PAGESIZE+"");
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, columnId, reqPage+"", PAGESIZE+"");
 	}
 	
 	private void initTopLayout() 
@@ -276,11 +295,12 @@ public class AnnouncementListActivity extends BaseActivity implements
 					v.setSelected(true);
 					// Old rows are dropped first so the previous column's items are not shown
 					// during the reload. columnId is set before startRefresh because requestData
-					// reads the field.
+					// reads the field; a refresh still running is stopped so that a new one starts.
 					mList.clear();
 					mAdapter.notifyDataSetChanged();
 					columnId = topList.get(index).getId();
 					tvTitle.setText(str);
+					mListView.stopRefresh();
 					mListView.startRefresh();
 				}
 			});
