@@ -93,7 +93,7 @@ public class AnnouncementMainActivity extends BaseActivity implements IXListView
 				// Header rows count in position, so they are subtracted to get an index into
 				// mList.
 				int index = position - mListView.getHeaderViewsCount();
-				if (mList != null && mList.size() > index) 
+				if (mList != null && index >= 0 && mList.size() > index) 
 				{
 					Intent intent = new Intent();
 					intent.setClass(AnnouncementMainActivity.this, AnnouncementActivity.class);
