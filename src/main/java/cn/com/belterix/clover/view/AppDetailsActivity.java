@@ -245,6 +245,14 @@ public class AppDetailsActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (dialogLoading != null) {
+			dialogLoading.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Falls back to defaultValue whenever StringUtils.isEmpty reports currentValue as empty. For
 	 * example, an empty description shows the no-data text.
