@@ -80,8 +80,10 @@ public class ChannelActivity extends BaseActivity {
         // The intent must carry CHANNEL_TYPE. It is sent as pageType to the service, and "teacher"
         // selects the teacher title.
         type = getIntent().getStringExtra(CHANNEL_TYPE);
-        if(type==null)
+        if(type==null){
         	finish();
+        	return;
+        }
         initHeaderView(savedInstanceState);
         errFreshView.setOnClickListener(new View.OnClickListener() {
 
@@ -220,6 +222,7 @@ public class ChannelActivity extends BaseActivity {
                 mListView.stopRefresh();
                 showDataPage(2);
             } else {
+                currentPage--;
                 mListView.setLoadFailed();
             }
         }
@@ -271,9 +274,9 @@ public class ChannelActivity extends BaseActivity {
             		}
             	}else{
             		title = item.getSubject();
-            		// Subjects longer than 9 characters keep their first 10 characters plus "...".
+            		// Subjects longer than 10 characters keep their first 10 characters plus "...".
             		// For example, a 12-character subject shows 10 characters and "...".
-            		if(title.length()>TITLE_MAX_LENGTH){
+            		if(title.length()>TITLE_MAX_LENGTH+1){
             			title = title.substring(0, TITLE_MAX_LENGTH+1)+"...";
             		}
             	}
