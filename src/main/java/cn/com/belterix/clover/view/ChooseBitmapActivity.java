@@ -161,9 +161,9 @@ public class ChooseBitmapActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Request code 1 adds the path saved by startActionCamera. The selection never grows
-		// beyond 9 entries here.
+		// beyond MAX_FILE_SIZE entries here.
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			if (Bimp.drr.size() < 9) {
+			if (Bimp.drr.size() < MAX_FILE_SIZE) {
 				Bimp.drr.add(mPhotoPath);
 				mAdapter.update();
 			}
