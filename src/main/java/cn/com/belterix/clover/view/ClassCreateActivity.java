@@ -202,9 +202,9 @@ public class ClassCreateActivity extends BaseActivity{
 				// reported.
 				if (StringUtils.isEmpty(levelId)) {
 					FoxToast.showWarning(ClassCreateActivity.this, getString(R.string.class_level_hint), 1000);
-				} else if (StringUtils.isEmpty(etClassAnnual.getText().toString())) {
+				} else if (StringUtils.isEmpty(etClassAnnual.getText().toString().trim())) {
 					FoxToast.showWarning(ClassCreateActivity.this, getString(R.string.class_annual_hint), 1000);
-				} else if (StringUtils.isEmpty(etClassName.getText().toString())) {
+				} else if (StringUtils.isEmpty(etClassName.getText().toString().trim())) {
 					FoxToast.showWarning(ClassCreateActivity.this, getString(R.string.class_name_hint), 1000);
 				} else {
 					// levelId can only be set from the level dialog. That dialog opens only after
@@ -251,8 +251,7 @@ public class ClassCreateActivity extends BaseActivity{
 						}
 					});
 					// Argument order must match createClass: levelId, annual, name, then an empty
-					// fourth value. Annual and name are trimmed here, but the empty checks above
-					// use the untrimmed text.
+					// fourth value. Annual and name are trimmed here, as in the empty checks above.
 					mTask.execute(levelId, etClassAnnual.getText().toString().trim(), etClassName.getText().toString().trim(), "");
 				}
 			}
