@@ -204,13 +204,15 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer {
     }
 
     /**
-     * classModes is replaced on every load. An empty result shows the fail view and returns before
-     * the pager or arrows are touched.
+     * classModes is replaced on every load. An empty result hides the content, drops the page
+     * listener and shows the fail view, and returns before the pager or arrows are touched.
      */
     private void init(final List<ClassModel> result) {
         classModes.clear();
         classModes.addAll(result);
         if(result.size() <= 0){
+            parent_layout.setVisibility(View.GONE);
+            pageChangeListener = null;
             view_load_fail.setVisibility(View.VISIBLE);
             return;
         }
@@ -376,7 +378,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(views.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -391,7 +393,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer {
         @Override
         public void onSucess(List<ClassModel> result) {
             // Setting an adapter does not fire onPageSelected for page 0, so it is called by hand
-            // to fill the labels. The listener stays null until a non-empty result has been shown.
+            // to fill the labels. The listener is null unless the latest result was non-empty.
             init(result);
             if(pageChangeListener != null){
                 pageChangeListener.onPageSelected(0);
