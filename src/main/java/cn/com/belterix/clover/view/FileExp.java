@@ -245,15 +245,15 @@ public class FileExp extends BaseActivity {
             mfiles.add(f);
         }
         if (TYPE_SUF.equals(type)) {
-            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && groupNotice.contains(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase())) {
+            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && ("," + groupNotice + ",").contains("," + f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase() + ",")) {
                 mfiles.add(f);
             }
         } else if (TYPE_OPUS_RESULT.equals(type)) {
-            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && activityOpusResult.contains(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase())) {
+            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && ("," + activityOpusResult + ",").contains("," + f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase() + ",")) {
                 mfiles.add(f);
             }
         } else {
-            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && suffitString.contains(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase())) {
+            if (f.isFile() && f.getAbsolutePath().lastIndexOf(".") != -1 && ("," + suffitString + ",").contains("," + f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1).toLowerCase() + ",")) {
                 mfiles.add(f);
             }
         }
@@ -287,9 +287,10 @@ public class FileExp extends BaseActivity {
                     showFilesInFolder(mCurrentPathFile.getParentFile());
                     ll_file_nav.removeViews(ll_file_nav.getChildCount() - 1, 1);
                 }
+                return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class FileComparator implements Comparator<File> {
