@@ -288,7 +288,10 @@ public class FleafWebView extends BaseActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			String host = Uri.parse(origin).getHost();
+			boolean allow = host != null
+					&& host.equals(Uri.parse(url).getHost());
+			callback.invoke(origin, allow, false);
 		}
 	};
 
@@ -298,7 +301,13 @@ public class FleafWebView extends BaseActivity {
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				FoxToast.showWarning(FleafWebView.this,
+						R.string.ex_not_found_brower,
+						Toast.LENGTH_SHORT);
+			}
 		}
 	}
 
