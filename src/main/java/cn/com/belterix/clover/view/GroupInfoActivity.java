@@ -235,6 +235,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         
         if(forumDTO == null) {
             finish();
+            return;
         }
         
         headerBack.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +392,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	    
 		    TextView tvName = new TextView(GroupInfoActivity.this);
 		    tvName.setGravity(Gravity.CENTER_HORIZONTAL);
-		    tvName.setTextColor(R.color.brief);
+		    tvName.setTextColor(res.getColor(R.color.brief));
 		    tvName.setTextSize(tvNameSize);
 		    tvName.setSingleLine(true);
 		    tvName.setText(members.get(i).getName());
