@@ -480,6 +480,8 @@ public class HWAddHomeWorkActivity extends BaseActivity implements MsgEditView.O
             mediaRecorder = Constants.buildMediaRecorder(attachmentPath);
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder = null;
+            throw new IllegalStateException(e.getMessage(), e);
         }
         voiceRecorder = new VoiceRecorder(mediaRecorder, ivRecorderBmp,
                 FleafMediaRecorder.recorderEffectPicResources);
@@ -532,14 +534,26 @@ public class HWAddHomeWorkActivity extends BaseActivity implements MsgEditView.O
                 PhoneUtils.playAudio(mediaPlayer, attachmentPath);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                onPlayAudioFailed(e);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                onPlayAudioFailed(e);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onPlayAudioFailed(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                onPlayAudioFailed(e);
             }
         }
+    }
+
+    private void onPlayAudioFailed(Exception e) {
+        if (animVoiceIcon != null) {
+            animVoiceIcon.stop();
+            animVoiceIcon.selectDrawable(0);
+        }
+        FoxToast.showException(this, getString(R.string.ex_record_prefix, e.getMessage()), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -572,6 +586,7 @@ public class HWAddHomeWorkActivity extends BaseActivity implements MsgEditView.O
         // it may still hold the old file.
         if (!StringUtils.isEmpty(attachmentPath)) {
             onRecorderError();
+            voice = null;
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -585,6 +600,7 @@ public class HWAddHomeWorkActivity extends BaseActivity implements MsgEditView.O
             onRecorderError();
         } catch (RuntimeException e) {
             onRecorderError();
+            FoxToast.showException(this, getString(R.string.ex_record_prefix, e.getMessage()), Toast.LENGTH_SHORT);
         }
     }
 
@@ -902,6 +918,28 @@ public class HWAddHomeWorkActivity extends BaseActivity implements MsgEditView.O
             appContext.getGradeList().clear();
         }
         Bimp.destory();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mRecorder != null && ros != NotePubView.RecordOperStatus.NONE) {
+            try {
+                mRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (voiceRecorder != null) {
+            try {
+                voiceRecorder.stopRecording();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         super.onDestroy();
     }
 
