@@ -180,6 +180,7 @@ public class HWStudentWorksActivity extends BaseActivity implements RefreshListV
 	}
 	
 	private void requestStudentWorks() {
+		final int page = currentPage;
 		BaseTask<Void, HWStudentWorksList> mTask = new BaseTask<Void, HWStudentWorksList>() {
 
             @Override
@@ -187,7 +188,7 @@ public class HWStudentWorksActivity extends BaseActivity implements RefreshListV
             	HWStudentWorksList data = null;
 				try {
 					// Any failure leaves data null and passes on only the exception message.
-					data = homeWorkService.loadStudentWorks(classId, appContext.getHost().getId(), homeWorkId, currentPage, limit, appContext);
+					data = homeWorkService.loadStudentWorks(classId, appContext.getHost().getId(), homeWorkId, page, limit, appContext);
 				} catch (Exception e) {
 					publishProgress(new AlbumConnectException(e.getMessage()));
 				}
@@ -200,6 +201,9 @@ public class HWStudentWorksActivity extends BaseActivity implements RefreshListV
         mTask.setTaskListener(new BaseTask.TaskListener<HWStudentWorksList>() {
             @Override
             public void onSucess(HWStudentWorksList result) {
+    			if (page != currentPage) {
+    				return;
+    			}
     			if (result != null) {
             		// size > limit-1 means size >= limit: 20 rows on a page allows another page,
             		// 19 marks the last one.
