@@ -271,6 +271,9 @@ public class HomeWorkActivity extends BaseActivity implements IXListViewRefreshL
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
+			if (type == LOAD_MORE) {
+				page--;
+			}
 			if (datas.size() == 0) {
 				updateEmptyStatus(true);
 			}
