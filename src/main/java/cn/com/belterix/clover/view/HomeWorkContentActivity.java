@@ -129,6 +129,9 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer{
 		@Override
 		public void handleMessage(Message msg) {
 			HomeWorkContentActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			// attachment loading ended
 			case -1001:{
