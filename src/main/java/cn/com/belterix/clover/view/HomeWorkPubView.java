@@ -637,6 +637,7 @@ public class HomeWorkPubView extends BaseActivity implements RecordView.RecordLi
     }
     
     private void uploadHomeWork() {
+        final String words = etWords.getText().toString();
         mTask = new BaseTask <Void,UploadResult>(){
         	@Override
         	protected UploadResult doInBackground(Void... params) {
@@ -648,7 +649,7 @@ public class HomeWorkPubView extends BaseActivity implements RecordView.RecordLi
         		init(files,fileNames);
         		UploadResult result = null;
         		try {
-        			String json = service.uploadHomework(mContext, homeWorkId,etWords.getText().toString(), files, fileNames,uuid);
+        			String json = service.uploadHomework(mContext, homeWorkId,words, files, fileNames,uuid);
         			// A null response leaves the result null. Exceptions are passed on through
         			// publishProgress.
         			if(json != null){
@@ -801,6 +802,10 @@ public class HomeWorkPubView extends BaseActivity implements RecordView.RecordLi
 		if(mRecorder != null){
 			mRecorder.onDestroy();
 		}
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		System.gc();
 		super.onDestroy();
 	};
@@ -822,7 +827,7 @@ public class HomeWorkPubView extends BaseActivity implements RecordView.RecordLi
 			// cursor at 9 becomes "hi". Otherwise one character is deleted.
 			if (selection > 0) {
 				String strEndTag = content.substring(selection - 1);
-				if ("]".equals(strEndTag))
+				if ("]".equals(strEndTag) && content.lastIndexOf("[") >= 0)
 				{
 					int start = content.lastIndexOf("[");
 					int end = selection;
@@ -854,6 +859,7 @@ public class HomeWorkPubView extends BaseActivity implements RecordView.RecordLi
 			} else if (!StringUtils.isEmpty(etWords.getText()
 					.toString()) || hasPicture() || hasVoice()) {
 				dialogDeleteWarning.show();
+				return true;
 			}
 		}
 			return super.onKeyDown(keyCode, event);
