@@ -272,6 +272,7 @@ public class Main extends BaseActivity {
 		if(StringUtils.isEmpty(appContext.getHost().getSchoolId())) {
 			UIhelper.toJoinClassOrSchool(this);
 			finish();
+			return;
 		}
 		
 		try{
@@ -801,13 +802,16 @@ public class Main extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		unregistReceiver();
 		MsgObservable.getInstance().destory();
 		Intent intent = new Intent("cn.com.belterix.service.ON_DESTROY");
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		setting.removeConfig("key_ad_is_show");
 		getSupportFragmentManager().getFragments().clear();
-		fragments.clear();
+		if (null != fragments) {
+			fragments.clear();
+		}
 		fragments = null; 
 		if (null != vm) {
 			vm.OnDestory();
@@ -1049,6 +1053,7 @@ public class Main extends BaseActivity {
 	                String activityId = resJson.getString("activityId");
 	                signIn(activityId);
 			    } catch (JSONException e) {
+			        toQrScan(result);
                 }
 			} else {
 				toQrScan(result);
@@ -1164,6 +1169,9 @@ public class Main extends BaseActivity {
 					    		String uuid = cursor.getString(0);
 					    		uuids.add(uuid);
 							} while (cursor.moveToNext());
+					    }
+					    if (cursor != null) {
+					    	cursor.close();
 					    }
 					} catch (DbException e) {}
                     List<XmppMsg> msgs = new ArrayList<XmppMsg>();
