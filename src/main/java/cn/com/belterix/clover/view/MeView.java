@@ -479,12 +479,16 @@ public class MeView extends BaseFragment {
         }
         switch (requestCode) {
             case -1:
-                // The name is only overwritten when it is non-null. The avatar is always reloaded
-                // from the host photo URL.
+                // The name is only overwritten when it is non-null. The avatar is reloaded from the
+                // host photo URL, or set to the default drawable when there is no photo.
                 if (appContext.getHost().getName() != null)
                     tvUserName.setText(appContext.getHost().getName());
-                bitmapManager.displayAvatarImage(appContext.getHost().getPhoto()
-                        .getUrl(), ivPhoto);
+                FoxBitmap newPhoto = appContext.getHost().getPhoto();
+                if (newPhoto == null) {
+                    ivPhoto.setImageResource(R.drawable.photo_default);
+                } else {
+                    bitmapManager.displayAvatarImage(newPhoto.getUrl(), ivPhoto);
+                }
                 break;
             case requstPay:
                 // data must be non-null here. A missing "amount" extra sets the text from null.
