@@ -985,8 +985,8 @@ public class NotePubView extends BaseActivity implements RecordView.RecordListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		// Back first closes the emotion panel, then goes to the top fragment and is consumed.
-		// Otherwise a non-empty draft shows the discard dialog before the key reaches the
-		// superclass.
+		// Otherwise a non-empty draft shows the discard dialog and the key is consumed; an empty
+		// draft lets the key reach the superclass.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 	        if(emotionSelector.isVisible()) {
 	            emotionSelector.hide();
@@ -1004,6 +1004,7 @@ public class NotePubView extends BaseActivity implements RecordView.RecordListen
 			} else {
 				if(!StringUtils.isEmpty(etWords.getText().toString()) || hasPicture() || hasVoice()) {
 					dialogDeleteWarning.show();
+					return handled;
 				}
 			}
 		}
