@@ -885,7 +885,7 @@ public class OnlineDiskFileListActivity extends BaseActivity
 				item.setFileName(file.getName());
 				item.setFilepath(file.getAbsolutePath());
 				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String time = format.format(new Date(file.lastModified()));
 				item.setScrq(time);
 				item.setFileType(FileUtils.getExt(file.getName()));
@@ -1168,9 +1168,9 @@ public class OnlineDiskFileListActivity extends BaseActivity
 				{
 					mList.addAll(files);
 				}
-				if (CollectionUtils.isEmpty(mList) && type == LOAD_REFREASH) 
+				if (type == LOAD_REFREASH) 
 				{
-					updateEmptyStatus(true);
+					updateEmptyStatus(CollectionUtils.isEmpty(mList));
 				}
 				// A page shorter than limit is taken as the last one. With limit 15, a reply of 12
 				// folders and files together turns load-more off, and 15 keeps it on.
@@ -1198,6 +1198,10 @@ public class OnlineDiskFileListActivity extends BaseActivity
 			FoxToast.showException(getApplicationContext(),
 					R.string.ex_network_error, Toast.LENGTH_SHORT);
 			// On failure, both the refresh and load-more indicators are stopped.
+			if (type == LOAD_MORE) 
+			{
+				pageNum -= 1;
+			}
 			listview.setLoadFailed();
 			listview.stopRefresh();
 			listview.stopLoadMore();
