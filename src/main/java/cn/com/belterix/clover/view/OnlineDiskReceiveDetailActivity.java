@@ -54,8 +54,10 @@ public class OnlineDiskReceiveDetailActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			file = (OnlineDiskFileBean) bundle.get("file");
-		} else {
+		}
+		if (file == null) {
 			finish();
+			return;
 		}
 		api = new OnlineDiskApiImpl();
 
@@ -171,6 +173,15 @@ public class OnlineDiskReceiveDetailActivity extends BaseActivity {
 		return flag;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (getDataTask != null) {
+			getDataTask.cancel(true);
+		}
+		hideLoadingDialog();
+		super.onDestroy();
+	}
+
 	private void showLoadingDialog() {
 		if (dialogLoading != null) {
 			dialogLoading.show();
@@ -178,11 +189,11 @@ public class OnlineDiskReceiveDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * hide() only hides the dialog; it is not dismissed.
+	 * Dismisses the dialog so its window is released.
 	 */
 	private void hideLoadingDialog() {
 		if (dialogLoading != null) {
-			dialogLoading.hide();
+			dialogLoading.dismiss();
 		}
 	}
 
