@@ -259,6 +259,14 @@ public class PasscodeResetActivity extends BaseActivity{
 		mTask.execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(mTask != null) {
+			mTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	private void showLoadingDialog() {
 		if(loadingDialog != null) {
 			loadingDialog.show();
