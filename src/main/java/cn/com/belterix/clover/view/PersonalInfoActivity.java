@@ -379,6 +379,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				ChatListFragment ref =get();
+				if(ref==null) return;
 				Activity activity = ref.getActivity();
 				if(ref.getActivity()==null) return;
 				// Codes used: 3 plays the voice row at arg1, 9 sets row arg1's progress to arg2
@@ -582,6 +583,9 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 									} catch (JsonSyntaxException e ) {
 										continue;
 									}
+								}
+								if(xb==null){
+									continue;
 								}
 								// scrq is in seconds; Date takes milliseconds.
 								msg.setTranstime(new Date(bean.scrq*1000));
@@ -798,7 +802,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 								mListView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										mListView.setSelection(result.size()-1);
+										mListView.setSelection(result.size()-1+headerCount);
 									}
 								}, 100);
 								
@@ -929,6 +933,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 						FileUtils.openFile(msgItme.getLocalPath(), 
 								FileUtils.getExt(msgItme.getName()), 
 								getActivity());
+						break;
 					} catch (FileNotFoundException e) {
 						download(msgItme);
 						break;
@@ -1097,6 +1102,9 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			// The previous voice is stopped first, so only one plays at a time.
 			stopAudio(preVoice);
 			preVoice = chatMessageItem;
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
@@ -1151,6 +1159,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				// until playAudio replaces it.
 				mediaPlayer.seekTo(0);
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if(voice != null){
