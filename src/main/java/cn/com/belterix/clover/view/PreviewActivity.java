@@ -110,6 +110,7 @@ public class PreviewActivity extends BaseActivity {
             backImageView.setBackgroundResource(ids[drawbleId]);
             picNameTextView.setText(picNames[drawbleId]);
         } else {
+            drawbleId = 0;
             backImageView.setBackgroundResource(ids[0]);
             picNameTextView.setText(picNames[0]);
         }
