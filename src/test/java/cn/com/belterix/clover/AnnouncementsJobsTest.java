@@ -437,6 +437,7 @@ public class AnnouncementsJobsTest {
 		TestEnv.waitFor(() -> name.getText().toString().endsWith("立式钢琴"));
 		assertTrue(((TextView) detail.findViewById(R.id.property_detail_roomname)).getText().toString().endsWith("音乐教室"));
 		assertTrue(((TextView) detail.findViewById(R.id.property_detail_code)).getText().toString().endsWith("ZC2024002"));
+		assertTrue(((TextView) detail.findViewById(R.id.property_detail_ggxh)).getText().toString().endsWith("UP-121"));
 	}
 
 	@Test

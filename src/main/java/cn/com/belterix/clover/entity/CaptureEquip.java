@@ -19,6 +19,7 @@ public class CaptureEquip implements Serializable {
 	private String yqdm;
 	private String gzrq;
 	private String gcclf;
+	private String ggxh;
 	private String jldw;
 	private String rksj;
 	private String dj;
@@ -70,6 +71,10 @@ public class CaptureEquip implements Serializable {
 
 	public String getGcclf() {
 		return gcclf;
+	}
+
+	public String getGgxh() {
+		return ggxh;
 	}
 
 	public String getJldw() {

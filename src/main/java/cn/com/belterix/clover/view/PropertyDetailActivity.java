@@ -166,7 +166,7 @@ public class PropertyDetailActivity extends BaseActivity {
 		dj.setText(res.getString(R.string.property_detail_dj) + djStr);
 		String zjjbrStr = checkEmptyData(mCaptureEquip.getZjjbr(), nodata);
 		zjjbr.setText(res.getString(R.string.property_detail_zjjbr) + zjjbrStr);
-		String ggxhStr = checkEmptyData(mCaptureEquip.getGcclf(), nodata);
+		String ggxhStr = checkEmptyData(mCaptureEquip.getGgxh(), nodata);
 		ggxh.setText(res.getString(R.string.property_detail_ggxh) + ggxhStr);
 		String gdzcbhStr = checkEmptyData(mCaptureEquip.getGdzcbh(), nodata);
 		gdzcbh.setText(res.getString(R.string.property_detail_gdzcbh)
@@ -289,5 +289,13 @@ public class PropertyDetailActivity extends BaseActivity {
 		if (dialogLoading != null) {
 			dialogLoading.hide();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialogLoading != null) {
+			dialogLoading.dismiss();
+		}
+		super.onDestroy();
 	}
 }
