@@ -142,7 +142,7 @@ public class QRClassActivity extends BaseActivity {
 					AppContext.getInstance().getHost().setClassId(
 							prefer.getString("key_class_id", "")+","+result.getClassId());
 					prefer.put("key_class_id", prefer.getString("key_class_id", "")+","+result.getClassId());
-					prefer.put("key_user_school_id", result.getClassId());
+					prefer.put("key_user_school_id", appContext.getHost().getSchoolId());
 					
 					Configs configs = result.getConfigs();
 					AppContext.getInstance().getSettingManager().saveLoginConfig(configs);
