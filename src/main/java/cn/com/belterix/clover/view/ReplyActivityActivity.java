@@ -426,13 +426,12 @@ public class ReplyActivityActivity extends BaseActivity implements View.OnClickL
 					stopAudio();
 				}
 			});
-		} else {
-			// A reused player is reset to idle before it is given a new data source.
-			mediaPlayer.reset();
 		}
 		if (mediaPlayer.isPlaying()) {		// 如果是播放中点击 ，关闭播放器
 			stopAudio();
 		} else {
+			// A reused player is reset to idle before it is given a new data source.
+			mediaPlayer.reset();
 			try {
 				if(mAnimVoiceIcon == null) {
 					mAnimVoiceIcon = (AnimationDrawable)iv_reply_main_play_record_icon.getBackground();
@@ -752,7 +751,7 @@ public class ReplyActivityActivity extends BaseActivity implements View.OnClickL
 		// Request code 1 is the camera: the path saved by startActionCamera is added to the grid
 		// and to Bimp.oriCameraPaths.
 		case 1:
-			if(!StringUtils.isEmpty(mPhotoPath)) {
+			if(resultCode == RESULT_OK && !StringUtils.isEmpty(mPhotoPath)) {
 				addPictureToNote(mPhotoPath);
 				Bimp.oriCameraPaths.add(mPhotoPath);
 			}
