@@ -133,6 +133,7 @@ public class SelectCourseView extends BaseActivity implements IXListViewRefreshL
 
         @Override
         public void onFailed(AlbumConnectException exception) {
+            page--;
             mListView.stopRefresh();
             mListView.stopLoadMore();
             if (CollectionUtils.isEmpty(courses)) {
