@@ -285,7 +285,9 @@ public class SettingsMessageView extends BaseActivity {
                 public void onSucess(Boolean result) {
                     // Saves the whole current flag set, so flags changed by earlier requests are
                     // stored as well.
-                    saveNativeSettings();
+                    if (Boolean.TRUE.equals(result)) {
+                        saveNativeSettings();
+                    }
                 }
 
                 @Override
