@@ -75,7 +75,7 @@ public class SettingsPrivacyView extends BaseActivity {
 	private Animation animCircle;
     private HeaderView headerView;
     /**
-     * While true, zone-button checks are not sent to the server. flush() checks buttons from code
+     * While true, button checks are not sent to the server. flush() checks buttons from code
      * and sets this to false afterwards, so only later user taps trigger changePrivacy.
      */
     private boolean isFirst = true;
@@ -103,12 +103,13 @@ public class SettingsPrivacyView extends BaseActivity {
 		ivLoading.startAnimation(animCircle);
 
 		// Parents skip the zone group and any load. flush() is not called on this path, so isFirst
-		// stays true.
+		// is cleared here.
 		if (appContext.getHost().isParent()) {//家长
             zoneSettingTitle.setVisibility(View.GONE);
             rgZone.setVisibility(View.GONE);
             hideLoadingView();
             showSettingsView();
+            isFirst = false;
         } else {//老师、学生
             // The cache is used only when it exists and isCacheDataFailure reports false.
             // Otherwise a server load refreshes it.
@@ -147,6 +148,14 @@ public class SettingsPrivacyView extends BaseActivity {
                 }
             });
         }
+        rgChatMessage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (!isFirst) {
+                    changePrivacy("messagePrivacy", group.indexOfChild(group.findViewById(checkedId)));
+                }
+            }
+        });
     }
 
     /**
@@ -291,10 +300,13 @@ public class SettingsPrivacyView extends BaseActivity {
     }
 
     /**
-     * Writes the current values back so the cached copy matches the server. privacySetting must
-     * already be set by one of the load paths.
+     * Writes the current values back so the cached copy matches the server. Nothing is written
+     * when no load path has set privacySetting.
      */
     private void flushCache(){
+       if (privacySetting == null) {
+           return;
+       }
        privacySetting.setMessagePrivacy(privacyChatMessage);
        privacySetting.setSpacePrivacy(privacyZone);
        cacheUtilsForPrivacySettings.saveObject(privacySetting, appContext.getPrivacySettingCacheName());
@@ -359,6 +371,9 @@ public class SettingsPrivacyView extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SettingsPrivacyView activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case VIEW_STATE_ERROR:
                     // The obj is the exception's message, which may be null.
