@@ -52,13 +52,13 @@ public class ShareToContactsActivity extends BaseActivity {
     groupName = AppContext.getInstance().getString(R.string.friends_colleagoe);
     dialogLoading = new LoadingDialog(this);
     // A cached list is used as is: teachers open the group at index 1, others load the organization.
-    // Fewer than two groups throws IndexOutOfBoundsException.
+    // With fewer than two groups the organization is loaded instead.
     groupList = AppContext.getInstance().getGroupList();
     if (CollectionUtils.isEmpty(groupList)) {
       loadContacts();
     } else {
       ContactItem me = AppContext.getInstance().getHost();
-      if (me.isTeacher()) {
+      if (me.isTeacher() && groupList.size() > 1) {
         ContactGroup colleague = groupList.get(1);
         toColleagueFragment(colleague);
       } else {
@@ -180,6 +180,17 @@ public class ShareToContactsActivity extends BaseActivity {
     return super.onKeyDown(keyCode, event);
   }
   
+  @Override
+  protected void onDestroy() {
+    if (null != getColleagueTask) {
+      getColleagueTask.cancel(true);
+    }
+    if (null != dialogLoading) {
+      dialogLoading.dismiss();
+    }
+    super.onDestroy();
+  }
+
   private void showLoadingDialog() {
     if (null != dialogLoading) {
       dialogLoading.show();
