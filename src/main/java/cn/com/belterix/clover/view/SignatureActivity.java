@@ -190,6 +190,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 		suid = getIntent().getStringExtra("key_user_center_id");
 		if (suid == null || suid.equals("10") || suid.equals("0")) {
 			finish();
+			return;
 		}
 		if ("system".equals(role)) {
 			sendMes();
@@ -716,7 +717,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 					else
 						FoxToast.showToast(getApplicationContext(), result.getMessage(), 0);
 				} else {
-					if (!StringUtils.isEmpty(result.getMessage())) {
+					if (result != null && !StringUtils.isEmpty(result.getMessage())) {
 						FoxToast.showException(getApplicationContext(), result.getMessage(), 0);
 					} else {
 						FoxToast.showException(getApplicationContext(), R.string.fail_msg, 0);
