@@ -152,6 +152,14 @@ public class SmsPatternActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      *
      * 初始化头部文件
