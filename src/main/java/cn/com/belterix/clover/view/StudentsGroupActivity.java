@@ -2,6 +2,7 @@ package cn.com.belterix.clover.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,6 +115,9 @@ public class StudentsGroupActivity extends BaseActivity
 	
 	@Override
 	protected void onDestroy() {
+		if(requestDatasTask != null) {
+			requestDatasTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 	
@@ -405,6 +409,7 @@ public class StudentsGroupActivity extends BaseActivity
 				holder = new ViewHolder();
 				holder.tv_name   = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
+				holder.defaultAvatar = holder.iv_avatar.getDrawable();
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
@@ -416,6 +421,8 @@ public class StudentsGroupActivity extends BaseActivity
 			if(item.getFieldId() == 3){
 				String avatarUrl = Constants.buildGroupAvatarUrl(httpUtils.getHost(), String.valueOf(item.getId()));
 				bitmapManager.displayForumAvatarImage(avatarUrl, holder.iv_avatar);
+			}else{
+				holder.iv_avatar.setImageDrawable(holder.defaultAvatar);
 			}
 			return convertView;
 		}
@@ -424,5 +431,6 @@ public class StudentsGroupActivity extends BaseActivity
 	static class ViewHolder{
 		private TextView tv_name;
 		private ImageView iv_avatar;
+		private Drawable defaultAvatar;
 	}
 }
