@@ -97,6 +97,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
     private int tweetLines;
     private ArrayAdapter<String> adapter;
     private MediaPlayer mediaPlayer;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,9 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        playVoice();
+                        if (!destroyed) {
+                            playVoice();
+                        }
                     }
                 });
             }
@@ -241,6 +244,7 @@ public class TweetCommentView extends BaseActivity implements OnSendMessageListe
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         stopVoice();
         AppContext.getInstance().setOnSendMessageListener(null);
         super.onDestroy();
