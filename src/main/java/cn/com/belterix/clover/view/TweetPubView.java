@@ -345,6 +345,7 @@ public class TweetPubView extends BaseActivity {
         item.setVoice(voice);
 
         vLoading.setVisibility(View.VISIBLE);
+        headerView.getOperateTextView().setEnabled(false);
         headerView.setTitle(R.string.view_tweet_publish_sending);
         BaseTask<Void, String> task = new BaseTask<Void, String>(this) {
             @Override
@@ -379,6 +380,7 @@ public class TweetPubView extends BaseActivity {
             @Override
             public void onFailed(AlbumConnectException exce) {
                 vLoading.setVisibility(View.GONE);
+                headerView.getOperateTextView().setEnabled(true);
                 headerView.setTitle(isHomework ? R.string.hw_homework_title
                         : isSchool ? R.string.notice_tv_title_admin : R.string.notice_tv_title);
                 FoxToast.showException(TweetPubView.this, getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
