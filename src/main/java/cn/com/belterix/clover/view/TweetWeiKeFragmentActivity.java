@@ -70,7 +70,10 @@ public class TweetWeiKeFragmentActivity extends BaseActivity {
 
         headerViewLayout = findViewById(R.id.weik_header);
 
-        tweetWeiKeFragment = new TweetWeiKeView();
+        // After a restore the pager's fragments are already attached and picked up in
+        // onAttachFragment, so new instances are made only when none exist.
+        if (tweetWeiKeFragment == null)
+            tweetWeiKeFragment = new TweetWeiKeView();
         // Either page can show or hide the whole header block. GONE also frees the space it takes
         // in the layout.
         tweetWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener() {
@@ -83,7 +86,8 @@ public class TweetWeiKeFragmentActivity extends BaseActivity {
                 }
             }
         });
-        tweetPubWeiKeFragment = new TweetPubWeiKeView();
+        if (tweetPubWeiKeFragment == null)
+            tweetPubWeiKeFragment = new TweetPubWeiKeView();
         tweetPubWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener() {
             @Override
             public void display(boolean isDisplay) {
@@ -160,6 +164,15 @@ public class TweetWeiKeFragmentActivity extends BaseActivity {
                     gotoPubWeikeSift();
             }
         });
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof TweetPubWeiKeView)
+            tweetPubWeiKeFragment = (TweetPubWeiKeView) fragment;
+        else if (fragment instanceof TweetWeiKeView)
+            tweetWeiKeFragment = (TweetWeiKeView) fragment;
     }
 
     private void gotoWeikeSift() {
