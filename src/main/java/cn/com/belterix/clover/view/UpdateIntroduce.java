@@ -52,6 +52,14 @@ public class UpdateIntroduce extends BaseActivity {
 		mLoading.show();
 		loadData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(mTask != null){
+			mTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	private void loadData(){
 		// Only a running task is cancelled. One that is still pending is replaced without being
