@@ -188,7 +188,10 @@ public class UploadWeikeView extends BaseActivity implements RemotoObserver {
                 loadedView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 manager.deregisterRemoteObserver(this);
-                resertUploadStatus();
+                // The image view still shows the temp bitmap, so clear it from the app context
+                // without recycling it.
+                app.setUploadWeikeState(-1);
+                app.setTempBm(null);
             }
         }
     }
