@@ -101,9 +101,9 @@ public class BehaviorFragment extends BaseFragment {
 			initHeader(view);
 			// The query reads the date field when the background task runs, not when it is
 			// created.
+			date = DateUtils.getDate();
 			loadBehaviorData();
 			
-			date = DateUtils.getDate();
 			tvDate.setText(date);
 		} else {
 			if (view.getParent() instanceof ViewGroup) {
@@ -125,7 +125,7 @@ public class BehaviorFragment extends BaseFragment {
 					rBehavior.setMax(result.getTotalScore());
 					rBehavior.setProgress(result.getLoseScore());
 					// Positive scores get an explicit "+". Negative ones already carry their "-".
-					// Zero shows the "up" state and leaves the ring text as it was.
+					// Zero shows the "up" state and sets the ring text to "0".
 					if (result.getComputedScore() > 0) {
 						rBehavior.setText("+" + result.getComputedScore());
 						tvState.setText(R.string.behavior_performance_state_up);
@@ -133,6 +133,7 @@ public class BehaviorFragment extends BaseFragment {
 						rBehavior.setText(result.getComputedScore() + "");
 						tvState.setText(R.string.behavior_performance_state_down);
 					} else {
+						rBehavior.setText("0");
 						tvState.setText(R.string.behavior_performance_state_up);
 					}
 					// A new adapter is built on every successful load instead of updating the old
