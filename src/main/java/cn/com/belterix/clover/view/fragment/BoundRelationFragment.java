@@ -152,7 +152,9 @@ public class BoundRelationFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onFailed(AlbumConnectException exception) {}
+			public void onFailed(AlbumConnectException exception) {
+				FoxToast.showWarning(getActivity(), exception.getMessage(), 0);
+			}
 		});
 		mTask.execute();
 	}
