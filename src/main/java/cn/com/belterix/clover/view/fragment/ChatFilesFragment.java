@@ -171,6 +171,7 @@ public class ChatFilesFragment extends BaseFragment implements
 	private String formatTimeMark(Date createDate) {
 		long dateline = createDate.getTime();
 		Calendar c  = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.HOUR_OF_DAY, 0);//小时   
         c.set(Calendar.MINUTE, 0);//分   
         c.set(Calendar.SECOND, 0); //秒   
