@@ -101,7 +101,7 @@ public class ContactFragmentManager {
 		public void onCreate(@Nullable Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			// refresh tag bit 2 marks this contact detail page as open
-			appContext.getSettingManager().setRefreshTag(2);
+			appContext.getSettingManager().setRefreshTag(appContext.getSettingManager().getRefreshTag() | 2);
 			MsgObservable.getInstance().addObserver(this);
 		}
 
@@ -202,6 +202,7 @@ public class ContactFragmentManager {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if(get() == null) return;
 				switch(msg.what) {
 				case 0:
 					get().showTitle();
@@ -265,7 +266,7 @@ public class ContactFragmentManager {
 						MHandler mHandler = new MHandler(this);
 						// The message is handled 500 ms later through the handler, not inside the
 						// observer callback.
-						mHandler.sendMessageDelayed(msg, 500);
+						mHandler.sendMessageDelayed(Message.obtain(msg), 500);
 						break;
 				}
 			}
@@ -633,11 +634,11 @@ public class ContactFragmentManager {
 				// A group shows as fully checked only when every member is checked, e.g. 3 of 3.
 				// With 2 of 3 it shows the page-index format; with none checked, just the total.
 				if(cCount == nCount) {
-					this.group.setChecked(true);
+					if(node.getValue() instanceof ContactGroup) ((ContactGroup)node.getValue()).setChecked(true);
 					node.setSelected(true);
 					cb.setChecked(true);
 				}else {
-					this.group.setChecked(false);
+					if(node.getValue() instanceof ContactGroup) ((ContactGroup)node.getValue()).setChecked(false);
 					node.setSelected(false);
 					cb.setChecked(false);
 				}
