@@ -185,6 +185,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	private volatile boolean isInterrupt;
 
 	/**
+	 * Id of the newest organization fetch; an older worker stops once it no longer matches.
+	 */
+	private volatile int orgFetchId;
+
+	/**
 	 * True while a refresh is running. While set, taps are ignored for teachers and the id-6 group
 	 * shows no count.
 	 */
@@ -308,23 +313,24 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void checkAndExece() {
 		isInterrupt = false;
+		final int fetchId = ++orgFetchId;
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				if (!isInterrupt) {
+				if (!isInterrupt && fetchId == orgFetchId) {
 					GroupApiImpl service = new GroupApiImpl();
 					String json;
 					try {
 						json = service.getOrganization();
-						if (!isInterrupt) {
+						if (!isInterrupt && fetchId == orgFetchId) {
 							Gson gson = new Gson();
 							Organization result = gson.fromJson(json, Organization.class);
 							if (result == null || !result.isSuccess()) {
 								mHandler.sendEmptyMessage(NETWORK_ERR);
 								return;
 							}
-							if (!isInterrupt) {
+							if (!isInterrupt && fetchId == orgFetchId) {
 								ContactGroup group = groupList.get(1);
 								if (result.isTree()) {//已升级
 									// With a message present in a tree result, the message is
@@ -378,12 +384,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 								group.setLoaded(true);
 								//通知列表刷新
 								mHandler.sendEmptyMessage(LOAD_ORG_SUCESS);
-								if (!isInterrupt) {
+								if (!isInterrupt && fetchId == orgFetchId) {
 									appContext.initContactSearchItems(true);
-									if (!isInterrupt) {
+									if (!isInterrupt && fetchId == orgFetchId) {
 										appContext.sortList();
 										markHasStatus();
-										if (!isInterrupt) {
+										if (!isInterrupt && fetchId == orgFetchId) {
 											// A forced refresh clears the stored contacts before
 											// the whole shared list is saved again.
 											if (forceRefresh) {
@@ -748,8 +754,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onSucess(List<ContactGroup> result) {
 				boolean needInit = true;
-				// An empty result leaves groupList as it was. groupList.get(1) below needs at
-				// least two groups.
+				// An empty result leaves groupList as it was. groupList.get(1) below is read only
+				// when there are at least two groups.
 				if(result.size() > 0){
 					for(ContactGroup contactGroup : result){
 						for(int index = 0; index < temp.size(); index++){
@@ -761,7 +767,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					groupList.clear();
 					groupList.addAll(temp);
 				}
-				if(!groupList.get(1).isLoaded() || forceRefresh){
+				if(groupList.size() > 1 && (!groupList.get(1).isLoaded() || forceRefresh)){
 					// For teachers the organization fetch starts 200 ms later. It runs sorting and
 					// search indexing itself, so initCache is skipped.
 					if(appContext.getHost().isTeacher()){
@@ -785,6 +791,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onFailed(AlbumConnectException e) {
 				mList.stopRefresh();
+				interrupt = false;
 				FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response,
 						Toast.LENGTH_SHORT);
 			}
@@ -1154,7 +1161,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				}
 				// The total counts the host once. Ids "12,34" that do not contain the host id give
 				// 3.
-				if (memberId.contains(appContext.getHost().getId())) {
+				if (("," + memberId + ",").contains("," + appContext.getHost().getId() + ",")) {
 					forum.setTotal(memberId.split(",").length);
 				} else {
 					forum.setTotal(memberId.split(",").length + 1);
@@ -1215,6 +1222,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			
 			case NETWORK_ERR:
 				contactsView.mList.stopRefresh();
+				contactsView.interrupt = false;
 				FoxToast.showWarning(contactsView.appContext, R.string.ex_login_failed_server_not_response,
 						Toast.LENGTH_SHORT);
 				break;
@@ -1228,6 +1236,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				contactsView.mAdapter.notifyDataSetChanged();
 				break;
 			case ASYN_SHOW_TOAST:
+				contactsView.mList.stopRefresh();
+				contactsView.interrupt = false;
 				FoxToast.showToast(contactsView.getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 				
