@@ -639,7 +639,7 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 
 					upadteCommentArea();
 				} else {
-					FoxToast.showToast(getActivity().getApplicationContext(),
+					FoxToast.showToast(appContext,
 							R.string.no_data_msg, Toast.LENGTH_SHORT);
 				}
 			}
@@ -647,7 +647,7 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 			@Override
 			public void onFailed(AlbumConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showException(getActivity().getApplicationContext(),
+				FoxToast.showException(appContext,
 						R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
@@ -702,7 +702,7 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 
 	private void hideLoadingDialog() {
 		if (dialogLoading != null) {
-			dialogLoading.hide();
+			dialogLoading.dismiss();
 		}
 	}
 
@@ -735,12 +735,12 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 		// only together with a new voice.
 		if (voice == null) {
 			voice = new FoxAudio();
-			voice.setSuffix("amr");
-			voice.setFileName(new StringBuilder(String.valueOf(id))
-					.append(".amr").toString());
 			mVoiceItem = new TweetItem();
-			mVoiceItem.setId(id);
 		}
+		voice.setSuffix("amr");
+		voice.setFileName(new StringBuilder(String.valueOf(id))
+				.append(".amr").toString());
+		mVoiceItem.setId(id);
 		voice.obj = new StringBuilder(appContext.getString(
 				R.string.sys_voice_from_android, appContext.getDevicesInfo()))
 				.append(".amr").toString();
