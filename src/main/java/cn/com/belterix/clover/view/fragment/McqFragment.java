@@ -27,6 +27,8 @@ import com.tools.MathUtils;
 import com.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -136,15 +138,16 @@ public class McqFragment extends BaseExamFragment{
                         wraper.isChecked = !wraper.isChecked;
                         adapter.notifyDataSetChanged();
                         if (wraper.isChecked) {
-                            // mAnswers keeps indices in click order. Success is 1 only when the
-                            // joined string equals answer exactly, so "2|0" does not match "0|2".
+                            // mAnswers keeps indices in click order. Success is 1 when the chosen
+                            // indices equal those in answer in any order, so "2|0" matches "0|2".
                             mAnswers.add(wraper.number + "");
                         } else if (mAnswers.contains(wraper.number + "")) {
                             mAnswers.remove(wraper.number + "");
                         }
                         String mAnswer = multipleAnswer(mAnswers);
                         answerBean.setAnswer(mAnswer);
-                        if (answer.equals(mAnswer)) {
+                        if (new HashSet<String>(Arrays.asList(answer.split("\\|")))
+                                .equals(new HashSet<String>(Arrays.asList(mAnswer.split("\\|"))))) {
                             answerBean.setSuccess(Integer.valueOf("1"));
                         } else
                             answerBean.setSuccess(Integer.valueOf("0"));
