@@ -177,8 +177,8 @@ public class NoticeDetailFragment extends BaseFragment{
     
     private FoxMedia currFile;              //当前下载的文件
     /**
-     * Grows by each saved chunk in onFileSaving. It is reset to 0 only after a file download
-     * succeeds.
+     * Grows by each saved chunk in onFileSaving. It is reset to 0 when a file download starts and
+     * after one succeeds.
      */
     private long currFileLength = 0;        //当前下载文件的已下载长度
     private long currFileTotalLength = 0;   //当前下载文件的总长度
@@ -187,6 +187,8 @@ public class NoticeDetailFragment extends BaseFragment{
     private String mid;
     private BitmapManager bitmapManager;
     private MediaDownloadManager mediaDownloadManager;
+    private FileUtils.OnFileDownloadListener fileDownloadListener;
+    private OnFileSaveListener fileSaveListener;
     /**
      * Download callbacks post here so view updates run on the thread that built the fragment.
      */
@@ -323,7 +325,7 @@ public class NoticeDetailFragment extends BaseFragment{
                 }
             }
         });
-        this.mediaDownloadManager.setOnFileDownloadListener(new FileUtils.OnFileDownloadListener(){
+        this.mediaDownloadManager.setOnFileDownloadListener(fileDownloadListener = new FileUtils.OnFileDownloadListener(){
 
             @Override
             public void onFileDownloading(long totalLength) {
@@ -331,7 +333,7 @@ public class NoticeDetailFragment extends BaseFragment{
                 currFileTotalLength = totalLength;
             }
             
-        }).setOnFileSaveListener(new OnFileSaveListener(){
+        }).setOnFileSaveListener(fileSaveListener = new OnFileSaveListener(){
             
             @Override
             public void onFileSaving(long savingLength) {
@@ -450,7 +452,6 @@ public class NoticeDetailFragment extends BaseFragment{
             tvDate.setTextColor(Color.RED);
             tvReadCount.setVisibility(View.GONE);
         }
-        tvReadCount.setVisibility(View.VISIBLE);
         tvReadCount.setText(getResources().getString(R.string.read_statics, readCount, count));
         // Only hosts that are neither students nor parents open a list. With an empty noticeId the
         // class list opens keyed by id; otherwise the notice view opens keyed by noticeId.
@@ -539,6 +540,9 @@ public class NoticeDetailFragment extends BaseFragment{
         updateVoiceState();
         
         //播放
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         
         mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -820,7 +824,10 @@ public class NoticeDetailFragment extends BaseFragment{
         currFile.setFileName(file.getText());
         currFile.setFilePath(Constants.buildFilePath());
         currFile.setUrl(Constants.buildFileUrl(httpUtils.getHost(),(String)currFile.obj));
+        currFileLength = 0;
+        currFileTotalLength = 0;
         showDownloadView(file.getType(), file.getText());
+        mediaDownloadManager.setOnFileDownloadListener(fileDownloadListener).setOnFileSaveListener(fileSaveListener);
         mediaDownloadManager.download(currFile);
     }
     
