@@ -229,7 +229,10 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
                 public void loadMoreData(RefreshListView lVTweets) {
                     // The page is advanced only when no load-more is running, so a repeated scroll
                     // event cannot skip a page.
-                    if (!isLoadingMore) {
+                    if (isRefreshing) {
+                        lvTweets.setLoadingMoreDataState(false);
+                    } else if (!isLoadingMore) {
+                        isLoadingMore = true;
                         currentPage++;
                         pager = new Pager<TweetItem>(15, currentPage);
                         loadTweetsFromServer();
@@ -279,7 +282,7 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
             msg.sendToTarget();
         } else {
             // With an empty cache it falls back to a network refresh.
-            refreshTweetItems();
+            tweetHandler.post(refreshNotice);
         }
     }
 
@@ -397,6 +400,7 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
             }
         } else if(!isVisibleToUser && loadMoreF != null && !loadMoreF.isDone()) {
             loadMoreF.cancel(true);
+            isLoadingMore = false;
             lvTweets.setLoadingMoreDataState(false);
         }
     }
@@ -439,7 +443,7 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
         @Override
         public void run() {
 
-            // The flags are set here on the worker thread, not when the task is submitted.
+            // loadMoreData already set isLoadingMore when it submitted the task.
             isLoadingMore = true;
             isExistMoreData = false;
             // Falls back to the current page when no pager was prepared.
@@ -451,8 +455,6 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
                 tweetService.loadSimpleNoticeList(appContext.getHost().getId(),
                         pager, getActivity());
             } catch (Exception e) {
-                isLoadingMore = false;
-                lvTweets.setLoadingMoreDataState(false);
                 sendErrorMessage(e.getMessage());
                 return;
             }
@@ -491,8 +493,8 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
         isExistMoreData = false;
         httpErrView.setVisibility(View.GONE);
         hideEmptyTips();
-        appContext.getExecutor().execute(new RefreshTweetItems(newPager));
         isRefreshing = true;
+        appContext.getExecutor().execute(new RefreshTweetItems(newPager));
     }
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -577,6 +579,8 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
             switch (msg.what) {
                 case VIEW_STATE_TWEETS_ERROR:
                     String errorMsg = (String) msg.obj;
+                    activity.currentPage--;
+                    activity.isLoadingMore = false;
                     activity.showErrorMessage(errorMsg);
                     activity.lvTweets.setLoadingMoreDataState(false);
                     break;
@@ -584,7 +588,9 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         List<TweetItem> _items = (List<TweetItem>) msg.obj;
-                        activity.tweetItems.addAll(_items);
+                        synchronized (activity.tweetItems) {
+                            activity.tweetItems.addAll(_items);
+                        }
                         activity.refreshCache();
                     }
                     activity.showTweetView();
@@ -593,14 +599,17 @@ public class NoticeFragment extends BaseFragment implements OnPubNoticeListener,
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                         List<TweetItem> _items = (List<TweetItem>) msg.obj;
-                        activity.tweetItems.clear();
-                        activity.tweetItems.addAll(0,_items);
+                        synchronized (activity.tweetItems) {
+                            activity.tweetItems.clear();
+                            activity.tweetItems.addAll(0,_items);
+                        }
                         activity.refreshCache();
                     }
                     activity.onTweetsRefreshedSuccess();
                     break;
                 case VIEW_STATE_EMPTY_LIST:
                     activity.lvTweets.refreshingDataComplete();
+                    activity.hideRefreshView();
                     activity.showEmptyTips();
                     break;
                 case R.id.VIEW_TWEETS_REFRESH_TOP:
