@@ -151,7 +151,7 @@ public class SNoticeReceiversFragment extends BaseFragment implements OnClickLis
 	 */
 	public void loadComplete(){
 		loadComplete = true;
-		if(root == null)
+		if(root == null || gradeList == null)
 			return;
 		if(loading != null)
 			loading.dismiss();
