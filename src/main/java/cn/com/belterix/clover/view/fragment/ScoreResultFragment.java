@@ -81,7 +81,9 @@ public class ScoreResultFragment extends BaseFragment {
 	/** Shows the report of another exam. */
 	public void refresh(String examId) {
 		this.examId = examId;
+		this.title = null;
 		if (adapter != null) {
+			titleText.setText(R.string.school_Report);
 			load();
 		}
 	}
