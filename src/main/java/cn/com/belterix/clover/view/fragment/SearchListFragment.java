@@ -37,7 +37,7 @@ public abstract class SearchListFragment<T> extends BaseFragment {
 	private ListView listView;
 	private TextView emptyView;
 	private OnItemClickListener itemClickListener;
-	private boolean sync = true;
+	private boolean sync = false;
 	private int backgroundColor;
 	private boolean hasBackground;
 
