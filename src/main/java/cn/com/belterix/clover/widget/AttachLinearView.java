@@ -133,8 +133,9 @@ public class AttachLinearView {
 					HttpURLConnection conn = (HttpURLConnection) new URL(
 							Constants.buildFileUrl(httpUtils.getHost(), attach.getResourceId())).openConnection();
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out = null;
 					try {
+						out = new FileOutputStream(file);
 						byte[] buf = new byte[8192];
 						int n;
 						while (!interrupted && (n = in.read(buf)) > 0) {
@@ -142,7 +143,7 @@ public class AttachLinearView {
 						}
 						ok = !interrupted;
 					} finally {
-						out.close();
+						if (out != null) out.close();
 						in.close();
 						conn.disconnect();
 					}
