@@ -129,10 +129,9 @@ public class HeaderView {
 
             @Override
             public void onClick(View v) {
-                // If no listener is set, or the listener returns false, the activity finishes. If
-                // the listener returns true, the click is passed to rivBack's handler, which asks
-                // the listener again with rivBack.
-                if(onButtonClickListener == null || !onButtonClickListener.onClick(rivBack)){
+                // If no listener is set, the activity finishes. Otherwise the click is passed to
+                // rivBack's handler, which asks the listener once with rivBack.
+                if(onButtonClickListener == null){
                     if (activity != null) {
                         activity.finish();
                     }
