@@ -34,11 +34,12 @@ public class IndexPoints extends LinearLayout {
 
     public void changeSelectedPoint(int pos, int newPos) {
         // Indexes at or past 9 are ignored to match the cap in initPoints.
-        if (newPos >= 9 || pos >= 9) {
-            return;
+        if (pos < 9) {
+            getChildAt(pos).setBackgroundResource(R.drawable.dot_normal);
         }
-        getChildAt(pos).setBackgroundResource(R.drawable.dot_normal);
-        getChildAt(newPos).setBackgroundResource(R.drawable.dot_focused);
+        if (newPos < 9) {
+            getChildAt(newPos).setBackgroundResource(R.drawable.dot_focused);
+        }
     }
 
 }
