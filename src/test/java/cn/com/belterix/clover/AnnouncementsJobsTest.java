@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -128,6 +129,26 @@ public class AnnouncementsJobsTest {
 		String html = shadowOf((WebView) detail.findViewById(R.id.wb_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("请家长为孩子准备运动服") && html.contains("教务处"));
 		assertEquals("http://" + server.hostPort() + "/lexueserver", Constants.leXueHost);
+	}
+
+	@Test
+	public void loadingMoreAfterTheLastFullPageKeepsTheList() throws Exception {
+		login();
+		JsonArray articles = server.data.getAsJsonObject("announcements").getAsJsonArray("articles");
+		for (int i = 3; i <= 15; i++) {
+			JsonObject a = articles.get(1).getAsJsonObject().deepCopy();
+			a.addProperty("id", "a" + i);
+			articles.add(a);
+		}
+		Activity columns = tapRow(openApp("3a388f0ed6c7456188866e4eedfe6fa8"), R.id.listView, "学校公告");
+		final ListView list = (ListView) tapRow(columns, R.id.lv_content, "通知公告").findViewById(R.id.listView);
+		// 15 rows between the refresh header and the load-more footer.
+		TestEnv.waitFor(() -> list.getAdapter().getCount() == 17);
+		final View footer = list.getAdapter().getView(16, null, list);
+		footer.performClick();
+		TestEnv.waitFor(() -> footer.getVisibility() == View.GONE || list.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(17, list.getAdapter().getCount());
 	}
 
 	@Test
