@@ -204,6 +204,27 @@ public class ChatJobsTest {
 		}
 	}
 
+	/** The file picker offers only the types a chat sends: a C source file, though "c" is part of "doc", is left out. */
+	@Test
+	public void theFilePickerLeavesOutATypeThatIsOnlyPartOfAnAllowedOne() throws Exception {
+		Main main = start();
+		XMPPConnection teacher = client("1002", "pass2", new ArrayList<Message>());
+		send(teacher, "1001@localhost", "{\"t\":0,\"msg\":\"请把报名表发给我\",\"name\":\"李老师\"}");
+		openConversation(main, "请把报名表发给我");
+		FleafChatView chat = TestEnv.next(main);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		Files.write(new File(dir, "报名表.doc").toPath(), "姓名：王小明".getBytes("UTF-8"));
+		Files.write(new File(dir, "程序.c").toPath(), "int main;".getBytes("UTF-8"));
+		chat.findViewById(R.id.chat_more).performClick();
+		chat.findViewById(R.id.chat_more_file).performClick();
+		FileExp picker = TestEnv.next(chat);
+		final ListView files = (ListView) picker.findViewById(R.id.files_list);
+		TestEnv.waitFor(() -> row(files, "报名表.doc") >= 0);
+		assertEquals(-1, row(files, "程序.c"));
+	}
+
 	@Test
 	public void aGroupMessageReachesEveryOtherMember() throws Exception {
 		Main main = start();
