@@ -578,8 +578,7 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 					// confirming ends the activity with RESULT_OK.
 					showCorrectTips(result.getMsg());
 				} else {
-					FoxToast.showException(getActivity()
-							.getApplicationContext(),
+					FoxToast.showException(appContext,
 							R.string.ex_network_error, Toast.LENGTH_SHORT);
 				}
 			}
@@ -587,7 +586,7 @@ public class HomeWorkStdSubmitFragment extends BaseFragment implements
 			@Override
 			public void onFailed(AlbumConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showException(getActivity().getApplicationContext(),
+				FoxToast.showException(appContext,
 						R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
