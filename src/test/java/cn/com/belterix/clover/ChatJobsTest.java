@@ -49,6 +49,7 @@ import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.PersonalInfoActivity;
 import cn.com.belterix.clover.view.StudentsGroupActivity;
 import cn.com.belterix.clover.view.fragment.ChatFilesFragment;
+import cn.com.belterix.clover.view.fragment.NoticeFragment;
 import cn.com.belterix.clover.view.fragment.ScoreResultFragment;
 
 /** Pictures, group messages and system messages over prosody, between parent1's app and other accounts' own clients. */
@@ -299,6 +300,30 @@ public class ChatJobsTest {
 		TestEnv.waitFor(() -> recent.getAdapter() != null && row(recent, "新的朋友") >= 0 && row(recent, "通知") >= 0);
 		assertTrue(row(recent, "新通知：秋游") >= 0);
 		assertTrue(row(recent, "赵强请求加你为好友") >= 0);
+	}
+
+	/** A notice row opened when the server has no notice left: the empty tips show and the loading header goes. */
+	@Test
+	public void aNoticeRowWithNoNoticeLeftShowsOnlyTheEmptyTips() throws Exception {
+		Main main = start();
+		com.google.gson.JsonArray notices = TestEnv.server().array("notices");
+		com.google.gson.JsonArray kept = new com.google.gson.JsonArray();
+		kept.addAll(notices);
+		while (notices.size() > 0) {
+			notices.remove(0);
+		}
+		try {
+			XMPPConnection system = client("10", "pass10", new ArrayList<Message>());
+			send(system, "1001@localhost", "{\"t\":0,\"msg\":\"新通知：秋游\",\"sys\":1,\"sysType\":\"new_notice\",\"name\":\"系统消息\"}");
+			openConversation(main, "新通知：秋游");
+			TestEnv.waitFor(() -> ContactsJobsTest.fragment(main, NoticeFragment.class) != null
+					&& ContactsJobsTest.fragment(main, NoticeFragment.class).getView() != null);
+			View page = ContactsJobsTest.fragment(main, NoticeFragment.class).getView();
+			TestEnv.waitFor(() -> page.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(R.id.pull_to_refresh_header_view).getVisibility());
+		} finally {
+			notices.addAll(kept);
+		}
 	}
 
 	/** The forward picker offers the conversations one can send to: a system one is not among them. */
