@@ -197,6 +197,27 @@ public class CalendarJobsTest {
 		assertEquals("arrange", ev.get("eventType").getAsString());
 	}
 
+	/** The 31st of January, then the month wheel turned to November: the date is the 30th. */
+	@Test
+	public void monthWheelKeepsTheDayInAShorterMonth() throws Exception {
+		openMonth().getView().findViewById(R.id.calendar_bt_addtask).performClick();
+		top().getView().findViewById(R.id.calendar_add_act_choose_date).performClick();
+		View selector = top().getView();
+		selector.findViewById(R.id.calendar_choose_date_whole_yes).performClick();
+		turn((cn.com.belterix.clover.widget.wheelview.WheelView) selector.findViewById(R.id.month), 0);
+		turn((cn.com.belterix.clover.widget.wheelview.WheelView) selector.findViewById(R.id.day), 30);
+		turn((cn.com.belterix.clover.widget.wheelview.WheelView) selector.findViewById(R.id.month), 10);
+		String text = ((TextView) selector.findViewById(R.id.calendar_choose_date_starthour)).getText().toString();
+		assertTrue(text, text.endsWith("年11月30日 "));
+	}
+
+	/** Turns a wheel to the item and lets go of it, as a finger does. */
+	private static void turn(cn.com.belterix.clover.widget.wheelview.WheelView wheel, int item) {
+		wheel.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		wheel.setCurrentItem(item);
+		wheel.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	@Test
 	public void updateActivityFromItsDetail() throws Exception {
 		MonthFragment month = openMonth();
