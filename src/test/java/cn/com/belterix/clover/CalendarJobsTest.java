@@ -166,6 +166,25 @@ public class CalendarJobsTest {
 		assertTrue(events(month).contains("接孩子放学"));
 	}
 
+	/** Today stays the chosen day while paging two months on: a task added there lands on no cell. */
+	@Test
+	public void taskOfAnEarlierMonthIsOnNoCell() throws Exception {
+		MonthFragment month = openMonth();
+		month.onFling(1);
+		month.onFling(1);
+		month.getView().findViewById(R.id.calendar_bt_addtask).performClick();
+		((EditText) top().getView().findViewById(R.id.addActContent)).setText("交学费");
+		top().getView().findViewById(R.id.header_operate).performClick();
+		TestEnv.waitFor(() -> top() instanceof MonthFragment);
+		AdapterView<?> grid = (AdapterView<?>) month.getView().findViewById(R.id.calendar_main_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			List<CalendarEventDTO> on = ((CalendarBean) grid.getAdapter().getItem(i)).getEvents();
+			for (int k = 0; on != null && k < on.size(); k++) {
+				assertFalse("cell " + i, "交学费".equals(on.get(k).getTitle()));
+			}
+		}
+	}
+
 	@Test
 	public void emptyTextIsRefusedWithoutACall() throws Exception {
 		MonthFragment month = openMonth();
