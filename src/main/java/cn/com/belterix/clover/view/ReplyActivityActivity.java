@@ -228,7 +228,7 @@ public class ReplyActivityActivity extends BaseActivity implements View.OnClickL
 	
 	private void hideLoadingDialog(){
 		if (null != mLoadingDialog) {
-			mLoadingDialog.hide();
+			mLoadingDialog.dismiss();
 		}
 	}
 
