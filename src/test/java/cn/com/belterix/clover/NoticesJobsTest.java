@@ -244,6 +244,19 @@ public class NoticesJobsTest {
 		await(() -> listShows(main.getWindow().getDecorView(), "今天和孩子一起读书"));
 	}
 
+	/** Back on a note with text asks before the draft is dropped, and the note stays open. */
+	@Test
+	public void backOnANoteWithTextAsksFirst() throws Exception {
+		main.findViewById(R.id.widget_header_plus).performClick();
+		clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "随笔");
+		final Activity note = TestEnv.next(main);
+		((EditText) note.findViewById(R.id.view_note_publish_words)).setText("还没写完");
+		note.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		note.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!note.isFinishing());
+	}
+
 	/**
 	 * parent1's note carries a photo (拍照) and a recorded clip (the test writes the clip where the
 	 * recorder writes it); the server keeps both, and parent2 sees the picture and plays the voice.
