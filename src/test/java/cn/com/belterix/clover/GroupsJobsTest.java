@@ -218,9 +218,11 @@ public class GroupsJobsTest {
 		final QRClassActivity qr = TestEnv.next(main);
 		TestEnv.waitFor(() -> qr.findViewById(R.id.add).getVisibility() == View.VISIBLE);
 		assertEquals("三年级二班", text(qr, R.id.name));
+		String school = AppContext.getSharedPreferenceUtils().getString("key_user_school_id");
 		qr.findViewById(R.id.add).performClick();
 		TestEnv.waitFor(qr::isFinishing);
 		assertTrue(member(server, "qrClasses", 0, "1001"));
+		assertEquals(school, AppContext.getSharedPreferenceUtils().getString("key_user_school_id"));
 		assertTrue(AppContext.getInstance().isCreateForum());
 		// Back on this Main, whose contacts tab was made before the right came, the "+" makes a group.
 		main.findViewById(R.id.widget_footer_discover).performClick();
