@@ -1154,6 +1154,7 @@ public class NotePubView extends BaseActivity implements RecordView.RecordListen
 		@Override
 		public void handleMessage(Message msg) {
 			NotePubView activity = reference.get();
+			if(activity == null) return;
 			switch(msg.what) {
 			case VIEW_STATE_TWEET_ERROR:
 				String errorMsg = (String) msg.obj;
