@@ -159,7 +159,7 @@ public class MediaPlayerImpl<T extends MediaSource> implements FleafMediaPlayer<
             mCurrentMediaPlayer = build(item);
         }else {
             if(item != mCurrentMediaPlayer.item) {
-                cleanMedia((T) mCurrentMediaPlayer.item);
+                cleanMedia(mCurrentMediaPlayer.item);
                 mCurrentMediaPlayer = build(item);
             }
         }

@@ -583,7 +583,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 							// more than five needs more image views, because imageViews.get(i)
 							// throws IndexOutOfBoundsException past index 4.
 							for (int i = 0; i < list.size() && i < 5; i++) {
-								ProfileHonourModle honourModle = (ProfileHonourModle) list.get(i);
+								ProfileHonourModle honourModle = list.get(i);
 								setIcon(honourModle.getImg(), honourModle.getImg(), imageViews.get(i));
 							}
 						} else {

@@ -218,7 +218,7 @@ public class SmsPatternActivity extends BaseActivity {
      */
     private void create(final PasscodeRetrieve retrieve) {
         if(retrieve.getNameList() != null && retrieve.getNameList().size() > 0) {
-            retrieveUser = (PasscodeRetrieveUser) retrieve.getNameList().get(0);
+            retrieveUser = retrieve.getNameList().get(0);
             id_auth_code.setText(String.format(userStr, retrieveUser.getName()));
 
             if(retrieve.getNameList().size() == 1) {
@@ -232,7 +232,7 @@ public class SmsPatternActivity extends BaseActivity {
                     // Ids start at 1 so the listener can map checkedId back to a list index by
                     // subtracting 1. For example, the third button has id 3 and maps to index 2.
                     rbtn.setId(i + 1);
-                    rbtn.setText(((PasscodeRetrieveUser) retrieve.getNameList().get(i)).getName());
+                    rbtn.setText(retrieve.getNameList().get(i).getName());
                     rbtn.setTextSize(20f);
                     rbtn.setTextColor(Color.BLACK);
                     rbtn.setGravity(Gravity.CENTER_VERTICAL);
@@ -253,7 +253,7 @@ public class SmsPatternActivity extends BaseActivity {
                     mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            retrieveUser = (PasscodeRetrieveUser) retrieve.getNameList().get(checkedId - 1);
+                            retrieveUser = retrieve.getNameList().get(checkedId - 1);
                             id_auth_code.setText(String.format(userStr, retrieveUser.getName()));
                         }
                     });

@@ -270,7 +270,7 @@ public class StudentsGroupActivity extends BaseActivity
 		ForumDTO dto = datas.get(mPosition);
 		// Forward mode asks for confirmation first; otherwise the group's chat opens directly.
 		if(viewFlag!=null&&"forward_view".equals(viewFlag)){   //转发
-			ForumDTO fm = (ForumDTO)datas.get(mPosition);
+			ForumDTO fm = datas.get(mPosition);
 			if(fm != null){
 				showForwardDialog(fm);
 			}

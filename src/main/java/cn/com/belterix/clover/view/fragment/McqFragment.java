@@ -234,13 +234,13 @@ public class McqFragment extends BaseExamFragment{
         @SuppressWarnings("unchecked")
         @Override
         public int getItemViewType(int position) {
-            Wraper wraper = (Wraper) mList.get(position);
+            Wraper wraper = mList.get(position);
             return (wraper.type == ContentType.QUESTION_OPTION? super.getItemViewType(position)
                     :(wraper.type == ContentType.QUESTION_TITLE?1:(wraper.type == ContentType.QUESTION_ANALYSIS?2:3)));
         }
         @Override
         public boolean isEnabled(int position) {
-            Wraper wraper = (Wraper) mList.get(position);
+            Wraper wraper = mList.get(position);
             return (wraper.type == ContentType.QUESTION_OPTION);
         }
         @Override
@@ -319,7 +319,7 @@ public class McqFragment extends BaseExamFragment{
         }
 
         private View getSingleText(int position, View convertView){
-            Wraper wraper = (Wraper) mList.get(position);
+            Wraper wraper = mList.get(position);
             View view;
             if(wraper.type == ContentType.QUESTION_ANALYSIS){
                 // Analysis rows get a new FleafTextView every time and ignore convertView.
