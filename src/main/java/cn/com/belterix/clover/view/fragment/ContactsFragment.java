@@ -173,7 +173,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 * Default group list rebuilt by loadDefault on each refresh. Loaded groups replace the entries
 	 * with their id here, in order, before it is copied into groupList.
 	 */
-	List<ContactGroup> temp = new ArrayList<ContactGroup>();
+	List<ContactGroup> defaultGroups = new ArrayList<ContactGroup>();
 
 	private LinearLayout llNewfriends;
 	private LoadContactsTask mTask;
@@ -758,14 +758,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				// when there are at least two groups.
 				if(result.size() > 0){
 					for(ContactGroup contactGroup : result){
-						for(int index = 0; index < temp.size(); index++){
-							if(temp.get(index).getId() == contactGroup.getId()){
-								temp.set(index, contactGroup);
+						for(int index = 0; index < defaultGroups.size(); index++){
+							if(defaultGroups.get(index).getId() == contactGroup.getId()){
+								defaultGroups.set(index, contactGroup);
 							}
 						}
 					}
 					groupList.clear();
-					groupList.addAll(temp);
+					groupList.addAll(defaultGroups);
 				}
 				if(groupList.size() > 1 && (!groupList.get(1).isLoaded() || forceRefresh)){
 					// For teachers the organization fetch starts 200 ms later. It runs sorting and
@@ -1021,7 +1021,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		// The flags are set first so a running organization fetch stops and taps are blocked.
-		// loadDefault must refill temp before the load's onSucess reads it.
+		// loadDefault must refill defaultGroups before the load's onSucess reads it.
 		isInterrupt = true;
 		interrupt = true;
 		loadDefault();
@@ -1537,7 +1537,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
 	/**创建默认分组列表**/
 	public void loadDefault(){
-		temp.clear();
+		defaultGroups.clear();
 		ContactItem host = AppContext.getInstance().getHost();
 		Resources r = AppContext.getInstance().getResources();
 		// Group ids match the icon cases in createAdapter. Unknown host types get only the
@@ -1549,34 +1549,34 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				ContactGroup c2 = new ContactGroup(r.getString(R.string.friends_colleagoe), 6L);
 				ContactGroup c3 = new ContactGroup(r.getString(R.string.view_note_publish_teacher_visual_for_my_student), 4L);
 				ContactGroup c4 = new ContactGroup(r.getString(R.string.friends_stuparents), 3L);
-				temp.add(c1);
-				temp.add(c2);
-				temp.add(c3);
-				temp.add(c4);
+				defaultGroups.add(c1);
+				defaultGroups.add(c2);
+				defaultGroups.add(c3);
+				defaultGroups.add(c4);
 				break;
 			case 5:
 				ContactGroup c11 = new ContactGroup(r.getString(R.string.friends_classteacher), 2L);
 				ContactGroup c22 = new ContactGroup(r.getString(R.string.friends_mychild), 4L);
 				ContactGroup c33 = new ContactGroup(r.getString(R.string.friends_stuparents), 3L);
-				temp.add(c11);
-				temp.add(c22);
-				temp.add(c33);
+				defaultGroups.add(c11);
+				defaultGroups.add(c22);
+				defaultGroups.add(c33);
 				break;
 			case 6:
 				ContactGroup c111 = new ContactGroup(r.getString(R.string.friends_friends), 5L);
 				ContactGroup c222 = new ContactGroup(r.getString(R.string.friends_myteacher), 2L);
 				ContactGroup c333 = new ContactGroup(r.getString(R.string.friends_myparent), 3L);
 				ContactGroup c444 = new ContactGroup(r.getString(R.string.friends_mystudent), 4L);
-				temp.add(c111);
-				temp.add(c222);
-				temp.add(c333);
-				temp.add(c444);
+				defaultGroups.add(c111);
+				defaultGroups.add(c222);
+				defaultGroups.add(c333);
+				defaultGroups.add(c444);
 				break;
 			default:
 				break;
 		}
 		if(viewFlag == null){//添加互动群
-			temp.add(fixedGroup);
+			defaultGroups.add(fixedGroup);
 		}
 	}
 }
