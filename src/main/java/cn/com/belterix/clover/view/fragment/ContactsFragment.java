@@ -1545,32 +1545,21 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		switch (host.getType()){
 			case 4:
 			case 7:
-				ContactGroup c1 = new ContactGroup(r.getString(R.string.friends_friends), 5L);
-				ContactGroup c2 = new ContactGroup(r.getString(R.string.friends_colleagoe), 6L);
-				ContactGroup c3 = new ContactGroup(r.getString(R.string.view_note_publish_teacher_visual_for_my_student), 4L);
-				ContactGroup c4 = new ContactGroup(r.getString(R.string.friends_stuparents), 3L);
-				defaultGroups.add(c1);
-				defaultGroups.add(c2);
-				defaultGroups.add(c3);
-				defaultGroups.add(c4);
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_friends), 5L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_colleagoe), 6L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.view_note_publish_teacher_visual_for_my_student), 4L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_stuparents), 3L));
 				break;
 			case 5:
-				ContactGroup c11 = new ContactGroup(r.getString(R.string.friends_classteacher), 2L);
-				ContactGroup c22 = new ContactGroup(r.getString(R.string.friends_mychild), 4L);
-				ContactGroup c33 = new ContactGroup(r.getString(R.string.friends_stuparents), 3L);
-				defaultGroups.add(c11);
-				defaultGroups.add(c22);
-				defaultGroups.add(c33);
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_classteacher), 2L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_mychild), 4L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_stuparents), 3L));
 				break;
 			case 6:
-				ContactGroup c111 = new ContactGroup(r.getString(R.string.friends_friends), 5L);
-				ContactGroup c222 = new ContactGroup(r.getString(R.string.friends_myteacher), 2L);
-				ContactGroup c333 = new ContactGroup(r.getString(R.string.friends_myparent), 3L);
-				ContactGroup c444 = new ContactGroup(r.getString(R.string.friends_mystudent), 4L);
-				defaultGroups.add(c111);
-				defaultGroups.add(c222);
-				defaultGroups.add(c333);
-				defaultGroups.add(c444);
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_friends), 5L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_myteacher), 2L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_myparent), 3L));
+				defaultGroups.add(new ContactGroup(r.getString(R.string.friends_mystudent), 4L));
 				break;
 			default:
 				break;
