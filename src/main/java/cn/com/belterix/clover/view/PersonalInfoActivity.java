@@ -145,7 +145,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void loadStatus() {
-		final FindProfileTask task=(FindProfileTask) TaskFactory.getTaskInstance(this, 4);
+		final FindProfileTask task=(FindProfileTask) TaskFactory.getTaskInstance(this, TaskFactory.TASK_FIND_PROFILE);
 		task.setTaskListener(new BaseTask.TaskListener<ProfileModle>(){
 			@Override
 			public void onSucess(ProfileModle result) {

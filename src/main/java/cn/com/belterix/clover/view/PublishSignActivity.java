@@ -173,7 +173,7 @@ public class PublishSignActivity extends BaseActivity {
     private void initTask() {
         // The cast throws ClassCastException if the factory returns a different task type for this
         // key.
-        UpdateSignTask signTask = (UpdateSignTask) TaskFactory.getTaskInstance(this, 6);
+        UpdateSignTask signTask = (UpdateSignTask) TaskFactory.getTaskInstance(this, TaskFactory.TASK_UPDATE_SIGN);
         signTask.setTaskListener(taskListener);
         signTask.execute(sign);
     }

@@ -77,7 +77,7 @@ public class SelectCourseView extends BaseActivity implements IXListViewRefreshL
     }
 
     private void createTask(BaseTask.TaskListener<List<ClassCourse>> listener) {
-        SelectCourseTask mTask = (SelectCourseTask) TaskFactory.getTaskInstance(this, 0);
+        SelectCourseTask mTask = (SelectCourseTask) TaskFactory.getTaskInstance(this, TaskFactory.TASK_SELECT_COURSE);
         mTask.setTaskListener(listener);
         mTask.execute(
                 String.valueOf(++page),

@@ -434,7 +434,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 		loading.setVisibility(View.VISIBLE);
 		loading.startAnimation(animLoading);
 		// The cast relies on the factory returning a FindProfileTask for this key.
-		FindProfileTask task = (FindProfileTask) TaskFactory.getTaskInstance(SignatureActivity.this, 4);
+		FindProfileTask task = (FindProfileTask) TaskFactory.getTaskInstance(SignatureActivity.this, TaskFactory.TASK_FIND_PROFILE);
 		task.setTaskListener(taskListener);
 		task.execute(suid);
 	}
