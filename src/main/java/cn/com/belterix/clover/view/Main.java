@@ -1007,7 +1007,7 @@ public class Main extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK
-				&& requestCode == 4) {
+				&& requestCode == UIhelper.REQUEST_SCAN_QR) {
 			String result = data.getExtras().getString("result");
 			if (result.contains("param=")) {
 				result = result.substring(result.indexOf("param=") + 6);
