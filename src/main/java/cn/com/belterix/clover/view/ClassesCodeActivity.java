@@ -25,6 +25,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.model.ClassModel;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.FindClassesTask;
+import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.bj8z.parent.R;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.common.SettingManager;
@@ -142,7 +143,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer {
                     } else {
                         Intent intent = new Intent(ClassesCodeActivity.this, JoinClassByCodeActivity.class);
                         intent.setAction("join_class");
-                        startActivityForResult(intent, 11);
+                        startActivityForResult(intent, UIhelper.REQUEST_JOIN_CLASS);
                     }
                 }
             });

@@ -40,6 +40,7 @@ import cn.com.belterix.clover.common.PerssionCheck;
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.utils.EmotionUtils;
@@ -300,7 +301,7 @@ public class NotePubView extends BaseActivity implements RecordView.RecordListen
 					// Emotion ids are the grid position plus 51, so cell 0 sends 51 and cell 3
 					// sends 54. Emotion mode preselects 51 to match cell 0, and createTweet only
 					// sends the id in emotion mode.
-					selectedEmotionId=pos+51;
+					selectedEmotionId=pos+Constants.NOTE_EMOTION_BASE_ID;
 					etWords.setSelection(etWords.getText().toString().length());
 				}
 			});
@@ -451,7 +452,7 @@ public class NotePubView extends BaseActivity implements RecordView.RecordListen
 				vAddRecord.setVisibility(View.GONE);
 				llVisual.setVisibility(View.GONE);
 				fgvEmotions.setVisibility(View.VISIBLE);
-				selectedEmotionId=51;
+				selectedEmotionId=Constants.NOTE_EMOTION_BASE_ID;
 				etWords.setText(EMOTIONS_CONTENT[0]);
 				etWords.setSelection(etWords.getText().toString().length());
 				headerView.getTitleTv().setText(R.string.mood);//为了修改title显示
