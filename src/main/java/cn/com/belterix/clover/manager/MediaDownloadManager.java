@@ -133,8 +133,7 @@ public class MediaDownloadManager {
 
 
         foxMedia.setUri(currentFileSavePath + foxMedia.getFileName());
-        File file = new File(foxMedia.getUri());
-        return file;
+        return new File(foxMedia.getUri());
     }
 
 

@@ -489,8 +489,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 
-		int width = metrics.widthPixels;
-		return width;
+		return metrics.widthPixels;
 	}
     
     /**

@@ -68,8 +68,7 @@ public class SettingApiImpl implements SettingApi {
         mapMarams.put("paramArr", configName);
         // Unlike the other POSTs, this one passes no token and no context. The raw body is
         // returned unparsed, and configName is sent as a single paramArr value.
-        String jsonString = httpUtils.httpPostForString(url, mapMarams);
-        return jsonString;
+        return httpUtils.httpPostForString(url, mapMarams);
     }
     
 }

@@ -75,8 +75,7 @@ public class ChatMessageServiceImpl implements ChatMessageService {
 		String result = httpUtils.httpPostForString(context, url, parameters,
 				attachments,callback);
 		// A null or empty body gives a null dto.
-		XmppDto dto = new Gson().fromJson(result, XmppDto.class);
-		return dto;
+		return new Gson().fromJson(result, XmppDto.class);
 	}
 	
 }

@@ -1407,8 +1407,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				name.append(",");
 			}
 		}
-		String[] ary = new String[] {uid.substring(0, uid.length() - 1).toString(), name.substring(0, name.length() - 1).toString()};
-		return ary;
+		return new String[] {uid.substring(0, uid.length() - 1), name.substring(0, name.length() - 1)};
 	}
 
 	/**
