@@ -126,6 +126,27 @@ public class ContactsJobsTest {
 				.getParcelableExtra("key_forum_dto")).getForumId());
 	}
 
+	/** On a picker's tree, ticking a group ticks the open subgroup below it, with all its members counted. */
+	@Test
+	public void tickingAGroupTicksItsOpenSubgroupWithItsCount() throws Exception {
+		Main main = TestEnv.login("parent2", "pass4");
+		cn.com.belterix.clover.model.ContactGroup school = new com.google.gson.Gson().fromJson("{name: '学校', id: 90, childs: [{name: '一年级', id: 91,"
+				+ " childs: [{name: '一班', id: 92, list: [{userId: 1002, name: '李老师'}, {userId: 1001, name: '王芳'}]}]}]}",
+				cn.com.belterix.clover.model.ContactGroup.class);
+		Fragment tree = cn.com.belterix.clover.view.fragment.ContactFragmentManager.createFragmentByLevel(1, school, null, true);
+		cn.com.belterix.clover.album.tools.UIhelper.addFragmentToStack(main, tree);
+		TestEnv.waitFor(() -> tree.getView() != null && withText(tree.getView(), "一年级") != null);
+		View grade = withText(tree.getView(), "一年级");
+		while (!grade.hasOnClickListeners()) {
+			grade = (View) grade.getParent();
+		}
+		grade.performClick();
+		grade.findViewById(R.id.cb_all_selected).performClick();
+		View klass = (View) withText(tree.getView(), "一班").getParent();
+		assertTrue(((android.widget.CheckBox) klass.findViewById(R.id.cb_all_selected)).isChecked());
+		assertEquals("2/2", ((TextView) klass.findViewById(R.id.view_item_contact_group_nums)).getText().toString());
+	}
+
 	/** The contacts page opened to pick the members of a new group. */
 	static ContactsFragment picker(Main main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {

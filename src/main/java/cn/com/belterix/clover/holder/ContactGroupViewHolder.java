@@ -71,13 +71,13 @@ public class ContactGroupViewHolder extends TreeNode.BaseNodeViewHolder<ContactG
 					((User) value).setChecked(checked);
 				}
 			}
+			selectAll(child, checked);
 			if (value instanceof ContactGroup) {
 				((ContactGroup) value).setChecked(checked);
 				if (child.getViewHolder() != null) {
 					child.getViewHolder().updateTitle(true);
 				}
 			}
-			selectAll(child, checked);
 		}
 	}
 
