@@ -293,32 +293,61 @@ public class AnnouncementsJobsTest {
 		assertEquals("1001", c.get("uid").getAsString());
 	}
 
-	@Test
-	public void worksPictureIsUploadedToTheActivity() throws Exception {
+	/** The works screen of the brief, with a camera app there to answer its photo requests. */
+	private Activity works() throws Exception {
 		Activity brief = brief();
 		brief.findViewById(R.id.btn_activity_desc_opus).performClick();
-		Activity choose = TestEnv.next(brief);
-		// A camera app is there to answer the photo request.
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
 		camera.activityInfo.name = "camera.Capture";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		return TestEnv.next(brief);
+	}
+
+	/** Takes a photo through the works grid's add cell (after the given number of pictures). */
+	private static File takeWorksPhoto(Activity choose, final int taken) throws Exception {
+		TestEnv.waitFor(() -> com.sslcs.multiselectalbum.Bimp.bmp.size() == taken);
 		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_main);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(grid.getAdapter().getView(taken, null, grid), taken, 0);
 		ListView ops = (ListView) popup().getContentView().findViewById(R.id.item_bottom_pup_list);
 		ops.performItemClick(null, 0, 0);
 		IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
 		File photo = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(Paths.get("src/main/res/drawable/photo_default.png"), photo.toPath());
 		shadowOf(choose).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+		return photo;
+	}
+
+	@Test
+	public void worksPictureIsUploadedToTheActivity() throws Exception {
+		Activity choose = works();
+		File photo = takeWorksPhoto(choose, 0);
 		choose.findViewById(R.id.widget_header_tweet_text_operate).performClick();
 		assertEquals(ClassFilesDown.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 		final JsonObject activity = server.array("activities").get(0).getAsJsonObject();
 		TestEnv.waitFor(() -> activity.has("opus"));
 		assertEquals(photo.getName() + "|1001", activity.getAsJsonArray("opus").get(0).getAsJsonObject().get("file").getAsString()
 				+ "|" + activity.getAsJsonArray("opus").get(0).getAsJsonObject().get("uid").getAsString());
+	}
+
+	/** Of two works pictures, the first is gone from the phone before its upload: it alone is listed as failed. */
+	@Test
+	public void aWorksPictureThatCannotBeSentIsListedAsFailed() throws Exception {
+		Activity choose = works();
+		File gone = takeWorksPhoto(choose, 0);
+		takeWorksPhoto(choose, 1);
+		TestEnv.waitFor(() -> com.sslcs.multiselectalbum.Bimp.bmp.size() == 2);
+		assertTrue(gone.delete());
+		choose.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+		final ListView loading = (ListView) TestEnv.next(choose).findViewById(R.id.files_loading_listview);
+		final cn.com.belterix.clover.utils.remote.RemoteManager transfers = AppContext.getInstance().getRemoteManager();
+		TestEnv.waitFor(() -> transfers.getCompletedRemotes(3).size() == 1);
+		server.array("activities").get(0).getAsJsonObject().remove("opus");
+		// the list's refresh for that end is run; the failed picture's row is the first
+		TestEnv.waitFor(() -> true);
+		assertTrue(texts(loading.getAdapter().getView(0, null, loading)).contains("文件下载失败"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class LoadFileAdapter extends SimpleListAdapter<RemoteJob> {
 		ProgressBar bar = helper.getView(R.id.item_load_progress);
 		bar.setProgress(item.getProgress());
 		String size = FileUtils.formatFileSize(item.getLoadedSize()) + "/" + FileUtils.formatFileSize(file.getSize());
-		if (type == OperatingStatus.ERRED && item.getProgress() < 100) {
+		if (item.getStatus() == OperatingStatus.ERRED) {
 			size = size + "  " + mContext.getString(R.string.ex_file_download_fail);
 		}
 		helper.setText(R.id.item_load_size, size);
