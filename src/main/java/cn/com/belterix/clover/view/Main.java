@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -384,8 +385,12 @@ public class Main extends BaseActivity {
 		filter.addAction("action_mail_change");
 		filter.addAction("cn.com.belterix.Settings.USER_REMOVED");
 		filter.addAction("cn.com.belterix.ACCOUNT_TRANS");
-		
-		registerReceiver(messageBroadcast, filter);
+		// All these broadcasts are sent by this app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageBroadcast, filter);
+		}
 	}
 	
 	private void initMenuWindow() {
