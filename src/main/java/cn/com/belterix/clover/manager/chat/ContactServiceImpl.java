@@ -145,13 +145,13 @@ public class ContactServiceImpl implements ContactService {
 
 				contact = contactDTO.toAccount();
 				// NORM builds flag a parent account as a mismatch, and role builds flag any
-				// non-parent account. The response must carry a role.
+				// non-parent account (one whose response carries no role too).
 				if(Constants.DEVICE_APP_ROLE == AppType.NORM){
-					if(contactDTO.getRole().equals("parent")){
+					if("parent".equals(contactDTO.getRole())){
 						Constants.isMatching = false;
 					}
 				}else{
-					if(!contactDTO.getRole().equals("parent")){
+					if(!"parent".equals(contactDTO.getRole())){
 						Constants.isMatching = false;
 					}
 				}
