@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches RSS subscriptions and their contents under services/lexin. baseUrl and uid are cached by
- * the first call.
+ * Fetches RSS subscriptions and their contents under services/lexin, for the host logged in at
+ * each call.
  */
 public class RssApiImpl implements RssApi {
     
@@ -28,15 +28,15 @@ public class RssApiImpl implements RssApi {
     private String uid;
     
     /**
-     * The lookups run only while httpUtils is null, so uid stays that of the first caller even if
-     * the logged-in host changes later. The context argument is not used.
+     * httpUtils is looked up once; baseUrl and uid are those of the host logged in now. The context
+     * argument is not used.
      */
     private void initBeans(Context context) {
         if(httpUtils == null) {
             httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
-            baseUrl = new StringBuilder(String.valueOf(httpUtils.getHost())).append("services/lexin").toString();
-            uid = AppContext.getInstance().getHost().getId();
         }
+        baseUrl = new StringBuilder(String.valueOf(httpUtils.getHost())).append("services/lexin").toString();
+        uid = AppContext.getInstance().getHost().getId();
     }
     
     /**
