@@ -357,7 +357,7 @@ public class LoginView extends BaseActivity {
                     public void onClick(View v) {
                         copyPopuWindow.dismiss();
                         if(setting.isDaXingVersion()) {
-                            String url = "http://myinfo.school.example/getpass/GetPasswordAction.a";
+                            String url = "https://myinfo.school.example/getpass/GetPasswordAction.a";
                             UIhelper.goToWebView(LoginView.this, url,
                                     getString(R.string.account_passcode_reset), false);
                         } else {
