@@ -108,8 +108,16 @@ public final class TestEnv {
 		((EditText) login.findViewById(R.id.view_login_username)).setText(user);
 		((EditText) login.findViewById(R.id.view_login_password)).setText(password);
 		login.findViewById(R.id.view_login_positive).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Main main = Robolectric.buildActivity(Main.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		// The started list is the app's: it may still hold screens of a user before (a camera, the
+		// launcher's Main). Main is built once the login screen has closed on starting it.
+		waitFor(() -> login.isFinishing());
+		Intent started = null;
+		for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && Main.class.getName().equals(i.getComponent().getClassName())) {
+				started = i;
+			}
+		}
+		Main main = Robolectric.buildActivity(Main.class, started).setup().get();
 		waitFor(() -> true);
 		return main;
 	}
